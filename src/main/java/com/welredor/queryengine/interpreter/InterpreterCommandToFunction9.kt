@@ -1,0 +1,15 @@
+package com.welredor.queryengine.interpreter
+
+internal class InterpreterCommandToFunction9<P>(
+    private val interpreter: Interpreter<P>
+) : Function3<Interpreter.Lookups, String, List<QJson>, Any?> {
+    /**
+     * No parameter count is checked here; every parameter goes to combinePredicates with
+     * allPredicates.
+     */
+    override fun invoke(
+        lookups: Interpreter.Lookups,
+        commandName: String,
+        params: List<QJson>
+    ) = interpreter.combinePredicates(lookups, params, interpreter.predicates::allPredicates)
+}
