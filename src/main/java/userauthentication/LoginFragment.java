@@ -78,7 +78,6 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
 
     public String	actionParam	= "";
 
-    @Override
     public com.rey.material.app.Dialog c() {
         com.rey.material.app.Dialog.Builder builder = null;
         builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
@@ -140,11 +139,11 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
             }
         });
 
-        builder.d	=	getString(R.string.dealer_login_title);
-        builder.f	=	getActivity().getString(R.string.cancelCaps);
-        builder.c	=	view;
+        builder.title(getString(R.string.dealer_login_title));
+        builder.negativeAction(getActivity().getString(R.string.cancelCaps));
 
         com.rey.material.app.Dialog dlg = builder.build(getActivity());
+        dlg.contentView(view);
 
 
         // With pan mode, the window shifts to keep the focused field above the keyboard instead of
@@ -162,9 +161,9 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                 dismissAllowingStateLoss();
             }
         };
-        dlg.g.setOnClickListener(mCloseClickListener);
+        dlg.negativeActionClickListener(mCloseClickListener);
 
-        dlg.k(new DialogInterface.OnDismissListener() {
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
             }
@@ -272,7 +271,7 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
     }
 
     @Override
-    public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
+    public com.rey.material.app.Dialog onCreateDialog(Bundle savedInstanceState) {
         return c();
     }
     @Override
@@ -441,11 +440,11 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                 // against "dealer" instead.
                 if("d".equalsIgnoreCase(uc.userType))
                 {
-                    Utility.isDealerAccount = true;
+                    Utility.isDealer = true;
                 }
                 else
                 {
-                    Utility.isDealerAccount = false;
+                    Utility.isDealer = false;
                 }
 
                 // The analytics user ids are set only for complete profiles. Both receive the same
@@ -461,14 +460,14 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                     firebaseAnalytics = MyApplication.getFirebaseAnalytics();
                     getActivity();
                     // analytics only receive a hash of the user id
-                    String fbHashKey = Utility.bytesToHex(Utility.sha256Bytes(Utility.getUserId()));
+                    String fbHashKey = Utility.bytesToHex(Utility.sha256(Utility.getUserId()));
                     firebaseAnalytics.setUserId(fbHashKey);
 
                     Tracker mTracker = me.getDefaultTracker();
 
                     getActivity();
 
-                    mTracker.set("&uid", Utility.bytesToHex(Utility.sha256Bytes(Utility.getUserId())));
+                    mTracker.set("&uid", Utility.bytesToHex(Utility.sha256(Utility.getUserId())));
 
                 }
 
@@ -534,7 +533,7 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                                     {
                                         SketchOperation sketchOperation = new SketchOperation(((UserOptions)getActivity()));
                                         Context ctx	=	MyApplication.appContext;
-                                        sketchOperation.openSketch("sketch-"+Utility.getUuid());
+                                        sketchOperation.loadSketch("sketch-"+Utility.getUuid());
                                     }
 
                                 }catch (Exception ex)
@@ -618,7 +617,7 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                                 else
                                 {
                                     SketchOperation sketchOperation = new SketchOperation(baseFragmentActivity);
-                                    sketchOperation.openSketch("sketch-"+Utility.getUuid());
+                                    sketchOperation.loadSketch("sketch-"+Utility.getUuid());
                                 }
 
                             }catch (Exception ex)
@@ -629,7 +628,7 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                     }
                 }
                 else if ("Adpostview".equalsIgnoreCase(actionParam)) {
-                    new SketchOperation(((Activity_first_adpost_view) getActivity())).openSketch("sketch-"+Utility.getUuid());
+                    new SketchOperation(((Activity_first_adpost_view) getActivity())).loadSketch("sketch-"+Utility.getUuid());
                 }
 
 
@@ -646,7 +645,7 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
             }
             else if(restClient.responseCode == 410){
 
-                Utility.showJsonError(result,getActivity());
+                Utility.showErrorMessage(result,getActivity());
             }
             else {
                 try {

@@ -292,7 +292,9 @@ try {
                 editor.commit();
 
                 mFirebaseAnalytics.setAnalyticsCollectionEnabled(false);
-                MyApplication.googleAnalytics.setAppOptOut(true);
+                if (MyApplication.googleAnalytics != null) {
+                    MyApplication.googleAnalytics.setAppOptOut(true);
+                }
                 jsonObject.put("FirebaseAnalytics.setAnalyticsCollectionEnabled",false);
                 jsonObject.put("GoogleAnalytics.setAppOptOut",true);
                 jsonObject1.put(ANALYTICS_STORAGE.name(), "DENIED");
@@ -331,14 +333,14 @@ try {
                 if(refreshToken.trim().length()>0){
                     String userType = Utility.getUserType();
                     if ("dealer".equalsIgnoreCase(userType)) {
-                        // The id goes through sha256Bytes and bytesToHex first, and a null result
+                        // The id goes through sha256 and bytesToHex first, and a null result
                         // skips setUserId.
-                        String userId = Utility.bytesToHex(Utility.sha256Bytes(Utility.getUserId()));
+                        String userId = Utility.bytesToHex(Utility.sha256(Utility.getUserId()));
                         if (userId != null) {
                             mFirebaseAnalytics.setUserId(userId);
                         }
                     } else if ("seller".equalsIgnoreCase(userType)) {
-                        String userId = Utility.bytesToHex(Utility.sha256Bytes(Utility.getSellerId()));
+                        String userId = Utility.bytesToHex(Utility.sha256(Utility.getUserId()));
                         if (userId != null) {
                             mFirebaseAnalytics.setUserId(userId);
                         }

@@ -91,7 +91,7 @@ public class PictureChooseActivity extends BaseActivity implements
 		if (adapter.selectedPositions.contains(position)) {
 			adapter.unselectItem(view, position);
 		} else if (adapter.selectedPositions.size() >= this.maxPictureCount) {
-			Toast.makeText(this, getString(R.string.ps_select_up_count, this.maxImageLimit+""), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getString(R.string.ps_select_up_count, this.maxPictureCount+""), Toast.LENGTH_LONG).show();
 			// At the cap, the early return leaves the title and the left button as they were.
 			return;
 		} else {

@@ -9,13 +9,14 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.branotro.util.PreferenceListener;
 import com.branotro.util.Utility;
 
 import java.util.Objects;
 
 /**
  * Fetches the Firebase messaging token, reusing the id already stored through Utility, and passes
- * it to a RegistrationCompletedHandler. The activity field must be set before requestToken is
+ * it to a PreferenceListener. The activity field must be set before requestToken is
  * called.
  */
 public class GCMClientManager {
@@ -32,7 +33,7 @@ public class GCMClientManager {
      * The handler runs synchronously when a stored id exists, or later when the token task
      * completes. If Play services is unavailable or the task fails, it is never called.
      */
-    public final void requestToken(final RegistrationCompletedHandler handler) {
+    public final void requestToken(final PreferenceListener handler) {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(activity);
 
@@ -59,7 +60,7 @@ public class GCMClientManager {
                                 // stored-id branch. An exception from saving or from the handler
                                 // is only printed.
                                 Utility.saveRegistrationId(registrationId);
-                                handler.onTokenReceived(registrationId);
+                                handler.onSuccess(registrationId);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -71,7 +72,7 @@ public class GCMClientManager {
                 });
             } else {
                 //If already registered then call the handler
-                handler.onTokenReceived(registrationId);
+                handler.onSuccess(registrationId);
             }
         }
     }

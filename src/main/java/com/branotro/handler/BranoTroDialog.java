@@ -31,7 +31,7 @@ public class BranoTroDialog extends Dialog{
 	public BranoTroDialog(Activity activity,int layout) {
 		super(activity);
 		this.activity = activity;
-		f(layout);
+		contentView(layout);
 		getWindow().setGravity(Gravity.CENTER);
 		contentLayout = (RelativeLayout) findViewById(R.id.myrelatiview);
 		final ProgressView progbar = (ProgressView) findViewById(R.id.myprogbar);
@@ -63,19 +63,19 @@ public class BranoTroDialog extends Dialog{
 
 			}
 		});
-		m(this.activity.getString(R.string.ok));
-		n(new View.OnClickListener() {
+		positiveAction(this.activity.getString(R.string.ok));
+		positiveActionClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// only confirm once neither wheel is still moving
-				if(!minWheel.p && !maxWheel.p)
+				if(!minWheel.isScrolling() && !maxWheel.isScrolling())
 					okButton.performClick();
 			}
 
 		});
-		j(this.activity.getString(R.string.cancel));
-		k(new View.OnClickListener() {
+		negativeAction(this.activity.getString(R.string.cancel));
+		negativeActionClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -95,7 +95,7 @@ public class InspectAdspostDlg extends BranoTroDialog {
         okButton2 = findViewById(R.id.iv_ok);
         okButton2.setTypeface(Utility.fontTypeface);
         okButton2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        setCloseClickListener(new View.OnClickListener() {
+        positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 okButton2.performClick();
@@ -108,7 +108,7 @@ public class InspectAdspostDlg extends BranoTroDialog {
 
                 JSONObject changedObject = new JSONObject();
 
-                if (!minWheel.p && !maxWheel.p) {
+                if (!minWheel.isScrolling() && !maxWheel.isScrolling()) {
 
                     if (monthNames != null && yearNames != null) {
 
@@ -292,7 +292,7 @@ public class InspectAdspostDlg extends BranoTroDialog {
 
             minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                 @Override
-                public final void a() {
+                public final void onItemSelected() {
                     syncWheelSelection(minWheel);
                 }
             });
@@ -313,7 +313,7 @@ public class InspectAdspostDlg extends BranoTroDialog {
                 }
                 maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                     @Override
-                    public final void a() {
+                    public final void onItemSelected() {
                         syncWheelSelection(maxWheel);
                     }
                 });

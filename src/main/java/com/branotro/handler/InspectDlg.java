@@ -82,7 +82,7 @@ public class InspectDlg extends BranoTroDialog implements CompleteTaskListner {
             public void onClick(View arg0) {
                 // While either wheel's p flag is set, the click does nothing and the dialog stays
                 // open.
-                if (minWheel.p || maxWheel.p)
+                if (minWheel.isScrolling() || maxWheel.isScrolling())
                     return;
 
                 if (monthLabelArray != null && yearLabelArray != null) {
@@ -235,7 +235,7 @@ public class InspectDlg extends BranoTroDialog implements CompleteTaskListner {
 
             minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                 @Override
-                public final void a() {
+                public final void onItemSelected() {
                     adjustWheelSelection(InspectDlg.this, minWheel);
                 }
             });
@@ -253,7 +253,7 @@ public class InspectDlg extends BranoTroDialog implements CompleteTaskListner {
 
                 maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                     @Override
-                    public final void a() {
+                    public final void onItemSelected() {
                         adjustWheelSelection(InspectDlg.this, maxWheel);
                     }
                 });

@@ -100,9 +100,8 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(R.layout.detailshow);
-        b = -1;
-        c = -2;
+        contentView(R.layout.detailshow);
+        layoutParams(-1, -2);
         progressLayout = (RelativeLayout) findViewById(R.id.myrelatiview);
 
         listView = (ListView) findViewById(R.id.listView);
@@ -113,16 +112,16 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
         choices = new ArrayList();
 
         titleTxt.setText(title);
-        this.m(activity.getString(R.string.ok));
-        n(new View.OnClickListener() {
+        this.positiveAction(activity.getString(R.string.ok));
+        positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 dismiss();
             }
         });
 
-        this.j(activity.getString(R.string.cancel));
-        this.k(new View.OnClickListener() {
+        this.negativeAction(activity.getString(R.string.cancel));
+        this.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // confirmed is set only here. When it is true the dismiss listener saves nothing,
@@ -170,8 +169,8 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
                         try {
                             ((Search) convContext).searchParams.remove(convkey);
                             ((Search) convContext).defaultValues.put(convkey, "");
-                            ((Search) convContext).configJson.remove("jAarrayKey");
-                            ((Search) convContext).defaultParams.remove("jAarrayKey");
+                            ((Search) convContext).configJson.remove(convkey);
+                            ((Search) convContext).defaultParams.remove(convkey);
                             // The key was removed above and is put back only when something is
                             // checked, so an empty selection leaves no key in searchParams.
                             JSONArray filteredArray;
@@ -201,7 +200,7 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
                                 ((Search) convContext).searchParams.remove("model");
                                 ((Search) convContext).searchParams.remove("modelType");
                                 ((Search) convContext).itemBrandText.setText("");
-                                ((Search) convContext).labelFive.setText("");
+                                ((Search) convContext).modelTypeValue.setText("");
                                 ((Search) convContext).modelTypeLayout.setVisibility(View.GONE);
                                 ((Search) convContext).itemVariantText.setText("");
                                 ((Search) convContext).modelLayout.setVisibility(View.GONE);
@@ -326,7 +325,7 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
         adapter = new MultipCHKBoxAdapter();
         adapter.activity = activity;
         adapter.items = choices;
-        adapter.eiValiaRadio = eiValiaRadio;
+        adapter.selectAllRadio = eiValiaRadio;
         adapter.inflater = LayoutInflater.from(activity);
         listView.setAdapter(adapter);
         // Posted so the selection applies after the list has laid out with its adapter.

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 
 /**
  * Dialog for picking models of the ModelList entry at position. The activity must be a ModelList,
- * and activity, position, url, title and selcttext must be set before the dialog is shown, since
+ * and activity, position, requestUrl, title and selectedText must be set before the dialog is shown, since
  * onCreate reads them.
  */
 public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskListner, SearchView.OnQueryTextListener {
@@ -46,15 +46,15 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
     public ArrayList selectedNames;
     public ListView listView;
     public RadioButton allvalia;
-    public TextView selcttext;
+    public TextView selectedText;
     public Activity activity;
     public View header;
     public RelativeLayout lytoutHide;
-    public String url;
+    public String requestUrl;
 
     public String title;
     public SearchView searchView;
-    public boolean modelsChanged = false;
+    public boolean changed = false;
     public ArrayList<BeanItemChoice> choices;
 
     public MultiChoiceDialogforModel(Context context, int theme) {
@@ -64,7 +64,7 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(R.layout.detailshow);
+        contentView(R.layout.detailshow);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 
@@ -90,8 +90,8 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
             ModelList act = (ModelList) activity;
             act.includeMakeModel = false;
         }
-        m(activity.getString(R.string.ok));
-        n(new View.OnClickListener() {
+        positiveAction(activity.getString(R.string.ok));
+        positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no adapter, the choices have not loaded yet, so the model is left as it was
@@ -109,8 +109,8 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
                                 ArrayList<BeanItemModeltype> extras;
                                 extras = ((ModelList) activity).models.get(position).extras;
                                 BeanItemModeltype modeltype = new BeanItemModeltype();
-                                modeltype.setModelCode(adapter.choices.get(i).subtitle);
-                                modeltype.setModelName(adapter.choices.get(i).label);
+                                modeltype.modelCode = adapter.choices.get(i).subtitle;
+                                modeltype.modelName = adapter.choices.get(i).label;
                                 extras.add(modeltype);
                                 ((ModelList) activity).models.get(position).extras = extras;
                             }
@@ -118,7 +118,7 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
                             ArrayList<BeanItemModeltype> extras;
                             extras = ((ModelList) activity).models.get(position).extras;
                             for (int j = 0; j < ((ModelList) activity).models.get(position).extras.size(); j++) {
-                                if (((ModelList) activity).models.get(position).extras.get(j).getModelCode().equalsIgnoreCase(adapter.choices.get(i).subtitle)) {
+                                if (((BeanItemModeltype) ((ModelList) activity).models.get(position).extras.get(j)).modelCode.equalsIgnoreCase(adapter.choices.get(i).subtitle)) {
                                     ((ModelList) activity).models.get(position).extras.remove(j);
                                 }
                             }
@@ -134,17 +134,17 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
                     } else {
                         selectedName = selectedNames.toString().replace("[", "").replace("]", "");
                     }
-                    ((ModelList) activity).modelCache.put(((ModelList) activity).models.get(position).getName(), selectedName);
+                    ((ModelList) activity).modelCache.put(((ModelList) activity).models.get(position).name, selectedName);
                     ((ModelList) activity).models.get(position).features = selectedIds;
                     ((ModelList) activity).models.get(position).type = selectedName;
-                    selcttext.setText(selectedName);
-                    modelsChanged = true;
+                    selectedText.setText(selectedName);
+                    changed = true;
                 }
                 dismiss();
             }
         });
-        j(activity.getString(R.string.cancel));
-        k(new View.OnClickListener() {
+        negativeAction(activity.getString(R.string.cancel));
+        negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -181,7 +181,7 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
 
         // Choices load on the thread pool, and the result arrives in onTaskComplete with request
         // code 1.
-        AsyncHttpsRequestManage getFilters = new AsyncHttpsRequestManage(activity, url, MultiChoiceDialogforModel.this, 1, false);
+        AsyncHttpsRequestManage getFilters = new AsyncHttpsRequestManage(activity, requestUrl, MultiChoiceDialogforModel.this, 1, false);
         getFilters.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
@@ -212,13 +212,13 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
                     item.setLabel(name);
                     if (id.contains(",")) {
                         // this is header and never be chkd
-                        item.setVisible(true);
+                        item.visible = true;
                         // this is for object id to be listview index
                         lastposition = i;
                         part = id;
                     } else // this is child
                     {
-                        item.setVisible(false);
+                        item.visible = false;
                         // A child directly followed by an entry with the same id becomes a header,
                         // and the following entry becomes its child.
                         if (json.length() > i + 1) {
@@ -226,7 +226,7 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
 
                             if (nextid.equalsIgnoreCase(id)) {
                                 // followed by an entry with the same id, so this one acts as its header
-                                item.setVisible(true);
+                                item.visible = true;
                                 lastposition = i;
                                 part = id;
                             }
@@ -234,11 +234,11 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
                     }
                     // position is the index of the most recent header, or -1 when no header came
                     // before this entry.
-                    item.setPosition(lastposition);
+                    item.position = lastposition;
 
                     // The hidden duplicate of a header's id is never pre-selected. Only the header
                     // itself can be.
-                    if (part.equalsIgnoreCase(id) && !item.isVisible()) {
+                    if (part.equalsIgnoreCase(id) && !item.visible) {
 
                     } else if (((ModelList) activity).models.get(position).getFeatures() != null &&
                             ((ModelList) activity).models.get(position).getFeatures().contains(id)) {
@@ -408,13 +408,13 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
                         if (allRadio != null) {
                             if (isChecked) {
                                 allRadio.setChecked(false);
-                                if (!choices.get(getPosition).isVisible()) { // -- this is a child: uncheck its header
+                                if (!choices.get(getPosition).visible) { // -- this is a child: uncheck its header
                                     // A child unchecks its header. With no header before it
                                     // (position -1), nothing else changes.
                                     if (choices.get(getPosition).position >= 0) {
                                         choices.get(choices.get(getPosition).position).selected = false;
                                     }
-                                } else if (choices.get(getPosition).isVisible()) { // -- this is a header: uncheck its children
+                                } else if (choices.get(getPosition).visible) { // -- this is a header: uncheck its children
                                     // A header unchecks the rows right after it, one for each
                                     // comma-separated id. For example, subtitle "a,b,c" clears
                                     // rows getPosition+1 to getPosition+3. This relies on children

@@ -137,7 +137,7 @@ public class MultiChoiceDialogforModelType extends Dialog implements CompleteTas
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		f(R.layout.detailshow);
+		contentView(R.layout.detailshow);
 
 
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -154,8 +154,8 @@ public class MultiChoiceDialogforModelType extends Dialog implements CompleteTas
 		else
 			((ModelTypeList)activity).isEnabled = false;
 
-		m(activity.getString(R.string.ok));
-		n(new View.OnClickListener() {
+		positiveAction(activity.getString(R.string.ok));
+		positiveActionClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -189,8 +189,8 @@ public class MultiChoiceDialogforModelType extends Dialog implements CompleteTas
 			}
 
 		});
-		j(activity.getString(R.string.cancel));
-		k(new View.OnClickListener() {
+		negativeAction(activity.getString(R.string.cancel));
+		negativeActionClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -298,7 +298,7 @@ public class MultiChoiceDialogforModelType extends Dialog implements CompleteTas
 				holder.toggle.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 
 					@Override
-					public void a(Switch view, boolean checked) {                
+					public void onCheckedChanged(Switch view, boolean checked) {                
 
 						int pos = (Integer) view.getTag();
 						items.get(pos).selected = checked;

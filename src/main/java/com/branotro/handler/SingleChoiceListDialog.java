@@ -149,9 +149,8 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		f(R.layout.detailshow);
-		b = ViewGroup.LayoutParams.MATCH_PARENT;
-		c = ViewGroup.LayoutParams.WRAP_CONTENT;
+		contentView(R.layout.detailshow);
+		layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.listView = (ListView) this.findViewById(R.id.listView);
 		this.findViewById(R.id.iv_ok).setVisibility(View.GONE);
 		this.findViewById(R.id.iv_cancel).setVisibility(View.GONE);
@@ -223,9 +222,9 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 		// For "tags" no OK button is added, so cancel is the only button that dismisses.
 		if (!jObjectKey.equalsIgnoreCase("tags"))
 		{
-			m(activity.getString(R.string.ok));
+			positiveAction(activity.getString(R.string.ok));
 
-			n(new View.OnClickListener() {
+			positiveActionClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					dismiss();
@@ -233,9 +232,9 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 			});
 		}
 
-        j(activity.getString(R.string.cancel));
+        negativeAction(activity.getString(R.string.cancel));
 
-		k(new View.OnClickListener() {
+		negativeActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				cancelled = true;
@@ -392,7 +391,7 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 
 									}else {
 										((Search) activity).dayPriceSub.setText("");
-										((Search) activity).labelTwentyTwo.setText("");
+										((Search) activity).weekPriceSub.setText("");
 										((Search)activity).footerLeft.setVisibility(View.GONE);
 										((Search) activity).searchParams.remove("weekPriceTo");
 										((Search) activity).searchParams.remove("weekPriceFrom");

@@ -97,10 +97,9 @@ public class SingleChoiceListforRegisterDialog extends Dialog implements Complet
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(R.layout.detailshow);
+        contentView(R.layout.detailshow);
 
-        b = ViewGroup.LayoutParams.MATCH_PARENT;
-        c = ViewGroup.LayoutParams.WRAP_CONTENT;
+        layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         listView = (ListView) findViewById(R.id.listView);
         View iv_ok = findViewById(R.id.iv_ok);

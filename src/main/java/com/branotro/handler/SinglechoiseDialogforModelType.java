@@ -56,7 +56,7 @@ public class SinglechoiseDialogforModelType extends Dialog implements CompleteTa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f(R.layout.detailshow);
+        contentView(R.layout.detailshow);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         loadingLayout = (RelativeLayout) findViewById(R.id.myrelatiview);
         listView = (ListView) findViewById(R.id.listView);
@@ -74,8 +74,8 @@ public class SinglechoiseDialogforModelType extends Dialog implements CompleteTa
         } else {
             ((ModelTypeList) activity).isEnabled = false;
         }
-        m(activity.getString(R.string.ok));
-        n(new View.OnClickListener() {
+        positiveAction(activity.getString(R.string.ok));
+        positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If OK is pressed before the fetch finishes there are no rows, so the dialog
@@ -106,8 +106,8 @@ public class SinglechoiseDialogforModelType extends Dialog implements CompleteTa
                 dismiss();
             }
         });
-        j(activity.getString(R.string.cancel));
-        k(new View.OnClickListener() {
+        negativeAction(activity.getString(R.string.cancel));
+        negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -55,9 +55,9 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
       public void onClick(View paramAnonymousView)
       {
           // Dismissing runs the listener set in onCreate, which applies the selection.
-          if (!minWheel.p &&
-              !maxWheel.p) {
-              ((Search)activity).widthAdvert.dismiss();
+          if (!minWheel.isScrolling() &&
+              !maxWheel.isScrolling()) {
+              ((Search)activity).widthTypeObj.dismiss();
           }
         }
     };
@@ -86,7 +86,7 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
 			// below still runs with whatever the label lists hold.
 			if((result+"").equalsIgnoreCase("null")){
 				//handle the error
-				((Search)activity).widthAdvert.dismiss();
+				((Search)activity).widthTypeObj.dismiss();
 				((Search)activity).updateViews();
 			}else{
 				for(int i =0 ;i < result.length();i++){
@@ -194,7 +194,7 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
             @Override
             public void onClick(View paramAnonymousView)
             {
-            	((Search)activity).widthAdvert.dismiss();
+            	((Search)activity).widthTypeObj.dismiss();
             }
         });
 
@@ -449,7 +449,7 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
         if("mfgYear".equalsIgnoreCase(apiKeyName)){
         	minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener(){
                 @Override
-                public void a(){
+                public void onItemSelected(){
 					limitOtherWheelWithPlaceholder(minWheel, maxLabels, false);
 				}
 				
@@ -457,7 +457,7 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
     	}else{
         	minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener(){
                 @Override
-                public void a(){
+                public void onItemSelected(){
 					limitOtherWheel(minWheel, maxLabels);
 				}
 				
@@ -482,7 +482,7 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
                     }
                     maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                         @Override
-                        public void a() {
+                        public void onItemSelected() {
                             limitOtherWheelWithPlaceholder(maxWheel, minLabels, false);
                         }
 
@@ -509,7 +509,7 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
                     }
                     maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
                         @Override
-                        public void a() {
+                        public void onItemSelected() {
                             limitOtherWheel(maxWheel, minLabels);
                         }
 

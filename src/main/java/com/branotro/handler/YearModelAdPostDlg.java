@@ -52,7 +52,7 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
     public final View.OnClickListener okClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          if(minWheel.p == false && maxWheel.p == false)
+          if(!minWheel.isScrolling() && !maxWheel.isScrolling())
           {
             ((AdNewPostActivity)activity).yearModelDialog.dismiss();
           }
@@ -85,6 +85,8 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
 		cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // cancel leaves the stored values as they were
+                confirmed = true;
                 ((AdNewPostActivity)activity).yearModelDialog.dismiss();
             }
         });
@@ -128,8 +130,8 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
         setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// The values are committed only while confirmed is false. Dismissing through OK
-				// and through Cancel both reach this path.
+				// The values are committed only while confirmed is false, which Cancel sets, so
+				// only dismissing through OK commits.
 				if(!confirmed)
                 {
                     final String    key         = entityKey;
@@ -251,14 +253,14 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
 			if(entityKey.toLowerCase().contains("year")) {
 				minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 					@Override
-					public void a() {
+					public void onItemSelected() {
 						limitOtherWheelWithPlaceholder(minWheel, secondItems, true);
 					}
 				});
 			} else {
 				minWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 					@Override
-					public void a() {
+					public void onItemSelected() {
 						limitOtherWheel(minWheel, secondItems);
 					}
 				});
@@ -280,7 +282,7 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
 
 						maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 							@Override
-							public void a() {
+							public void onItemSelected() {
 								limitOtherWheelWithPlaceholder(maxWheel, firstItems, true);
 							}
 						});
@@ -299,7 +301,7 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
 
 						maxWheel.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
 							@Override
-							public void a() {
+							public void onItemSelected() {
 								limitOtherWheel(maxWheel, firstItems);
 							}
 						});
@@ -322,7 +324,7 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
 	public void onTaskComplete(JSONArray volleyResult) {
 		try {
 			// The list is requested again here; the volleyResult argument is never read.
-			JSONObject lisaInfo = Utility.requestJsonWithRetry(Url.entityUrl+entityKey);
+			JSONObject lisaInfo = Utility.getJsonWithToken(Url.entityUrl+entityKey);
 			// Concatenating with "" turns a null result into "null", so this check cannot throw on
 			// null.
 			if((""+lisaInfo).equalsIgnoreCase("null")) {

@@ -400,10 +400,10 @@ public class ActivityAccesssories extends AppCompatActivity implements View.OnCl
 		super.onStart();
         // Incremented here and decremented in onStop. When it falls back to zero, unusedFlagP is
         // set, and the next onStart clears it.
-        Utility.unusedCountO++;
-        if(Utility.unusedFlagP)
+        Utility.startedActivityCount++;
+        if(Utility.isAppInBackground)
         {
-            Utility.unusedFlagP = false;
+            Utility.isAppInBackground = false;
         }
 
 		if(Utility.fontTypeface != null)
@@ -416,12 +416,12 @@ public class ActivityAccesssories extends AppCompatActivity implements View.OnCl
 	{
 		super.onStop();
 
-        Utility.unusedCountO--;
-        if(Utility.unusedCountO == 0)
+        Utility.startedActivityCount--;
+        if(Utility.startedActivityCount == 0)
         {
-            if(!Utility.unusedFlagP)
+            if(!Utility.isAppInBackground)
             {
-                Utility.unusedFlagP = true;
+                Utility.isAppInBackground = true;
             }
         }
         if(Utility.fontTypeface != null)

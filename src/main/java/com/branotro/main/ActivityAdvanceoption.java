@@ -267,9 +267,9 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
     @Override
     public final void onStart() {
         super.onStart();
-        Utility.unusedCountO++;
-        if (Utility.unusedFlagP) {
-            Utility.unusedFlagP = false;
+        Utility.startedActivityCount++;
+        if (Utility.isAppInBackground) {
+            Utility.isAppInBackground = false;
         }
         Typeface tf = Utility.fontTypeface;
     }
@@ -279,9 +279,9 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
         super.onStop();
         // The flag is set again only when the last started screen stops, that is, when the counter
         // incremented in onStart returns to zero.
-        Utility.unusedCountO--;
-        if (Utility.unusedCountO == 0 && !Utility.unusedFlagP) {
-            Utility.unusedFlagP = true;
+        Utility.startedActivityCount--;
+        if (Utility.startedActivityCount == 0 && !Utility.isAppInBackground) {
+            Utility.isAppInBackground = true;
         }
         Typeface tf = Utility.fontTypeface;
     }
@@ -319,7 +319,7 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
         @Override
         public final void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            f(R.layout.detailshow);
+            contentView(R.layout.detailshow);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
             getWindow().setLayout(-1, -2);
             listView = (ListView) findViewById(R.id.listView);
@@ -359,9 +359,9 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
 
             SingleChoiceDialog dialog = this;
             String okLabel = ActivityAdvanceoption.this.getString(R.string.ok);
-            dialog.m(okLabel);
+            dialog.positiveAction(okLabel);
             dialog = this;
-            dialog.n(new View.OnClickListener() {
+            dialog.positiveActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
@@ -370,9 +370,9 @@ public class ActivityAdvanceoption extends AppCompatActivity implements View.OnC
 
             dialog = this;
             String cancelLabel = ActivityAdvanceoption.this.getString(R.string.cancel);
-            dialog.j(cancelLabel);
+            dialog.negativeAction(cancelLabel);
             dialog = this;
-            dialog.k(new View.OnClickListener() {
+            dialog.negativeActionClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This must be set before dismiss(), because dismissing runs the listener that

@@ -538,9 +538,9 @@ public class ActivityColorSection extends AppCompatActivity
 	     super.onStart();
 	     // Incremented in onStart and decremented in onStop, so these two must stay paired. The
 	     // flag is cleared on start and set again only when the count returns to zero.
-	     Utility.unusedCountO++;
-	     if(Utility.unusedFlagP)
-	        Utility.unusedFlagP = false;
+	     Utility.startedActivityCount++;
+	     if(Utility.isAppInBackground)
+	        Utility.isAppInBackground = false;
 	     
 	     Typeface typeface = Utility.fontTypeface;
 	 }
@@ -550,11 +550,11 @@ public class ActivityColorSection extends AppCompatActivity
 	 {
 	     super.onStop();
 	      
-	     Utility.unusedCountO--;
+	     Utility.startedActivityCount--;
 	      
-	     if(Utility.unusedCountO==0)
-	        if(!Utility.unusedFlagP)
-	           Utility.unusedFlagP = true;
+	     if(Utility.startedActivityCount==0)
+	        if(!Utility.isAppInBackground)
+	           Utility.isAppInBackground = true;
 	     
 	     Typeface typeface = Utility.fontTypeface;
 	 }

@@ -81,7 +81,7 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.noneRadio.getLayoutParams();
         // A 12-unit top margin scaled by the shared text size factor, e.g. a factor of 1.5 gives
         // 18.
-        layoutParams.topMargin = (int) (12.0f * Utility.textSizeFactor);
+        layoutParams.topMargin = (int) (12.0f * Utility.densityScale);
         this.noneRadio.setLayoutParams(layoutParams);
         this.noneRadio.setText(this.getResources().getString(R.string.kaikkimallit));
         this.noneRadio.setOnClickListener(new View.OnClickListener() {
@@ -238,16 +238,15 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
                 if (((BeanItemChoice) this.adapter.items.get(i)).selected) {
                     this.selectedIds.add(((BeanItemChoice) this.adapter.items.get(i)).subtitle);
                     this.selectedNames.add(((BeanItemChoice) this.adapter.items.get(i)).label);
-                    // Compares against the features of entry 0, not makePosition; a choice not
-                    // already stored replaces extras with this single model.
-                    if (!((BeanMakeModel) this.makeModels.get(0)).getFeatures().contains(this.selectedIds.get(0))) {
-                        ArrayList extras = ((BeanMakeModel) this.makeModels.get(0)).extras;
+                    // A choice not already stored replaces extras with this single model.
+                    if (!((BeanMakeModel) this.makeModels.get(this.makePosition)).getFeatures().contains(this.selectedIds.get(0))) {
+                        ArrayList extras = ((BeanMakeModel) this.makeModels.get(this.makePosition)).extras;
                         BeanItemModeltype beanItemModeltype = new BeanItemModeltype();
                         beanItemModeltype.modelCode = ((BeanItemChoice) this.adapter.items.get(i)).subtitle;
                         beanItemModeltype.modelName = ((BeanItemChoice) this.adapter.items.get(i)).label;
                         extras.clear();
                         extras.add(beanItemModeltype);
-                        ((BeanMakeModel) this.makeModels.get(0)).extras = extras;
+                        ((BeanMakeModel) this.makeModels.get(this.makePosition)).extras = extras;
                     }
                     break;
                 }
@@ -261,8 +260,8 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
                 string = string.replace("[", "");
                 string = string.replace("]", "");
             }
-            ((BeanMakeModel) this.makeModels.get(0)).features = this.selectedIds;
-            ((BeanMakeModel) this.makeModels.get(0)).type = string;
+            ((BeanMakeModel) this.makeModels.get(this.makePosition)).features = this.selectedIds;
+            ((BeanMakeModel) this.makeModels.get(this.makePosition)).type = string;
             intent = this.getIntent();
             intent.putExtra("alldata", this.makeModels);
             intent.putExtra("includeMakeModel", this.activeEdit);
@@ -385,21 +384,21 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
         super.onStart();
         // Shared count of started activities; with onStop it tracks whether the app has any
         // visible screen.
-        ++Utility.activityCount;
-        if (Utility.isInBackground) {
-            Utility.isInBackground = false;
+        ++Utility.startedActivityCount;
+        if (Utility.isAppInBackground) {
+            Utility.isAppInBackground = false;
         }
-        Typeface typeface = Utility.typeface;
+        Typeface typeface = Utility.fontTypeface;
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        --Utility.activityCount;
+        --Utility.startedActivityCount;
         // The last stop marks the app as in the background; the next start clears it.
-        if (Utility.activityCount == 0 && !Utility.isInBackground) {
-            Utility.isInBackground = true;
+        if (Utility.startedActivityCount == 0 && !Utility.isAppInBackground) {
+            Utility.isAppInBackground = true;
         }
-        Typeface typeface = Utility.typeface;
+        Typeface typeface = Utility.fontTypeface;
     }
 }

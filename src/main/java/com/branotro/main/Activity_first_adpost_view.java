@@ -65,9 +65,9 @@ public class Activity_first_adpost_view extends BaseFragmentActivity {
 
         findViewById(R.id.llbaana).setOnClickListener(new Activity_first_adpost_view$4(this));
 
-        // The sketch lookup runs only when a refresh token is stored and the uuid is not "0";
-        // otherwise the sketch image stays hidden.
-        if(Utility.getRefreshToken().length() > 0 && !Utility.getUuid().equalsIgnoreCase("0"))
+        // The sketch lookup runs only when a refresh token and a uuid are stored; otherwise the
+        // sketch image stays hidden.
+        if(Utility.getRefreshToken().length() > 0 && Utility.getUuid().length() > 0)
             new Activity_first_adpost_view.GetsketchInfo().execute();
         else
             sketchImage.setVisibility(View.GONE);

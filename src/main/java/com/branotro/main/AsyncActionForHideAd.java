@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runs a hidden-ad request off the UI thread: 756 deletes the hidden entry for bike.adId, and 644
+ * Runs a hidden-ad request off the UI thread: 756 deletes the hidden entry for bike.id, and 644
  * calls fetchUrl on the same URL. Any other code sends nothing, and the empty result is ignored.
  */
 public class AsyncActionForHideAd extends AsyncTask<String, Integer, JSONObject> {
@@ -47,7 +47,7 @@ public class AsyncActionForHideAd extends AsyncTask<String, Integer, JSONObject>
 		try {
 		
 			if(requestCode == 756) {					
-				requestUrl = Url.hiddenAdUrl + "/"+bike.adId;				
+				requestUrl = Url.hiddenAdUrl + "/"+bike.id;				
 				
 				restClient = new RestClient(requestUrl);	
 				
@@ -64,7 +64,7 @@ public class AsyncActionForHideAd extends AsyncTask<String, Integer, JSONObject>
 			}
 			else if(requestCode == 644) {
 		 	
-				requestUrl = Url.hiddenAdUrl + "/"+bike.adId;		
+				requestUrl = Url.hiddenAdUrl + "/"+bike.id;		
 										
 				restClient = new RestClient(requestUrl);	
 				try {	

@@ -135,7 +135,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
         sendCopySwitch.setOnCheckedChangeListener(null);
         sendCopySwitch.setClickable(false);
         sendCopySwitch.setFocusable(false);
-        sendCopySwitch.setSwipable(false);
         sendCopySwitch.setAlpha(0.5f);
         sendCopyText.setText(getResources().getString(R.string.lbl_mailcopy));
         sendCopySwitch.setVisibility(View.GONE);
@@ -152,7 +151,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
             nameField.setText(Utility.emailFrom);
         }
         nameField.setTypeface(Utility.fontTypeface);
-        nameField.t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        nameField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         nameField.clearFocus();
         // On focus, a non-blank field puts its cursor at the end of the text.
         nameField.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -175,7 +174,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
             phoneField.setText(Utility.emailNo);
         }
         phoneField.setTypeface(Utility.fontTypeface);
-        phoneField.t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        phoneField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         phoneField.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
@@ -229,7 +228,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
                 sendCopySwitch.setEnabled(true);
                 sendCopySwitch.setClickable(true);
                 sendCopySwitch.setFocusable(true);
-                sendCopySwitch.setSwipable(true);
                 sendCopySwitch.setAlpha(1);
                 sendCopyText.setTextColor(getResources().getColor(R.color.textcolor));
             } catch (Exception exp) {
@@ -245,7 +243,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
                     sendCopySwitch.setEnabled(true);
                     sendCopySwitch.setClickable(true);
                     sendCopySwitch.setFocusable(true);
-                    sendCopySwitch.setSwipable(true);
                     sendCopySwitch.setAlpha(1);
                     sendCopyText.setTextColor(getResources().getColor(R.color.textcolor));
                 } else {
@@ -253,7 +250,6 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
                     sendCopySwitch.setOnCheckedChangeListener(null);
                     sendCopySwitch.setClickable(false);
                     sendCopySwitch.setFocusable(false);
-                    sendCopySwitch.setSwipable(false);
                     sendCopySwitch.setAlpha(0.5f);
                     sendCopyText.setTextColor(getResources().getColor(R.color.emailtextcolor));
                 }
@@ -263,136 +259,15 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
             // Only the guest branch styles the email field and attaches the text watchers below.
             // Logged-in fields are filled once and not watched.
             emailField.setTypeface(Utility.fontTypeface);
-            emailField.t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            emailField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-            emailField.setOnFocusChangeListener(new OnFocusChangeListener() {
+            // Focus changes clear the error and re-check the address for the copy switch.
+            emailField.setOnFocusChangeListener(new CarAdViewMail$3(this));
 
-                @Override
-                public void onFocusChange(View v, boolean hasFocus) {
-
-                    if (hasFocus) {
-                        if (emailField.getText().toString().trim().length() > 0) {
-                            emailField.setSelection(emailField.getText().length());
-                        }
-                    }
-                }
-
-            });
-
-            // text change event of name
-            TextWatcher nameED = new TextWatcher() {
-                public void onTextChanged(CharSequence s, int start, int before,
-                                          int count) {
-
-                }
-
-                public void beforeTextChanged(CharSequence s, int start, int count,
-                                              int after) {
-
-                }
-
-                public void afterTextChanged(Editable s) {
-                    if (nameField.isFocused() && nameField.getText().toString().trim().length() > 0) {
-                        String str_name = nameField.getText().toString();
-                        if (!str_name.equalsIgnoreCase("")) {
-                            // setText would run this watcher again, so it is detached around the
-                            // rewrite. The rewrite only moves the cursor to the end of the same
-                            // text.
-                            nameField.t.removeTextChangedListener(this);
-                            nameField.setText(str_name);
-                            nameField.setSelection(str_name.length());
-                            nameField.t.addTextChangedListener(this);
-                        }
-                    }
-                }
-            };
-
-            // text change event of Phone
-            TextWatcher PhoneED = new TextWatcher() {
-                public void onTextChanged(CharSequence s, int start, int before,
-                                          int count) {
-
-                }
-
-                public void beforeTextChanged(CharSequence s, int start, int count,
-                                              int after) {
-
-                }
-
-                public void afterTextChanged(Editable s) {
-                    if (phoneField.isFocused() && phoneField.getText().toString().trim().length() > 0) {
-                        String ph = phoneField.getText().toString();
-                        if (!ph.equalsIgnoreCase("")) {
-                            phoneField.t.removeTextChangedListener(this);
-                            phoneField.setText(ph);
-                            phoneField.setSelection(ph.length());
-                            phoneField.t.addTextChangedListener(this);
-                        }
-                    }
-                }
-            };
-
-            // text change event of email
-            TextWatcher emailED = new TextWatcher() {
-                public void onTextChanged(CharSequence s, int start, int before,
-                                          int count) {
-
-                }
-
-                public void beforeTextChanged(CharSequence s, int start, int count,
-                                              int after) {
-
-                }
-
-                // A valid email enables the copy switch. An invalid one disables it, forces it on
-                // and sets sendCopy. sendLead recomputes sendCopy before posting anyway.
-                public void afterTextChanged(Editable s) {
-                    if (emailField.isFocused() && emailField.getText().toString().trim().length() > 0) {
-                        String email = emailField.getText().toString();
-                        if (!email.equalsIgnoreCase("")) {
-                            if (Utility.emailPattern.matcher(email).matches()) {
-                                sendCopySwitch.setEnabled(true);
-                                sendCopySwitch.setClickable(true);
-                                sendCopySwitch.setFocusable(true);
-                                sendCopySwitch.setSwipable(true);
-                                sendCopySwitch.setAlpha(1);
-                                sendCopyText.setTextColor(getResources().getColor(R.color.textcolor));
-                            } else {
-                                sendCopySwitch.setEnabled(false);
-                                sendCopySwitch.setOnCheckedChangeListener(null);
-                                sendCopySwitch.setClickable(false);
-                                sendCopySwitch.setFocusable(false);
-                                sendCopySwitch.setSwipable(false);
-                                sendCopySwitch.setAlpha(0.5f);
-                                sendCopyText.setTextColor(getResources().getColor(R.color.emailtextcolor));
-                                sendCopySwitch.setChecked(true);
-                                sendCopy = true;
-                            }
-                            // The watcher is detached so that the rewrite does not re-enter
-                            // afterTextChanged.
-                            emailField.t.removeTextChangedListener(this);
-                            emailField.setText(email);
-                            emailField.setSelection(email.length());
-                            emailField.t.addTextChangedListener(this);
-                        } else {
-                            sendCopySwitch.setEnabled(false);
-                            sendCopySwitch.setOnCheckedChangeListener(null);
-                            sendCopySwitch.setClickable(false);
-                            sendCopySwitch.setFocusable(false);
-                            sendCopySwitch.setSwipable(false);
-                            sendCopySwitch.setAlpha(0.5f);
-                            sendCopyText.setTextColor(getResources().getColor(R.color.emailtextcolor));
-                            sendCopySwitch.setChecked(true);
-                            sendCopy = true;
-                        }
-                    }
-                }
-            };
-
-            // adding text change listeners
-            nameField.t.addTextChangedListener(nameED);
-            phoneField.t.addTextChangedListener(PhoneED);
-            emailField.t.addTextChangedListener(emailED);
+            // Each edit keeps the typed contact for the next form (Utility.emailFrom, emailNo, emailTo).
+            nameField.addTextChangedListener(new CarAdViewMail$4(this));
+            phoneField.addTextChangedListener(new CarAdViewMail$5(this));
+            emailField.addTextChangedListener(new CarAdViewMail$6(this));
         }
         bodyField = (EditText) findViewById(R.id.mail_body);
         bodyField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -409,7 +284,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
                     + getString(R.string.car_mailbody_part4));
         }
         bodyField.setTypeface(Utility.fontTypeface);
-        bodyField.t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        bodyField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         bodyField.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             @Override
@@ -425,46 +300,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
 
         });
 
-        TextWatcher mailbodyED = new TextWatcher() {
-            public void onTextChanged(CharSequence s, int start, int before,
-                                      int count) {
-
-            }
-
-            public void beforeTextChanged(CharSequence s, int start, int count,
-                                          int after) {
-
-            }
-
-            // Both branches keep the text and move the cursor to the end. The watcher is detached
-            // so setText does not call it again.
-            public void afterTextChanged(Editable s) {
-
-                String length = bodyField.getText().toString();
-                if (Utility.emailMailBody != null && length.length() > Utility.emailMailBody.length()) {
-                    if (Utility.emailMailBody.equalsIgnoreCase("")) {
-                        bodyField.t.removeTextChangedListener(this);
-                        bodyField.setText(length);
-                        bodyField.t.addTextChangedListener(this);
-                        bodyField.setSelection(length.length());
-                    } else {
-                        bodyField.t.removeTextChangedListener(this);
-                        bodyField.setText(length);
-                        bodyField.t.addTextChangedListener(this);
-                        bodyField.setSelection(length.length());
-                    }
-
-                } else {
-                    int final_length = length.length();
-                    bodyField.t.removeTextChangedListener(this);
-                    bodyField.setText(length);
-                    bodyField.t.addTextChangedListener(this);
-                    bodyField.setSelection(final_length);
-                }
-
-            }
-        };
-        bodyField.t.addTextChangedListener(mailbodyED);
+        bodyField.addTextChangedListener(new CarAdViewMail$8(this));
 
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -544,59 +380,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
         // The listener acts only while the switch is enabled, which for/rent and purchase ads
         // never is. Turning it on resets the spinner to the first header. Turning it off selects
         // position 1 when there is more than one item.
-        exchangeSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(Switch arg0, boolean arg1) {
-
-                if (exchangeSwitch.isEnabled()) {
-                    if (arg1) {
-
-                        exchangeSwitch.setChecked(true);
-                        findViewById(R.id.switchLayout).setVisibility(View.VISIBLE);
-                        if (exchangeSpinner != null) {
-                            exchangeSpinner.setSelection(0);
-                        }
-
-                        if (exchangeItems.size() > 1) {
-                            exchangeLabel.setText(getResources().getString(R.string.exshowenrty));
-                        } else {
-                            exchangeLabel.setText(getResources().getString(R.string.exshowenrtymininfo));
-                        }
-                        exchangeLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                        exchangeLabel.setTextColor(Color.BLACK);
-                        exchangeLabel.setTypeface(Typeface.DEFAULT);
-
-                    } else {
-
-                        exchangeSwitch.setChecked(false);
-                        switchLayout.setVisibility(View.GONE);
-                        if (exchangeSpinner != null) {
-                            if (exchangeItems.size() > 1) {
-                                exchangeSpinner.setSelection(1);
-                            }
-                        }
-
-                        if (exchangeItems.size() > 1) {
-                            exchangeLabel.setText(getResources().getString(R.string.exhideenrty));
-                        } else {
-                            exchangeLabel.setText(getResources().getString(R.string.exhideenrtymininfo));
-                        }
-                        // Guests see the label at 0.3 alpha and cannot tap it, because only
-                        // logged-in users can pick their own ads.
-                        if (Utility.getRefreshToken().length() > 0) {
-                            exchangeLabel.setClickable(true);
-                            exchangeLabel.setTypeface(Typeface.DEFAULT);
-                            exchangeLabel.setAlpha(1);
-                        } else {
-                            exchangeLabel.setClickable(false);
-                            exchangeLabel.setTypeface(Typeface.DEFAULT);
-                            exchangeLabel.setAlpha(0.3f);
-                        }
-                    }
-                }
-
-            }
-        });
+        // Turning the switch on shows the exchange block (and the own-ads chooser when logged in).
+        exchangeSwitch.setOnCheckedChangeListener(new CarAdViewMail$9(this));
 
 
         // exchangeItems is still the empty list from its initializer here, so the spinner starts
@@ -615,39 +400,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
            Toast.makeText(CarAdViewMail.this, getResources().getString(R.string.no_internet), 0).show();
          }
         }
-        exchangeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
-
-            @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-
-                if (exchangeSwitch.r) {
-
-                    if (exchangeItems.size() > 0) {
-
-                        // Position 0 is ignored. It is the first site header, and it is also the
-                        // position selected when the switch turns on. The lookup runs only when
-                        // exchangeSwitch.r is true.
-                        if ((arg2 > 0) && (arg2 < exchangeItems.size())) {
-
-                            if (InternetConnectionChangeReceiver.isNetworkConnected()) {
-                                // The task is kept so that onDestroy can cancel it.
-                                task = new GetSpecificAdData(exchangeItems.get(arg2).subject).execute();
-                            } else {
-                                Toast.makeText(CarAdViewMail.this, getResources().getString(R.string.no_internet),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-
-                        }
-                    }
-                }
-
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
-
-            }
-        });
+        // Choosing one of the user's own ads fills the exchange rows from it and keeps its site.
+        exchangeSpinner.setOnItemSelectedListener(new CarAdViewMail$10(this));
 
         exchangeLabel.setOnClickListener(new OnClickListener() {
 
@@ -656,7 +410,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
 
                 // Tapping the label toggles the switch, but only for logged-in users.
                 if (Utility.getRefreshToken().length() > 0) {
-                    if (!exchangeSwitch.r) {
+                    if (!exchangeSwitch.isChecked()) {
                         exchangeSwitch.setChecked(true);
                     } else {
                         exchangeSwitch.setChecked(false);
@@ -730,13 +484,13 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
                             rootLayout.requestFocus();
                             nameField.setError(getString(R.string.car_mail_message));
                         }
-                        // Before matching Utility.numericIdPattern, '-', '+', '_' and whitespace
+                        // Before matching Utility.numberPattern1, '-', '+', '_' and whitespace
                         // are stripped. So "+12 34-56" is tested as "123456". An empty phone is an
                         // error.
                         if (strLastName.length() != 0) {
                             if (strLastName.length() > 0) {
                                 strLastName = strLastName.replaceAll("[-+_\\s+]", "");
-                                Matcher matcher = Utility.numericIdPattern.matcher(strLastName);
+                                Matcher matcher = Utility.numberPattern1.matcher(strLastName);
                                 if (!matcher.matches()) {
                                     isValid = false;
                                     rootLayout.requestFocus();
@@ -759,8 +513,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
 
 
                     //validate Exchange fields
-                    if (exchangeSwitch.r) {
-                        // With exchangeSwitch.r true, a reg no or id must have been chosen. An
+                    if (exchangeSwitch.isChecked()) {
+                        // With exchangeSwitch.isChecked() true, a reg no or id must have been chosen. An
                         // empty one highlights the dialog row and blocks the send.
                         if (regNoValue.getText().toString().trim().length() == 0) {
                             isValid = false;
@@ -843,12 +597,10 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
         } else if (id == R.id.tvdialog || id == R.id.tvdialogval || id == R.id.rlexchoisedialog) {
 
             // The dialog edits the reg no or id, prefilled with the current value. OK and the IME
-            // search action both start a lookup with the trimmed text. The dialog closes only when
-            // the device is online.
+            // search action both start a lookup with the trimmed text.
             Dialog dialog = new Dialog(CarAdViewMail.this, R.style.SimpleDialogLight);
-            dialog.f(R.layout.layout_dialog_searchid);
-            dialog.b = ViewGroup.LayoutParams.MATCH_PARENT;
-            dialog.c = ViewGroup.LayoutParams.WRAP_CONTENT;
+            dialog.contentView(R.layout.layout_dialog_searchid);
+            dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             final EditText edtSearch = (EditText) dialog.findViewById(R.id.edtSearchId);
             edtSearch.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -864,27 +616,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
             edtSearch.setText(regNoValue.getText() + "");
             edtSearch.setSelection((regNoValue.getText() + "").length());
 
-            (dialog.findViewById(R.id.iv_ok)).setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-
-                    if (edtSearch.getText().toString().trim().length() > 0) {
-                        if (InternetConnectionChangeReceiver.isNetworkConnected()) {
-                            new GetSpecificAdData(edtSearch.getText().toString().trim()).execute();
-                            dialog.dismiss();
-                        } else {
-                            Toast.makeText(CarAdViewMail.this, getResources().getString(R.string.no_internet),
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                    } else {
-                        Toast.makeText(CarAdViewMail.this, getResources().getString(R.string.emptyExchsrchIdMsg),
-                                Toast.LENGTH_SHORT).show();
-                    }
-
-
-                }
-            });
+            (dialog.findViewById(R.id.iv_ok)).setOnClickListener(new CarAdViewMail$12(this, dialog, edtSearch));
 
             (dialog.findViewById(R.id.iv_cancel)).setOnClickListener(new View.OnClickListener() {
 
@@ -897,33 +629,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
 
 
             // Registing keypad with search button.
-            edtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-
-                @Override
-                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-
-                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        if (edtSearch.getText().toString().trim().length() > 0) {
-
-                            if (InternetConnectionChangeReceiver.isNetworkConnected()) {
-                                new GetSpecificAdData(edtSearch.getText().toString().trim()).execute();
-                                dialog.dismiss();
-                            } else {
-                                Toast.makeText(CarAdViewMail.this, getResources().getString(R.string.no_internet),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-
-                        } else {
-                            Toast.makeText(CarAdViewMail.this, getResources().getString(R.string.emptyExchsrchIdMsg),
-                                    Toast.LENGTH_SHORT).show();
-                        }
-                        // Returning true consumes the search action, so the keyboard does not
-                        // handle it as well.
-                        return true;
-                    }
-                    return false;
-                }
-            });
+            edtSearch.setOnEditorActionListener(new CarAdViewMail$14(dialog));
             // The keyboard opens with the dialog and the window resizes so the input stays
             // visible.
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE |
@@ -1049,8 +755,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
         JSONObject jObj = new JSONObject();
 
         // sendCopy is recomputed on every send, replacing whatever the email watcher set. It is
-        // true only when the email text is longer than 3 characters and sendCopySwitch.r is true.
-        if (sParentEmail.length() > 3 && sendCopySwitch.r) {
+        // true only when the email text is longer than 3 characters and sendCopySwitch.isChecked() is true.
+        if (sParentEmail.length() > 3 && sendCopySwitch.isChecked()) {
             sendCopy = true;
         } else {
             sendCopy = false;
@@ -1076,7 +782,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
             e.printStackTrace();
         }
 
-        if (exchangeSwitch.r) {
+        if (exchangeSwitch.isChecked()) {
             JSONObject exchangeAdObj = new JSONObject();
             // adIdRegNo goes into exchangeAdObj, which is attached only when exchange field rows
             // exist. So a reg no alone, with no rows, is never sent.
@@ -1538,55 +1244,10 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
             super(context, resource, textViewResourceId, objects);
         }
 
+        // Case-insensitive substring match; the matching ids go to idList and, joined, to makeId.
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
-                @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-
-                    FilterResults filterResults = new FilterResults();
-                    if (constraint != null) {
-
-                        // makeAdapterItems is the adapter's own backing list. Clearing and
-                        // refilling it here changes what the drop-down shows. nameList and idList
-                        // are scratch lists shared with the model filter.
-                        makeAdapterItems.clear();
-                        nameList.clear();
-                        idList.clear();
-                        for (int j = 0; j < makeNames.size(); j++) {
-
-                            if (makeNames.get(j).trim().length() > 0) {
-                                String exemple = makeNames.get(j).replace("?", "\u2019");
-                                // Matching is a case-insensitive prefix test against each name,
-                                // after every '?' is replaced by U+2019. For example, "al" matches
-                                // "Alpha" and "Albatross" but not "Beta".
-                                String myStr = exemple.substring(0, constraint.length());
-                                if (myStr.equalsIgnoreCase(constraint + "")) {
-                                    nameList.add(makeNames.get(j));
-                                    idList.add(makeIds.get(j));
-                                }
-                            }
-                        }
-                        makeAdapterItems.addAll(nameList);
-                        filterResults.values = makeAdapterItems;
-                        filterResults.count = makeAdapterItems.size();
-                    }
-                    return filterResults;
-                }
-
-                @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-
-                    // An empty result invalidates the adapter, so the drop-down closes instead of
-                    // showing stale entries.
-                    if (results != null && results.count > 0) {
-                        notifyDataSetChanged();
-                    } else {
-                        notifyDataSetInvalidated();
-                    }
-                }
-            };
-            return filter;
+            return new CarAdViewMail$CustomMakeNameAdapter$1(this);
         }
 
     }
@@ -2028,7 +1689,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
         }
     }
 
-    public JSONArray fetchPage(JSONObject jObj, String vertical) throws JSONException {
+    public JSONArray fetchPage(JSONObject jObj, String vertical) throws Exception {
 
         Iterator<String> iter = jObj.keys();
         String key;
@@ -2121,8 +1782,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
                             editText.dismissDropDown();
 
                             // makeId is looked up through the selected text's position in
-                            // makeAdapterItems.
-                            makeId = makeIds.get(makeAdapterItems.indexOf(editText.getText().toString()));
+                            // makeAdapterItems, whose ids the make filter keeps in idList.
+                            makeId = idList.get(makeAdapterItems.indexOf(editText.getText().toString()));
                             editText.setText(makeAdapterItems.get(makeAdapterItems.indexOf(editText.getText()
                                     .toString())));
 
@@ -2161,25 +1822,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
             if (makeKeys.get(i).equalsIgnoreCase("model")) {
                 editText.setAdapter(modelAdapter);
                 editText.setThreshold(1);
-                editText.setOnFocusChangeListener(new OnFocusChangeListener() {
-
-                    @Override
-                    public void onFocusChange(View v, boolean hasFocus) {
-
-                        if (!hasFocus) {
-
-                            if (editText.getText().toString().trim().length() == 0) {
-                                textInputLayout.setError(null);
-                            }
-
-                        } else {
-
-                            textInputLayout.setError(null);
-
-                        }
-                    }
-
-                });
+                // Focus clears the error and loads the models of a newly chosen make.
+                editText.setOnFocusChangeListener(new CarAdViewMail$17(CarAdViewMail.this, textInputLayout));
             }
 
             // The tag is the JSON key used by onClick validation and by sendLead. Each row must
@@ -2312,50 +1956,7 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
 
         @Override
         public Filter getFilter() {
-            Filter filter = new Filter() {
-
-                @Override
-                protected FilterResults performFiltering(CharSequence constraint) {
-
-                    FilterResults filterResults = new FilterResults();
-                    if (constraint != null) {
-
-                        // This matches models the same way the make filter matches makes, but
-                        // against modelNames. It writes into modelAdapterItems, the model
-                        // adapter's backing list.
-                        modelAdapterItems.clear();
-                        nameList.clear();
-                        idList.clear();
-                        for (int j = 0; j < modelNames.size(); j++) {
-
-
-                            if (modelNames.get(j).trim().length() > 0) {
-                                String exemple = modelNames.get(j).replace("?", "\u2019");
-                                String myStr = exemple.substring(0, constraint.length());
-                                if (myStr.equalsIgnoreCase(constraint + "")) {
-                                    nameList.add(modelNames.get(j));
-                                    idList.add(modelIds.get(j));
-                                }
-                            }
-                        }
-                        modelAdapterItems.addAll(nameList);
-                        filterResults.values = modelAdapterItems;
-                        filterResults.count = modelAdapterItems.size();
-                    }
-                    return filterResults;
-                }
-
-                @Override
-                protected void publishResults(CharSequence constraint, FilterResults results) {
-
-                    if (results != null && results.count > 0) {
-                        notifyDataSetChanged();
-                    } else {
-                        notifyDataSetInvalidated();
-                    }
-                }
-            };
-            return filter;
+            return new CarAdViewMail$CustomModleNameAdapter$1(this);
         }
 
     }

@@ -292,8 +292,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			boolean allowOffers) {
 		Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
 		View detailView = activity.getLayoutInflater().inflate(R.layout.dialog_askfav, null);
-		builder.c = detailView;
 		pager.favDialog = builder.build(activity);
+		pager.favDialog.contentView(detailView);
 		// ADJUST_PAN pans the window instead of resizing it when the keyboard opens.
 		pager.favDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		Button cancel = (Button) detailView.findViewById(R.id.btnCloseFavDlg);
@@ -307,35 +307,18 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		});
 
 		Button confirm = (Button) detailView.findViewById(R.id.btnMakRmvFav);
-		confirm.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				pager.favDialog.dismiss();
-				pager.addFavourite(markAdInfo);
-			}
-		});
+		confirm.setOnClickListener(new CarPager$12(pager, activity, markAdInfo));
 
 		Button hide = (Button) detailView.findViewById(R.id.btnHideAd);
 		hide.setVisibility(View.GONE);
 		com.rey.material.widget.TextView allowOfferViewLabel = (com.rey.material.widget.TextView) detailView
 				.findViewById(R.id.tvallowofferlbl);
-		allowOfferViewLabel.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-			}
-		});
+		allowOfferViewLabel.setOnClickListener(new CarPager$13());
 
 		Switch allowOfferSwitch = (Switch) detailView.findViewById(R.id.sw_allowoffer);
 		// The initial state comes from the user setting passed in by GetUserInfoTask.
 		allowOfferSwitch.setChecked(allowOffers);
-		allowOfferSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(Switch view, boolean checked) {
-			}
-		});
+		allowOfferSwitch.setOnCheckedChangeListener(new CarPager$14(pager, activity));
 
 		// Showing a dialog for a finishing activity fails with a window token error, so it is
 		// skipped in that case.
@@ -454,7 +437,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			bannerAd.addCustomKeywords("nm_app_vehicleLocationCity_CT", bike.cityKeyword);
 			bannerAd.addCustomKeywords("nm_app_vehicleTransmission_CT", bike.transmission);
 			bannerAd.addCustomKeywords("nm_app_engineSize_CT", bike.engineSize);
-			bannerAd.addCustomKeywords("nm_app_enginePower_CT ", bike.enginePower);
+			bannerAd.addCustomKeywords("nm_app_enginePower_CT", bike.enginePower);
 
 			getActivity();
 			if (CMPconfig.isPurposeConsentGranted()) {
@@ -478,7 +461,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				bannerAd.addCustomKeywords("nm_app_vehicleLocationCity_RE", bike.cityKeyword);
 				bannerAd.addCustomKeywords("nm_app_vehicleTransmission_RE", bike.transmission);
 				bannerAd.addCustomKeywords("nm_app_engineSize_RE", bike.engineSize);
-				bannerAd.addCustomKeywords("nm_app_enginePower_RE ", bike.enginePower);
+				bannerAd.addCustomKeywords("nm_app_enginePower_RE", bike.enginePower);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -570,12 +553,9 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 	public final void showInfoDialog(String message) {
 		SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-		builder.i = 1;
-		builder.j = message;
-		builder.d = getString(R.string.branotro);
-		builder.e = getString(R.string.ok);
+		builder.message(message).title(getString(R.string.branotro)).positiveAction(getString(R.string.ok));
 		final Dialog dialog = builder.build(getActivity());
-		dialog.n(new View.OnClickListener() {
+		dialog.positiveActionClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -607,25 +587,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 						chip.setText(tag.getString("fi"));
 						chip.setTag(R.id.ctagid, tagId);
 						chip.setTag(R.id.ctagname, tag.getString("fi"));
-						chip.setOnClickListener(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								JSONObject tagSearch = new JSONObject();
-								try {
-									tagSearch.put("tags", v.getTag(R.id.ctagid));
-									tagSearch.put("adType", "forsale");
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-								Intent intent = new Intent();
-								intent.setClass(hostActivity, SearchResult.class);
-								intent.putExtra("search_url", "" + tagSearch);
-								intent.putExtra("classname", "CarPager");
-								intent.putExtra("tempAgntName", "" + v.getTag(R.id.ctagname));
-								hostActivity.startActivity(intent);
-							}
-						});
+						chip.setOnClickListener(new CarPager$28(CarPager.this));
 						chipGroup.addView(chip);
 					}
 				}
@@ -721,15 +683,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		contactTimeView = (TextView) rootView.findViewById(R.id.contactTime);
 		logoButton = (ImageButton) rootView.findViewById(R.id.logo);
 		phoneView = (TextView) rootView.findViewById(R.id.phone);
-		phoneView.setOnLongClickListener(new View.OnLongClickListener() {
-
-			@Override
-			public boolean onLongClick(View v) {
-				// The click that follows a long press must not open the call dialog.
-				skipPhoneClick = true;
-				return false;
-			}
-		});
+		// The click that follows a long press must not open the call dialog.
+		phoneView.setOnLongClickListener(new CarPager$3(this));
 
 		callButton = (Button) rootView.findViewById(R.id.btnCallSeller);
 		mailButton = (Button) rootView.findViewById(R.id.mail);
@@ -760,10 +715,10 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		if (activity instanceof FavMainActivity) {
 			try {
 				FavMainActivity favActivity = (FavMainActivity) activity;
-				if (favActivity.viewPager.getCurrentItem() == 0) {
-					adCount = favActivity.firstTabFragment.itemCount;
+				if (favActivity.pager.getCurrentItem() == 0) {
+					adCount = favActivity.activeFragment.totalCount;
 				} else {
-					adCount = favActivity.secondTabFragment.itemCount;
+					adCount = favActivity.soldFragment.totalCount;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1015,11 +970,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		}
 		if (rootView != null) {
 			Button startTrade = (Button) rootView.findViewById(R.id.btnStartthetrands);
-			startTrade.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-				}
-			});
+			startTrade.setOnClickListener(new CarPager$32(this));
 
 			TextView infoView;
 			SpannableString infoText;
@@ -1264,18 +1215,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		// The tag holds the expanded state; FALSE means the extra rows are hidden.
 		moreContacts.setTag(Boolean.FALSE);
 		moreContacts.setVisibility(View.GONE);
-		moreContacts.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View view) {
-				// Toggles the contact rows beyond the first two.
-				boolean expanded = (Boolean) moreContacts.getTag();
-				for (int index = 2; index < llAllContactLayout.getChildCount(); index++) {
-					llAllContactLayout.getChildAt(index).setVisibility(expanded ? View.GONE : View.VISIBLE);
-				}
-				moreContacts.setTag(!expanded);
-			}
-		});
+		// Toggles the contact rows beyond the first two.
+		moreContacts.setOnClickListener(new CarPager$18(this, llAllContactLayout, moreContacts));
 
 		// Cleared first because fillContactInfo can run again for the same view.
 		llAllContactLayout.removeAllViews();
@@ -1301,20 +1242,14 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				contactRowName.setVisibility(View.VISIBLE);
 
 				ImageView callImage = (ImageView) llRow.findViewById(R.id.imgVifCall);
-				String performPhone = contactModelObj.phone;
+				String performPhone = contactModelObj.phoneNumber;
 				if (performPhone != null && !performPhone.equalsIgnoreCase("")) {
 					callImage.setTag(performPhone.concat(""));
 					callImage.setOnClickListener(this);
 					callImage.setVisibility(View.VISIBLE);
 					// This listener replaces the one set just above, since a view holds a single
 					// click listener. Taps go to confirmCall with the tagged number.
-					callImage.setOnClickListener(new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							confirmCall("" + v.getTag());
-						}
-					});
+					callImage.setOnClickListener(new CarPager$19(this));
 				} else {
 					callImage.setVisibility(View.GONE);
 				}
@@ -1332,27 +1267,15 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				ImageView whtsImage = (ImageView) llRow.findViewById(R.id.imgVifWhatsapp);
 				if (contactModelObj.hasWhatsapp) {
 					whtsImage.setVisibility(View.VISIBLE);
-					whtsImage.setTag("" + contactModelObj.whatsappNumber);
-					whtsImage.setOnClickListener(new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							try {
-								Intent intent = new Intent(Intent.ACTION_VIEW,
-										Uri.parse("https://api.whatsapp.com/send?phone=" + v.getTag()));
-								startActivity(intent);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						}
-					});
+					whtsImage.setTag("" + contactModelObj.whatsappMobile);
+					whtsImage.setOnClickListener(new CarPager$20(this));
 				} else {
 					whtsImage.setVisibility(View.GONE);
 				}
 
 				ImageView mailto = (ImageView) llRow.findViewById(R.id.imgVifMail);
 				String email;
-				if (contactModelObj.showEmail && (email = contactModelObj.email) != null && !email.equalsIgnoreCase("")) {
+				if (contactModelObj.isValid && (email = contactModelObj.email) != null && !email.equalsIgnoreCase("")) {
 					mailto.setTag(email.concat(""));
 					mailto.setVisibility(View.VISIBLE);
 					mailto.setOnClickListener(new View.OnClickListener() {
@@ -1430,12 +1353,12 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	}
 
 	/**
-	 * Mirror of addFavourite using action code 626. isFavourite is cleared last.
+	 * Mirror of addFavourite using action code 768. isFavourite is cleared last.
 	 */
 	private void removeFavourite(MarkAdInfo favInfo) {
 		favouriteButton.setImageResource(R.drawable.fav_inactive);
 		Utility.uniqueIdSet.remove(adUuid);
-		new AsyncActionForAd(hostActivity, 626, favInfo).execute(new String[0]);
+		new AsyncActionForAd(hostActivity, 768, favInfo).execute(new String[0]);
 		if (hostActivity instanceof SearchResult) {
 			SearchResult searchResult = (SearchResult) hostActivity;
 			if (bike.listedMultipleTimes) {
@@ -1691,27 +1614,13 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	 */
 	public final void confirmCall(final String number) {
 		final Dialog dialog = new Dialog(hostActivity);
-		dialog.b = ViewGroup.LayoutParams.MATCH_PARENT;
-		dialog.c = ViewGroup.LayoutParams.WRAP_CONTENT;
-		dialog.o(String.format(hostActivity.getString(R.string.ask_before_call), number));
-		dialog.m(hostActivity.getString(R.string.ok));
-		dialog.j(hostActivity.getString(R.string.cancel));
-		dialog.n(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				// The call is counted as soon as OK is tapped, whether or not a dialer exists.
-				sendCallCount(103, number);
-				dialog.dismiss();
-				// ACTION_DIAL only fills in the dialer and needs no call permission. Without an
-				// app to handle it, nothing happens.
-				Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-				if (callIntent.resolveActivity(hostActivity.getPackageManager()) != null) {
-					startActivity(callIntent);
-				}
-			}
-		});
-		dialog.k(new View.OnClickListener() {
+		dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		dialog.title(String.format(hostActivity.getString(R.string.ask_before_call), number));
+		dialog.positiveAction(hostActivity.getString(R.string.ok));
+		dialog.negativeAction(hostActivity.getString(R.string.cancel));
+		// OK dials (CALL_PHONE granted) and counts the call lead with 301.
+		dialog.positiveActionClickListener(new CarPager$16(this, number, dialog));
+		dialog.negativeActionClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1766,7 +1675,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 								// createBannerAd.
 								adContainer.addView(bannerAd, new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-								bannerAd.loadAd();
+								new CarPager$26(CarPager.this).run();
 							}
 						});
 					}
@@ -2010,8 +1919,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 					// An ad already in the favourite set opens the removal confirmation instead of
 					// being added.
 					if (Utility.uniqueIdSet.contains(adUuid)) {
-						Dialog.Builder builder = Utility.createSimpleDialogBuilder();
-						builder.b = R.layout.delete_alert_dialog;
+						Dialog.Builder builder = Utility.getDialogBuilder();
+						builder.contentView(R.layout.delete_alert_dialog);
 						final Dialog dialog = builder.build(hostActivity);
 						// The layout's own OK and cancel buttons are hidden. Removal runs from the
 						// dialog's positive action, which builds a fresh MarkAdInfo with the same
@@ -2020,24 +1929,20 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 						deleteOkButton.setVisibility(View.GONE);
 						deleteCancelButton = (Button) dialog.findViewById(R.id.iv_cancel);
 						deleteCancelButton.setVisibility(View.GONE);
-						dialog.m(getString(R.string.ok));
-						dialog.n(new View.OnClickListener() {
+						dialog.positiveAction(getString(R.string.ok));
+						dialog.positiveActionClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View view) {
+								dialog.dismiss();
 								MarkAdInfo removeInfo = new MarkAdInfo();
 								removeInfo.adId = adUuid;
 								removeInfo.rank = pagePos;
 								removeFavourite(removeInfo);
 							}
 						});
-						dialog.j(getString(R.string.cancel));
-						dialog.k(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View view) {
-							}
-						});
+						dialog.negativeAction(getString(R.string.cancel));
+						dialog.negativeActionClickListener(new CarPager$30(dialog));
 						TextView titleTextView = (TextView) dialog.findViewById(R.id.title_name);
 						deleteOkButton.setOnClickListener(new View.OnClickListener() {
 
@@ -2308,12 +2213,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			e.printStackTrace();
 		}
 
-		loaderThread = new Thread(null, new Runnable() {
-
-			@Override
-			public void run() {
-			}
-		});
+		// The host starts this thread once the page is shown: finance info, page view, unread count.
+		loaderThread = new Thread(null, new CarPager$1(this));
 
 		try {
 			// Only the single-ad host sets up the banner while the view is created.
@@ -2324,14 +2225,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			e.printStackTrace();
 		}
 		scrollView = (PullToRefreshScrollView) rootView.findViewById(R.id.pull_refresh_scrollview);
-		scrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
-
-			@Override
-			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// Pull-to-refresh reloads nothing; it only ends the refresh animation.
-				scrollView.onRefreshComplete();
-			}
-		});
+		scrollView.setOnRefreshListener(new CarPager$2(this));
+		rootView.post(new CarPager$27(this));
 		return rootView;
 	}
 
@@ -2946,13 +2841,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 
 			try {
 				final String url = bike.rekariUrl;
-				rekariLink.setOnClickListener(new View.OnClickListener() {
-
-					@Override
-					public void onClick(View view) {
-						Utility.openUrlInBrowser(hostActivity, url);
-					}
-				});
+				rekariLink.setOnClickListener(new CarPager$22(this, url));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -2989,6 +2878,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				@Override
 				public void run() {
 					linkifyDescription.run();
+					new CarPager$24(CarPager.this, new CarPager$23(CarPager.this)).run();
 				}
 			});
 			descriptionView.setMovementMethod(LinkMovementMethod.getInstance());

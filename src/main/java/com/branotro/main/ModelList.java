@@ -172,9 +172,9 @@ public class ModelList extends AppCompatActivity  {
         super.onStart();
         // Counts started instances. onStop decrements it and sets the flag again at zero, so the
         // two calls must stay paired.
-        Utility.unusedCountO++;
-        if(Utility.unusedFlagP){
-            Utility.unusedFlagP = false;
+        Utility.startedActivityCount++;
+        if(Utility.isAppInBackground){
+            Utility.isAppInBackground = false;
         }
 
         Typeface typfce = Utility.fontTypeface;
@@ -184,9 +184,9 @@ public class ModelList extends AppCompatActivity  {
     @Override
     public final void onStop() {
         super.onStop();
-        Utility.unusedCountO--;
-        if(Utility.unusedCountO == 0 && !Utility.unusedFlagP){
-            Utility.unusedFlagP = true;
+        Utility.startedActivityCount--;
+        if(Utility.startedActivityCount == 0 && !Utility.isAppInBackground){
+            Utility.isAppInBackground = true;
         }
         Typeface typfce = Utility.fontTypeface;
     }

@@ -36,12 +36,12 @@ public class ModelTypeList extends AppCompatActivity {
     public LinearLayout listContainer;
     public boolean isEnabled=true;
     public ArrayList<BeanMakeModel> allData;
-    public HashMap<String, View> itemMap;
+    public HashMap<String, String> itemMap;
     public boolean singleItemMode=false;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        itemMap = new HashMap<String, View>();
+        itemMap = new HashMap<String, String>();
         allData=new ArrayList<>();
         // A missing extra gives an empty list, so no rows are built.
         allData = (getIntent().getSerializableExtra("alldata") != null) ? (ArrayList) getIntent().getSerializableExtra("alldata") : new ArrayList<>();

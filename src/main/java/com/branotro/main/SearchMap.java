@@ -37,9 +37,11 @@ import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.branotro.util.DialogCancelClickListener;
 import com.branotro.util.GPSTracker;
 import com.branotro.util.InternetConnectionChangeReceiver;
 import com.branotro.util.LocationChangeListener;
+import com.branotro.util.LocationSettingsClickListener;
 import com.branotro.util.Utility;
 import com.garvolix.branotro.R;
 import com.rey.material.app.Dialog;
@@ -257,8 +259,8 @@ public class SearchMap extends AppCompatActivity implements View.OnClickListener
 		 * and, if the provider is off, offers the location settings screen.
 		 */
 		public final void checkLocationSettings() {
-			if (null != Utility.currentLatitude && null != Utility.currentLongitude) {
-				origin = Utility.currentLatitude.toString() + "," + Utility.currentLongitude.toString();
+			if (null != Utility.latitude && null != Utility.longitude) {
+				origin = Utility.latitude.toString() + "," + Utility.longitude.toString();
 
 				mapsUrl = "https://maps.google.com/maps?hl=fi&saddr=" + origin + "&daddr=" + destination;
 
@@ -269,8 +271,8 @@ public class SearchMap extends AppCompatActivity implements View.OnClickListener
 				gpsTracker = new GPSTracker(SearchMap.this, SearchMap.this);
 				if (!gpsTracker.updateProviderStatus()) {
 
-					Dialog.Builder builder = Utility.createSimpleDialogBuilder();
-					builder.b = R.layout.delete_alert_dialog;
+					Dialog.Builder builder = Utility.getDialogBuilder();
+					builder.contentView(R.layout.delete_alert_dialog);
 
 					final Dialog dialog = builder.build(SearchMap.this);
 
@@ -286,9 +288,9 @@ public class SearchMap extends AppCompatActivity implements View.OnClickListener
 					// them with performClick, so each action is handled in one place.
 					suggested_ok.setVisibility(View.GONE);
 					suggested_cancel.setVisibility(View.GONE);
-					dialog.m(getString(R.string.ok));
+					dialog.positiveAction(getString(R.string.ok));
 
-					dialog.n(new View.OnClickListener() {
+					dialog.positiveActionClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							suggested_ok.performClick();
@@ -297,9 +299,9 @@ public class SearchMap extends AppCompatActivity implements View.OnClickListener
 
 					});
 
-					dialog.j(getString(R.string.do_not_allow));
+					dialog.negativeAction(getString(R.string.do_not_allow));
 
-					dialog.k(new View.OnClickListener() {
+					dialog.negativeActionClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							suggested_cancel.performClick();
@@ -378,9 +380,9 @@ public class SearchMap extends AppCompatActivity implements View.OnClickListener
 				} else {
 					gpsTracker = new GPSTracker(SearchMap.this, SearchMap.this);
 					if (gpsTracker.updateProviderStatus()) {
-						if (null != Utility.currentLatitude && null != Utility.currentLongitude) {
-							originLatitude = Utility.currentLatitude + "";
-							originLongitude = Utility.currentLongitude + "";
+						if (null != Utility.latitude && null != Utility.longitude) {
+							originLatitude = Utility.latitude + "";
+							originLongitude = Utility.longitude + "";
 							origin = originLatitude + "," + originLongitude;
 						} else {
 							// With no current position the route starts at "0,0".
@@ -465,8 +467,8 @@ public class SearchMap extends AppCompatActivity implements View.OnClickListener
 		// onResume call equalsIgnoreCase on it.
 		circle = (String) getIntent().getExtras().get("mapcircle");
 
-		if (null != Utility.currentLatitude && null != Utility.currentLongitude) {
-			origin = Utility.currentLatitude.toString() + "," + Utility.currentLongitude.toString();
+		if (null != Utility.latitude && null != Utility.longitude) {
+			origin = Utility.latitude.toString() + "," + Utility.longitude.toString();
 		}
 		
 		internet = findViewById(R.id.internet);
@@ -549,21 +551,20 @@ rl2.setVisibility(View.GONE);
 						String message1 = getResources().getString(R.string.go_setpermission);
 						message1 += perm_det;
 
-						builder.i = 1;
-						builder.j = message1;
+						builder.message(message1);
 
-						builder.d = getResources().getString(R.string.branotro);
-						builder.e = getResources().getString(R.string.gotosetg);
-						builder.f = getResources().getString(R.string.cancel);
+						builder.title(getResources().getString(R.string.branotro));
+						builder.positiveAction(getResources().getString(R.string.gotosetg));
+						builder.negativeAction(getResources().getString(R.string.cancel));
 
 						Dialog dialog = builder.build(SearchMap.this);
-						dialog.k(new View.OnClickListener() {
+						dialog.negativeActionClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
 							}
 						});
-						dialog.n(new View.OnClickListener() {
+						dialog.positiveActionClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								// Open this app's settings so the permission can be granted there
@@ -669,11 +670,11 @@ rl2.setVisibility(View.GONE);
      public final void onStart() {
 
       super.onStart();
-      // activityCount is shared across activities; it must stay paired with the decrement in
+      // startedActivityCount is shared across activities; it must stay paired with the decrement in
       // onStop.
-      Utility.activityCount++;
-      if (Utility.isInBackground) {
-          Utility.isInBackground = false;
+      Utility.startedActivityCount++;
+      if (Utility.isAppInBackground) {
+          Utility.isAppInBackground = false;
       }
 
       Typeface typeface = Utility.fontTypeface;
@@ -682,10 +683,10 @@ rl2.setVisibility(View.GONE);
     @Override
     public final void onStop() {
         super.onStop();
-            Utility.activityCount--;
+            Utility.startedActivityCount--;
             // The app counts as in the background only when no activity is started.
-            if (Utility.activityCount == 0 && !Utility.isInBackground) {
-               Utility.isInBackground = true;
+            if (Utility.startedActivityCount == 0 && !Utility.isAppInBackground) {
+               Utility.isAppInBackground = true;
             }
             Typeface typeface = Utility.fontTypeface;
     }

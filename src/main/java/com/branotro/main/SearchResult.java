@@ -220,7 +220,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Utility.currentScreen = "SearchResult";
+        Utility.lastPageUrl = "SearchResult";
         intent = getIntent();
         if (intent != null && intent.getExtras() != null && intent.getExtras().get("classname") != null) {
             className = (String) getIntent().getExtras().get("classname");
@@ -267,8 +267,8 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
             if (Utility.getRefreshToken().length() == 0) {
                 try {
                     localDatabase = new Database(this);
-                    localDatabase.openFavorites();
-                    String[] uniqueIds = localDatabase.getFavoriteIds();
+                    localDatabase.openDatabase();
+                    String[] uniqueIds = localDatabase.getFavoriteCarIds();
                     Utility.uniqueIdSet.clear();
                     for (int i = 0; i < uniqueIds.length; i++) {
                         Utility.uniqueIdSet.add(uniqueIds[i]);
@@ -279,7 +279,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
             }
 
             userDatabase = new Database(this);
-            userDatabase.openUsers();
+            userDatabase.openDatabase();
             String code = "";
             // The signed-in user's gender goes into Utility.pendingQuery, which applyAdTargeting
             // reads. Signed-out users leave it empty.
@@ -287,7 +287,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 currentUser = userDatabase.getUser(Utility.getUserId());
                 // Account type "D", in any case, sets Utility.unusedFlagZ. Any other value,
                 // including null, clears it.
-                if (currentUser.accountType != null && currentUser.accountType.equalsIgnoreCase("D")) {
+                if (currentUser.userType != null && currentUser.userType.equalsIgnoreCase("D")) {
                     Utility.unusedFlagZ = true;
                 } else {
                     Utility.unusedFlagZ = false;
@@ -297,8 +297,8 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
             Utility.pendingQuery = code;
 
             sortLabels = getResources().getStringArray(R.array.searchsort_array);
-            sortByList = new ArrayList<>(Arrays.asList(Utility.sortByKeys));
-            sortOrderList = new ArrayList<>(Arrays.asList(Utility.sortOrderKeys));
+            sortByList = new ArrayList<>(Arrays.asList(Utility.sortFields));
+            sortOrderList = new ArrayList<>(Arrays.asList(Utility.sortOrders));
 
             // adState is set before initViews, whose ad listener changes it to 22 on load and 33
             // on failure.
@@ -369,7 +369,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
     public final void updateCarPagers(int position, boolean callCarPagerUpdate) {
         // unselect the last car view.
         if (lastCarPager != null) {
-            lastCarPager.unselect();
+            lastCarPager.removeAdViews();
         }
 
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
@@ -378,17 +378,17 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
             if (fragment instanceof CarPager) {
                 currentCarPager = (CarPager) fragment;
 
-                if (currentCarPager.position == resultPager.getCurrentItem()) {
+                if (currentCarPager.pagePos == resultPager.getCurrentItem()) {
                     visibleCarPager = currentCarPager;
                     lastCarPager = currentCarPager;
                 }
 
-                if (currentCarPager.position == position) {
+                if (currentCarPager.pagePos == position) {
                     // A Thread can be started only once, so the CarPager's load thread is started
                     // only while it is still NEW. Selecting the same page again does not restart
                     // it.
-                    if (currentCarPager.loadThread != null && currentCarPager.loadThread.getState() == Thread.State.NEW) {
-                        currentCarPager.loadThread.start();
+                    if (currentCarPager.loaderThread != null && currentCarPager.loaderThread.getState() == Thread.State.NEW) {
+                        currentCarPager.loaderThread.start();
                         // The view_item event is logged only when the pager is not mLayout's first
                         // child, that is, while it sits in front of the list. The logged position
                         // is 1-based.
@@ -404,19 +404,19 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                         }
                     }
                     if (callCarPagerUpdate)
-                        currentCarPager.bindPager(SearchResult.this, resultPager, position);
+                        currentCarPager.loadAdInPager(SearchResult.this, resultPager, position);
 
-                    currentCarPager.refresh();
+                    currentCarPager.scheduleRefresh();
 
-                    // This requires currentCarPager.position to be a valid index into bikes. The
+                    // This requires currentCarPager.pagePos to be a valid index into bikes. The
                     // icon follows that bike's isFavorite flag.
                     if (bikes.size() > 0) {
-                        BikeObjBean b = bikes.get(currentCarPager.position);
-                        if (b.isFavorite) {
-                            currentCarPager.favoriteIcon.setImageResource
+                        BikeObjBean b = bikes.get(currentCarPager.pagePos);
+                        if (b.isFavourite) {
+                            currentCarPager.favouriteButton.setImageResource
                                     (R.drawable.fav_active);
                         } else {
-                            currentCarPager.favoriteIcon.setImageResource
+                            currentCarPager.favouriteButton.setImageResource
                                     (R.drawable.fav_inactive);
                         }
                     }
@@ -463,7 +463,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 // shown.
                 if (firstPage) {
                     searchParams.remove("excludeHidden");
-                    String countContext = Utility.toQueryString(searchParams);
+                    String countContext = Utility.buildQueryString(searchParams);
                     tmpLink = Url.searchCountUrl + countContext;
                     RestClient restClient = new RestClient(tmpLink);
                     restClient.execute();
@@ -488,7 +488,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 }
                 // The same query string is reused for the page request below, with rows and page
                 // appended.
-                searchContext = Utility.toQueryString(searchParams);
+                searchContext = Utility.buildQueryString(searchParams);
                 tmpLink = Url.searchCountUrl + searchContext;
                 RestClient restClient = new RestClient(tmpLink);
                 restClient.execute();
@@ -782,7 +782,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public final int getItemPosition(Object object) {
             try {
-                return ((CarPager) object).position;
+                return ((CarPager) object).pagePos;
             } catch (Exception e) {
                 return POSITION_NONE;
             }
@@ -831,12 +831,12 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 try {
                     if (!Utility.isMissingDetails() && !Utility.isMobileVerificationRequired()) {
                         SketchOperation sketchOperation = new SketchOperation(this);
-                        sketchOperation.open("sketch-" + Utility.getUuid());
+                        sketchOperation.loadSketch("sketch-" + Utility.getUuid());
                     } else {
-                        Utility.unusedFlagM = true;
+                        Utility.adPostOpened = true;
                         try {
                             if (InternetConnectionChangeReceiver.isConnected()) {
-                                Utility.openUrl(this, Url.adPostUrl);
+                                Utility.openUrlInBrowser(this, Url.adPostUrl);
                             } else {
                                 Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                             }
@@ -877,7 +877,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
 
     @Override
     public final void onResume() {
-        Utility.currentScreen = "SearchResult";
+        Utility.lastPageUrl = "SearchResult";
 
         if (bannerAd != null) bannerAd.activityOnResume();
         super.onResume();
@@ -888,9 +888,9 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 for (int i = 0; i < bikes.size(); i++) {
                     BikeObjBean bike = bikes.get(i);
                     if (Utility.uniqueIdSet.contains(bike.id)) {
-                        bike.isFavorite = true;
+                        bike.isFavourite = true;
                     } else {
-                        bike.isFavorite = false;
+                        bike.isFavourite = false;
                     }
                 }
                 mHandler.sendEmptyMessage(0);
@@ -901,9 +901,9 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
             for (int i = listAdapter.beans.size() - 1; i >= 0; i--) {
                 BikeObjBean bike = (BikeObjBean) listAdapter.beans.get(i);
                 if (Utility.uniqueIdSet.contains(bike.id)) {
-                    bike.isFavorite = true;
+                    bike.isFavourite = true;
                 } else {
-                    bike.isFavorite = false;
+                    bike.isFavourite = false;
                 }
             }
             mHandler.sendEmptyMessage(0);
@@ -954,7 +954,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
             e.printStackTrace();
         }
         adView = applyAdTargeting(adView);
-        if (CMPconfig.hasWelredorConsent())
+        if (CMPconfig.isWelredorAllowed())
             AdViewUtils.addWelredorTargeting(adView, MyApplication.instance.getWelredor());
 
         return adView;
@@ -968,7 +968,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
         // below, and the retargeting keys are added only with retargeting consent.
         adView.addCustomKeywords("iabTier1_CT", AlmaGDPR.getIABNames("IAB2"));
         adView.addCustomKeywords("iabTier2_CT", AlmaGDPR.getIABNames("IAB2-15"));
-        if (CMPconfig.hasRetargetingConsent())
+        if (CMPconfig.isPurposeConsentGranted())
             adView.addCustomKeywords("iabTier2_RE", AlmaGDPR.getIABNames("IAB2-15"));
         try {
             // bikeType and bodyType arrive as text such as "[2,36]". The brackets are stripped and
@@ -980,7 +980,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 if ((myList.contains("2") || myList.contains("36"))) {
                     iabArrayList.add("IAB2-15");
                     adView.addCustomKeywords("iabTier2_CT", AlmaGDPR.getIABNames("IAB2-15"));
-                    if (CMPconfig.hasRetargetingConsent())
+                    if (CMPconfig.isPurposeConsentGranted())
                         adView.addCustomKeywords("iabTier2_RE", AlmaGDPR.getIABNames("IAB2-15"));
                 }
                 List<String> bodyTypes = new ArrayList<>();
@@ -993,7 +993,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                     iabArrayList.add("IAB2-16");
                     adView.addCustomKeywords("iabTier2_CT", AlmaGDPR.getIABNames("IAB2-16"));
 
-                    if (CMPconfig.hasRetargetingConsent())
+                    if (CMPconfig.isPurposeConsentGranted())
                         adView.addCustomKeywords("iabTier2_RE", AlmaGDPR.getIABNames("IAB2-16"));
                 }
             }
@@ -1098,9 +1098,9 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
     }
 
     public final void updateMenuBadge() {
-        if (Utility.badgeCount > 0) {
+        if (Utility.unreadCount > 0) {
             menuBadge.setVisibility(View.VISIBLE);
-            menuBadge.setText("" + Utility.badgeCount);
+            menuBadge.setText("" + Utility.unreadCount);
         } else {
             menuBadge.setVisibility(View.GONE);
         }
@@ -1129,15 +1129,15 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
-                        bike = new FullBikeObj().parse(json);
+                        bike = new FullBikeObj().fromJson(json);
                         boolean isFavorite;
-                        // While signed out, the favourite flag comes from TAG; otherwise it comes
+                        // While signed out, the favourite flag comes from the local favourites; otherwise it comes
                         // from the parsed row. Either way, the shared Utility.uniqueIdSet is
                         // updated to match each row.
                         if (Utility.getRefreshToken().length() == 0) {
-                            isFavorite = TAG.contains(bike.id);
+                            isFavorite = Utility.uniqueIdSet.contains(bike.id);
                         } else {
-                            isFavorite = bike.isFavorite;
+                            isFavorite = bike.isFavourite;
                         }
                         if (isFavorite) {
                             Utility.uniqueIdSet.add(bike.id);
@@ -1146,7 +1146,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                         }
                         searchedBikeIds.add(bike.id);
                         bike.isFastlane = true;
-                        bike.isFavorite = isFavorite;
+                        bike.isFavourite = isFavorite;
                         bikes.add(bike);
                         fullBikes.add(bike);
                     }
@@ -1170,19 +1170,19 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     JSONObject json = jsonArray.getJSONObject(i);
-                    bike = new FullBikeObj().parse(json);
+                    bike = new FullBikeObj().fromJson(json);
                     boolean isFavorite;
                     if (Utility.getRefreshToken().length() == 0) {
-                        isFavorite = TAG.contains(bike.id);
+                        isFavorite = Utility.uniqueIdSet.contains(bike.id);
                     } else {
-                        isFavorite = bike.isFavorite;
+                        isFavorite = bike.isFavourite;
                     }
                     if (isFavorite) {
                         Utility.uniqueIdSet.add(bike.id);
                     } else {
                         Utility.uniqueIdSet.remove(bike.id);
                     }
-                    bike.isFavorite = isFavorite;
+                    bike.isFavourite = isFavorite;
                     bikes.add(bike);
                 }
             } catch (Exception e) {
@@ -1218,7 +1218,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                         Toast.makeText(getApplicationContext(), getString(R.string.nearlocation_message), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Utility.showLocationSettingsAlert(this);
+                    Utility.showLocationPermissionDialog(this);
                 }
             } else {
                 // An unknown sort key leaves both labels unchanged.
@@ -1440,7 +1440,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            if (CMPconfig.hasWelredorConsent()) {
+            if (CMPconfig.isWelredorAllowed()) {
                 try {
                     trackPage2(xandrKeywords);
                 } catch (Exception e) {
@@ -1595,8 +1595,8 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 findViewById(R.id.searchResultFooter).setVisibility(View.GONE);
             }
         } else if (className.equalsIgnoreCase("SearchAgentdetailsforedit")) {
-            String tmpUrl = Utility.sortByKeys[0];
-            String tmpUrlArr = Utility.sortOrderKeys[0];
+            String tmpUrl = Utility.sortFields[0];
+            String tmpUrlArr = Utility.sortOrders[0];
             savedAgent = (BeanSaveSearchList) getIntent().getExtras().get("fullSavedAgent");
             searchId = savedAgent.id;
             searchName = savedAgent.name;
@@ -1613,11 +1613,11 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 // The saved query is URL-decoded and merged into searchParams as key=value
                 // strings. The agent's own sortBy and sortOrder then override any sort in that
                 // query.
-                parseQueryString(URLDecoder.decode(savedAgent.query, "UTF-8"));
+                parseQueryString(URLDecoder.decode(savedAgent.queryString, "UTF-8"));
                 searchParams.put("sortBy", tmpUrlT);
                 searchParams.put("sortOrder", tmpUrlTArr);
-                if (savedAgent.extraKey.length() > 0) {
-                    searchParams.put(savedAgent.extraKey, savedAgent.extraValue);
+                if (savedAgent.dateField.length() > 0) {
+                    searchParams.put(savedAgent.dateField, savedAgent.dateValue);
                 }
                 updateSortLabel(tmpUrlT, tmpUrlTArr);
             } catch (Exception e) {
@@ -1657,7 +1657,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
             try {
                 initAdListener();
                 BannerAdView adView = applyAdTargeting(bannerAd);
-                if (CMPconfig.hasWelredorConsent())
+                if (CMPconfig.isWelredorAllowed())
                     AdViewUtils.addWelredorTargeting(adView, MyApplication.instance.getWelredor());
                 adView.loadAd();
             } catch (Exception e) {
@@ -1862,15 +1862,15 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                         String selected =
                                 (String)
                                         sortAdapter.getItem(position);
-                        // The list position indexes Utility.sortByKeys and Utility.sortOrderKeys
+                        // The list position indexes Utility.sortFields and Utility.sortOrders
                         // directly, so both arrays must stay in the same order as sortLabels.
-                        String selectedJSON = Utility.sortByKeys[position];
+                        String selectedJSON = Utility.sortFields[position];
                         String label = sortAdapter.getItem(position).toString();
                         sortDialog.dismiss();
 
                         // Sorting by distance needs a location. Without one, only a message or the
                         // location-settings prompt is shown and no reload starts.
-                        if ("closest".equalsIgnoreCase(Utility.sortByKeys[position])) {
+                        if ("closest".equalsIgnoreCase(Utility.sortFields[position])) {
                             gpsTracker = new GPSTracker(SearchResult.this, SearchResult.this);
                             if (gpsTracker.canGetLocation()) {
                                 if (Utility.latitude != null) {
@@ -1883,13 +1883,13 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                                     try {
                                         searchParams.put("latitude", Utility.latitude);
                                         searchParams.put("longitude", Utility.longitude);
-                                        searchParams.put("sortBy", Utility.sortByKeys[position]);
-                                        searchParams.put("sortOrder", Utility.sortOrderKeys[position]);
+                                        searchParams.put("sortBy", Utility.sortFields[position]);
+                                        searchParams.put("sortOrder", Utility.sortOrders[position]);
                                         // persistSortOrder is off for agent, tag and car-view
                                         // contexts, so their sort does not replace the stored
                                         // default.
                                         if (persistSortOrder) {
-                                            Utility.saveUserSortOption(Utility.sortOrderKeys[position] + "##" + Utility.sortByKeys[position]);
+                                            Utility.saveUserSortOption(Utility.sortOrders[position] + "##" + Utility.sortFields[position]);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1907,7 +1907,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                                 }
 
                             } else {
-                                Utility.showLocationSettingsAlert(SearchResult.this);
+                                Utility.showLocationPermissionDialog(SearchResult.this);
                             }
 
                         } else {
@@ -1920,14 +1920,14 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                             try {
                                 searchParams.remove("latitude");
                                 searchParams.remove("longitude");
-                                searchParams.put("sortOrder", Utility.sortOrderKeys[position]);
-                                searchParams.put("sortBy", Utility.sortByKeys[position]);
+                                searchParams.put("sortOrder", Utility.sortOrders[position]);
+                                searchParams.put("sortBy", Utility.sortFields[position]);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (persistSortOrder) {
-                                Utility.saveUserSortOption(Utility.sortOrderKeys[position] + "##" + Utility.sortByKeys[position]);
+                                Utility.saveUserSortOption(Utility.sortOrders[position] + "##" + Utility.sortFields[position]);
                             }
                             loadingLayout.setVisibility(View.VISIBLE);
                             pageNumber = 1;
@@ -1982,70 +1982,19 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
         // Each call builds a new tooltip and replaces fastLaneTooltip.
         Context context = this;
         SimpleTooltip.Builder builder = new SimpleTooltip.Builder(context);
-        builder.f = tipHintIcon;
-        builder.c = true;
-        builder.b = false;
+        builder.anchorView(tipHintIcon);
+        builder.dismissOnOutsideTouch(true);
+        builder.dismissOnInsideTouch(false);
         int layoutId = R.layout.view_fastlane_tooltip;
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(layoutId, null, false);
-        builder.d = contentView;
-        builder.e = 0;
-        builder.k = true;
-        builder.p = -1;
-        builder.r = -16777216;
-        builder.h = false;
+        builder.contentView(contentView);
+        builder.showArrow(true);
+        builder.backgroundColor(-1);
+        builder.arrowColor(-16777216);
 
-        // Fill in the remaining builder defaults
-        if (builder.f == null) {
-            throw new IllegalArgumentException("Anchor view not specified.");
-        }
-        // The checks below fill only fields still at their zero or negative defaults, so the
-        // values set above are kept.
-        if (builder.v == 0) {
-            builder.v = -16777216;
-        }
-        if (builder.q == 0) {
-            builder.q = getColor(SimpleTooltip.mDefaultTextColorRes);
-        }
-        if (builder.d == null) {
-            TextView textView = new TextView(context);
-            textView.setTextAppearance(SimpleTooltip.mDefaultTextAppearanceRes);
-            textView.setBackgroundColor(builder.p);
-            textView.setTextColor(builder.q);
-            builder.d = textView;
-        }
-        if (builder.r == 0) {
-            builder.r = getColor(SimpleTooltip.mDefaultArrowColorRes);
-        }
-        if (builder.l < 0.0F) {
-            builder.l = getResources().getDimension(SimpleTooltip.mDefaultMarginRes);
-        }
-        if (builder.m < 0.0F) {
-            builder.m = getResources().getDimension(SimpleTooltip.mDefaultPaddingRes);
-        }
-        if (builder.n < 0.0F) {
-            builder.n = getResources().getDimension(SimpleTooltip.mDefaultAnimationPaddingRes);
-        }
-        if (builder.o == 0L) {
-            builder.o = getResources().getInteger(SimpleTooltip.mDefaultAnimationDurationRes);
-        }
-        if (builder.g == 4) {
-            builder.g = 1;
-        }
-        if (builder.j == null) {
-            builder.j = new ArrowDrawable(builder.r, builder.g);
-        }
-        if (builder.t == 0.0F) {
-            builder.t = getResources().getDimension(SimpleTooltip.mDefaultArrowWidthRes);
-        }
-        if (builder.s == 0.0F) {
-            builder.s = getResources().getDimension(SimpleTooltip.mDefaultArrowHeightRes);
-        }
-        if (builder.i < 0.0F) {
-            builder.i = getResources().getDimension(SimpleTooltip.mDefaultOverlayOffsetRes);
-        }
         // The link on tvTooltip is attached to every newly built tooltip.
-        SimpleTooltip tooltip = new SimpleTooltip(builder, null);
+        SimpleTooltip tooltip = builder.build();
         fastLaneTooltip = tooltip;
 
         // Find TextView
@@ -2054,7 +2003,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                     @Override
                     public void onClick(View view) {
                         String url = "https://www.terms.example/markkinapaikkaehdot/#listajarjestys-ja-lisanakyvyys";
-                        Utility.openUrl(SearchResult.this, url);
+                        Utility.openUrlInBrowser(SearchResult.this, url);
                     }
                 });
 
@@ -2064,7 +2013,6 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
         return searchMode;
     }
 
-    @Override
     public final void onReload() {
 
     }
@@ -2080,7 +2028,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                     // be shown, the user chose not to be asked again, and only the settings dialog
                     // can lead to a grant.
                     if (!shouldShowRequestPermissionRationale(permissions[0])) {
-                        Utility.showPermissionSettingsDialog(this, permissions);
+                        Utility.showPermissionDialog(this, permissions);
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.no_permission), Toast.LENGTH_LONG).show();
                     }
@@ -2127,7 +2075,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
             }
 
             if (visibleCarPager != null) {
-                visibleCarPager.unselect();
+                visibleCarPager.removeAdViews();
             }
         } else {
             super.onBackPressed();

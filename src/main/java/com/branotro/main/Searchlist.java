@@ -367,7 +367,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 		sw_singleMulti = findViewById(R.id.sw_singleMulti);
 		sw_singleMulti.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 			@Override
-			public void a(Switch view, boolean checked) {
+			public void onCheckedChanged(Switch view, boolean checked) {
 				if (checked) {
 					isSingleditActive = false;
 					multiChoiceAdapter = new MultiChoiceListAdapter(Searchlist.this);
@@ -384,7 +384,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 						Dialog.Builder builder;
 						builder = Utility.createSimpleDialogBuilder();
 
-						builder.b = R.layout.delete_alert_dialog;
+						builder.contentView(R.layout.delete_alert_dialog);
 						final Dialog dialog = builder.build(Searchlist.this);
 
 
@@ -397,16 +397,16 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 
 						// The dialog's own buttons forward to the hidden layout buttons, so each
 						// action has a single handler.
-						dialog.m(getString(R.string.ok));
-						dialog.n(new View.OnClickListener() {
+						dialog.positiveAction(getString(R.string.ok));
+						dialog.positiveActionClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								ok.performClick();
 							}
 						});
 
-						dialog.j(getString(R.string.cancel));
-						dialog.k(new View.OnClickListener() {
+						dialog.negativeAction(getString(R.string.cancel));
+						dialog.negativeActionClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								cancel.performClick();
@@ -437,7 +437,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 								dialog.dismiss();
 							}
 						});
-						dialog.o(getResources().getString(R.string.branotro));
+						dialog.title(getResources().getString(R.string.branotro));
 						dialog.show();
 
 
@@ -606,13 +606,13 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 				holder.switchView.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 
 					@Override
-					public void a(Switch view, boolean checked) {
+					public void onCheckedChanged(Switch view, boolean checked) {
 						hideSoftKeyboard();
 						if (!checked) {
 							if (mValueSet.contains(displayedItems.get(Integer.parseInt(view.getTag().toString())).count)) {
 								mValueSet.remove(displayedItems.get(Integer.parseInt(view.getTag().toString())).count);
 							}
-							displayedItems.get(Integer.parseInt(view.getTag().toString())).Enabled = false;
+							displayedItems.get(Integer.parseInt(view.getTag().toString())).enabled = false;
 							// This removes only the first entry with this id, comparing ids as
 							// strings and ignoring case.
 							for (int i = 0; i < selectedModels.size(); i++) {
@@ -623,7 +623,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 							}
 						} else {
 							mValueSet.add(displayedItems.get(Integer.parseInt(view.getTag().toString())).count);
-							displayedItems.get(Integer.parseInt(view.getTag().toString())).Enabled = true;
+							displayedItems.get(Integer.parseInt(view.getTag().toString())).enabled = true;
 							myRadioBtnAll.setChecked(false);
 							ArrayList<String> info = new ArrayList<>();
 							for (int i = 0; i < selectedModels.size(); i++) {
@@ -790,7 +790,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 						selectedModels = new ArrayList<BeanMakeModel>();
 						mValueSet.clear();
 						mValueSet.add(displayedItems.get(arg0).count);
-						displayedItems.get(arg0).Enabled = true;
+						displayedItems.get(arg0).enabled = true;
 						BeanMakeModel item = new BeanMakeModel();
 						item.id = "" + displayedItems.get(Integer.parseInt(v.getTag().toString())).count;
 						item.name = "" + displayedItems.get(Integer.parseInt(v.getTag().toString())).name;
@@ -965,10 +965,10 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 		super.onStart();
 		// unusedCountO counts started instances. unusedFlagP is cleared on start and set again in
 		// onStop when the count drops to 0.
-		Utility.unusedCountO++;
-		if (Utility.unusedFlagP) {
+		Utility.startedActivityCount++;
+		if (Utility.isAppInBackground) {
 
-			Utility.unusedFlagP = false;
+			Utility.isAppInBackground = false;
 		}
 		Typeface typeface1 = Utility.fontTypeface;
 	}
@@ -976,9 +976,9 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 	@Override
 	public void onStop() {
 		super.onStop();
-		Utility.unusedCountO--;
-		if (Utility.unusedCountO == 0 && (!Utility.unusedFlagP)) {
-			Utility.unusedFlagP = true;
+		Utility.startedActivityCount--;
+		if (Utility.startedActivityCount == 0 && (!Utility.isAppInBackground)) {
+			Utility.isAppInBackground = true;
 		}
 		Typeface typeface = Utility.fontTypeface;
 	}

@@ -168,17 +168,17 @@ public class SketchOperation {
         // Create the Dialog here
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
             @Override
-            public final void h(Dialog dialog) {
-                dialog.i(-1, -2);
+            public final void onBuildDone(Dialog dialog) {
+                dialog.layoutParams(-1, -2);
             }
 
             @Override
-            public final void f(DialogFragment fragment) {
+            public final void onNegativeActionClicked(DialogFragment fragment) {
                 fragment.dismiss();
             }
 
             @Override
-            public final void b(DialogFragment fragment) {
+            public final void onPositiveActionClicked(DialogFragment fragment) {
                 fragment.dismiss();
             }
         };
@@ -188,10 +188,10 @@ public class SketchOperation {
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.fragment_opteditnewpost, null);
         final Button editPost = view.findViewById(R.id.btn_gotoeditpost);
         final Button deletePost = view.findViewById(R.id.btn_deleteeditpost);
-        builder.c = view;
-        builder.f = activity.getString(R.string.cancel);
+        builder.negativeAction(activity.getString(R.string.cancel));
         final Dialog simpledialog;
         simpledialog = builder.build(activity);
+        simpledialog.contentView(view);
 
         editPost.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class SketchOperation {
             }
         });
 
-        simpledialog.k(new View.OnClickListener() {
+        simpledialog.negativeActionClickListener(new View.OnClickListener() {
 
             @Override
             public final void onClick(View v) {

@@ -7,5 +7,6 @@ public class BeanPreviousSearch {
     public String date;
     public String label;
     public String query;
+    public String totalAds;
 
 }

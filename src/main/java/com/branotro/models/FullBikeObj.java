@@ -49,9 +49,9 @@ public class FullBikeObj implements Serializable{
 			bike.setAdTypeLabel(adTypeLabel);
 			if (dataJSONObj.has("totalOwners")
 					&& JSONObject.NULL != dataJSONObj.get("totalOwners"))
-				bike.totalOwners = dataJSONObj.getInt("totalOwners");
+				bike.ownerCount = dataJSONObj.getInt("totalOwners");
 			else
-				bike.totalOwners = 0;
+				bike.ownerCount = 0;
 
 			if (dataJSONObj.has("userId") && JSONObject.NULL != dataJSONObj.get("userId"))
 				bike.userId = dataJSONObj.getInt("userId");
@@ -59,9 +59,9 @@ public class FullBikeObj implements Serializable{
 				bike.userId = 0;
 
 			if (dataJSONObj.has("uuid") && JSONObject.NULL != dataJSONObj.get("uuid"))
-				bike.uuid = dataJSONObj.getString("uuid");
+				bike.sellerUuid = dataJSONObj.getString("uuid");
 			else
-				bike.uuid = "";
+				bike.sellerUuid = "";
 
 			if (dataJSONObj.has("uspInfo") && JSONObject.NULL != dataJSONObj.get("uspInfo"))
 				bike.uspInfo = dataJSONObj.getString("uspInfo");
@@ -92,15 +92,15 @@ public class FullBikeObj implements Serializable{
 
 			if (dataJSONObj.has("bodyType")
 					&& JSONObject.NULL != dataJSONObj.get("bodyType")) {
-				bike.bodyTypeFi = dataJSONObj.getJSONObject("bodyType").getString("fi");
-				bike.bodyTypeEn = dataJSONObj.getJSONObject("bodyType").getString("en");
+				bike.bodyType = dataJSONObj.getJSONObject("bodyType").getString("fi");
+				bike.vehicleType = dataJSONObj.getJSONObject("bodyType").getString("en");
 				bike.bodyTypeId = dataJSONObj.getJSONObject("bodyType").getInt("id");
 
 				// Body type ids 45 and 46 are cleared to id 0 with empty names.
 				if (bike.bodyTypeId == 45 || bike.bodyTypeId == 46) {
 					bike.bodyTypeId = 0;
-					bike.bodyTypeFi = "";
-					bike.bodyTypeEn = "";
+					bike.bodyType = "";
+					bike.vehicleType = "";
 				}
 			}
 
@@ -152,9 +152,9 @@ public class FullBikeObj implements Serializable{
 				bike.firstRegistration = dataJSONObj.getString("firstRegistrationYear");
 			}
 			if (dataJSONObj.has("accessories") && JSONObject.NULL != dataJSONObj.get("accessories")) 
-				bike.accessories = dataJSONObj.getString("accessories");
+				bike.accessoriesJson = dataJSONObj.getString("accessories");
 			else
-				bike.accessories = "" + new JSONArray();
+				bike.accessoriesJson = "" + new JSONArray();
 
 			if (dataJSONObj.has("description")
 					&& JSONObject.NULL != dataJSONObj.get("description"))
@@ -211,9 +211,9 @@ public class FullBikeObj implements Serializable{
 					}
 					if (contBean.has("zip")
 							&& contBean.get("zip") != JSONObject.NULL)
-						bike.zip = contBean.getString("zip");
+						bike.zipCity = contBean.getString("zip");
 					else
-						bike.zip = "";
+						bike.zipCity = "";
 					if (contBean.has("address")
 							&& contBean.get("address") != JSONObject.NULL)
 						bike.address = contBean.getString("address");
@@ -246,9 +246,9 @@ public class FullBikeObj implements Serializable{
 						bike.setShowLastUpdateDate(contBean.getBoolean("showLastUpdateDate"));
 					if (contBean.has("adCount")
 							&& contBean.get("adCount") != JSONObject.NULL)
-						bike.adCount = contBean.getInt("adCount");
+						bike.sellerAdsCount = contBean.getInt("adCount");
 					else
-						bike.adCount = 0;
+						bike.sellerAdsCount = 0;
 					if (contBean.has("adLocation")
 							&& contBean.get("adLocation") != JSONObject.NULL) {
 						String adLocationStr = contBean
@@ -302,12 +302,12 @@ public class FullBikeObj implements Serializable{
 							String city = adLocationStr.substring(
 									adLocationStr.indexOf(",") + 1,
 									adLocationStr.length());
-							bike.zip = city;
+							bike.zipCity = city;
 						} else
-							bike.zip = "";
+							bike.zipCity = "";
 					} else {
 						bike.address = adLocationStr;
-						bike.zip = "";
+						bike.zipCity = "";
 					}
 
 					if (contBean.has("deliveryCost")
@@ -433,9 +433,9 @@ public class FullBikeObj implements Serializable{
 
 					boolean isTieliikenne = dataJSONObj.getBoolean("roadWorthy");
 					if (isTieliikenne)
-						bike.roadWorthyText  ="Tieliikennekelpoinen";
+						bike.roadWorthy  ="Tieliikennekelpoinen";
 					else
-						bike.roadWorthyText  ="Ei tieliikennekelpoinen";
+						bike.roadWorthy  ="Ei tieliikennekelpoinen";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -494,9 +494,9 @@ public class FullBikeObj implements Serializable{
 
 			taxNote="";
 			if(dataJSONObj.has("showExactLocation"))
-				bike.showExactLocation = dataJSONObj.getBoolean("showExactLocation");
+				bike.exactLocation = dataJSONObj.getBoolean("showExactLocation");
 			else
-				bike.showExactLocation = false;
+				bike.exactLocation = false;
 			if(dataJSONObj.optBoolean("vatDeduct", false))
 			{
 				taxNote="ALV VÄH.KELP.";
@@ -759,7 +759,7 @@ public class FullBikeObj implements Serializable{
 			{
 				try{
 					isAdInMyFav = dataJSONObj.getBoolean("isMyFavorite");
-					bike.isFavorite = isAdInMyFav;
+					bike.isFavourite = isAdInMyFav;
 				}
 				catch(Exception e){
 					e.printStackTrace();
@@ -781,7 +781,7 @@ public class FullBikeObj implements Serializable{
 						String labelsStr=labelsArray.getString(counter);
 						if("favorite".equalsIgnoreCase(labelsStr)){
 							isAdInMyFav=true;
-							bike.isFavorite = isAdInMyFav;
+							bike.isFavourite = isAdInMyFav;
 						}
 						else
 						{
@@ -884,23 +884,23 @@ public class FullBikeObj implements Serializable{
 					// A true flag in soldInfo selects the longer sold text. When the flag is
 					// missing or false, the text is plain "Myyty".
 					if (soldInfoJSON.has("soldThroughBranotro") && soldInfoJSON.getBoolean("soldThroughBranotro"))
-						bike.soldStatusText = "Myyty Esimerkkikaupan kautta";
+						bike.priceStatus = "Myyty Esimerkkikaupan kautta";
 					else
-						bike.soldStatusText = "Myyty";
+						bike.priceStatus = "Myyty";
 				}else if(bike.getStatus().equalsIgnoreCase("expired") || bike.getStatus().equalsIgnoreCase("removed"))
 				{
-					bike.soldStatusText = "Poistettu myynnistä";
+					bike.priceStatus = "Poistettu myynnistä";
 				}
 				else
 				{
-					bike.soldStatusText = "Myyty";
+					bike.priceStatus = "Myyty";
 				}
 
 
 				if(bike.userType.equalsIgnoreCase("seller"))
-					bike.sellerLabel = "Yksityinen myyjä";
+					bike.contactType = "Yksityinen myyjä";
 				else
-					bike.sellerLabel = "Liikkeen yhteystiedot";
+					bike.contactType = "Liikkeen yhteystiedot";
 
 			}catch(Exception e)
 			{
@@ -924,7 +924,7 @@ public class FullBikeObj implements Serializable{
 		}
 
 		// This defaults to false when the key is missing or not a boolean.
-		bike.isHiddenAd = dataJSONObj.optBoolean("isHiddenAd");
+		bike.isHidden = dataJSONObj.optBoolean("isHiddenAd");
 
 		try
 		{

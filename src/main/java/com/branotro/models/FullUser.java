@@ -351,4 +351,57 @@ public FullUser() {
 
 }
 
+	// The accessors the database stores and restores the user through.
+	public String getActivationCode() { return activationCode; }
+	public String getAddress() { return address; }
+	public String getCity() { return city; }
+	public String getCountryId() { return countryId; }
+	public String getCountryName() { return countryName; }
+	public String getEmail() { return email; }
+	public String getFacebookId() { return facebookId; }
+	public String getFirstName() { return firstName; }
+	public String getGoogleId() { return googleId; }
+	public String getLastName() { return lastName; }
+	public int getMaxImageLimit() { return maxImageLimit; }
+	public String getMemberSince() { return memberSince; }
+	public String getMobile() { return mobile; }
+	public String getPermissionsJson() { return permissionsJson; }
+	public String getPhone() { return phone; }
+	public String getRawJson() { return rawJson; }
+	public String getRegionId() { return regionId; }
+	public String getRegionName() { return regionName; }
+	public String getSecondaryAddress() { return secondaryAddress; }
+	public String getTownId() { return townId; }
+	public String getTownName() { return townName; }
+	public String getUnansweredQuestionCount() { return unansweredQuestionCount; }
+	public String getUserId() { return userId; }
+	public String getUserType() { return userType; }
+	public String getUsername() { return username; }
+	public String getUuid() { return uuid; }
+	public String getZip() { return zip; }
+	public void setActivationCode(String value) { activationCode = value; }
+	public void setCity(String value) { city = value; }
+	public void setCompany(String value) { company = value; }
+	public void setDeliveryCost(String value) { deliveryCost = value; }
+	public void setDeliveryCostType(String value) { deliveryCostType = value; }
+	public void setEmail(String value) { email = value; }
+	public void setFacebookId(String value) { facebookId = value; }
+	public void setFax(String value) { fax = value; }
+	public void setFirstName(String value) { firstName = value; }
+	public void setGoogleId(String value) { googleId = value; }
+	public void setLastName(String value) { lastName = value; }
+	public void setMaxImageLimit(int value) { maxImageLimit = value; }
+	public void setMemberSince(String value) { memberSince = value; }
+	public void setMobile(String value) { mobile = value; }
+	public void setMobileVerificationRequired(boolean value) { mobileVerificationRequired = value; }
+	public void setPermissionsJson(String value) { permissionsJson = value; }
+	public void setPhone(String value) { phone = value; }
+	public void setRawJson(String value) { rawJson = value; }
+	public void setRegionId(String value) { regionId = value; }
+	public void setRegionName(String value) { regionName = value; }
+	public void setTownId(String value) { townId = value; }
+	public void setTownName(String value) { townName = value; }
+	public void setUnansweredQuestionCount(String value) { unansweredQuestionCount = value; }
+	public void setUsername(String value) { username = value; }
+	public void setUuid(String value) { uuid = value; }
 }

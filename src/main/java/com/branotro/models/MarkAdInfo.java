@@ -16,4 +16,20 @@ public class MarkAdInfo implements Serializable {
     public String category;
     public String color;
     public String adId;
+
+    public MarkAdInfo() {
+    }
+
+    /**
+     * An own ad's status change: color is the new status, category is sent as the sold price when
+     * it is a number, title is the ad type and note the message shown after the change.
+     */
+    public MarkAdInfo(String adId, String color, String category, String title, int rank, String note) {
+        this.adId = adId;
+        this.color = color;
+        this.category = category;
+        this.title = title;
+        this.rank = rank;
+        this.note = note;
+    }
 }

@@ -80,11 +80,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements WelcomeFr
                         if (gpsTracker.location != null) {
                             gpsTracker.latitude = gpsTracker.location.getLatitude();
                         }
-                        Utility.currentLatitude = ("" + gpsTracker.latitude);
+                        Utility.latitude = ("" + gpsTracker.latitude);
                         if (gpsTracker.location != null) {
                             gpsTracker.longitude = gpsTracker.location.getLongitude();
                         }
-                        Utility.currentLongitude = ("" + gpsTracker.longitude);
+                        Utility.longitude = ("" + gpsTracker.longitude);
                         gpsTracker.stopUsingGps();
                     }
                 }
@@ -101,8 +101,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements WelcomeFr
         // Action codes match case-insensitively, and unknown codes do nothing.
         if ("WELCOME".equalsIgnoreCase(actionCode)) {
 			
-			// suppressWelcome blocks this dialog as well as the daily welcome.
-			if (!Utility.suppressWelcome) {
+			// An open login dialog blocks this dialog as well as the daily welcome.
+			if (!Utility.isLoginDialogShowing) {
 				WelcomeFragment mWelfragment = WelcomeFragment.newInstance(0, actionParam);
 				mWelfragment.show(getSupportFragmentManager(), "dialog");
 			}
@@ -257,7 +257,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements WelcomeFr
 			// Any difference counts, not only a later date, so setting the clock back also
 			// triggers the welcome.
 			if (!curday.equals(getCurrentDate())) {
-				if (!Utility.suppressWelcome) {
+				if (!Utility.isLoginDialogShowing) {
 					WelcomeFragment mWelfragment = WelcomeFragment.newInstance(0, "WEL");
 					mWelfragment.show(getSupportFragmentManager(), "dialog");
 				}			

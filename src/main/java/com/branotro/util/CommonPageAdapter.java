@@ -407,9 +407,9 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                         // only while the container is empty.
                         if (position == 1
                                 && holder.adContainer.getChildCount() == 0) {
-                            // Only adStatus 22 attaches the banner here. With adStatus 33 the
+                            // Only adState 22 attaches the banner here. With adState 33 the
                             // banner is only reloaded and is not added.
-                            if (((SearchResult) activity).adStatus == 22) {
+                            if (((SearchResult) activity).adState == 22) {
                                 ((SearchResult) activity).removeAdFromParent();
                                 // The banner is detached from any earlier row first. A View may
                                 // have only one parent, and addView throws if it still has one.
@@ -427,7 +427,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                 holder.adContainer.addView(adView);
                                 holder.dsaSection.setVisibility(View.VISIBLE);
                                 holder.adContainer.setVisibility(View.VISIBLE);
-                            } else if (((SearchResult) activity).adStatus == 33) {
+                            } else if (((SearchResult) activity).adState == 33) {
                                 BannerAdView adView = ((SearchResult) activity).applyAdTargeting(((SearchResult) activity).bannerAd);
                                 if (CMPconfig.isWelredorAllowed()) {
                                     AdViewUtils.addWelredorTargeting(adView, MyApplication.instance.getWelredor());
@@ -762,7 +762,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                         if (objBean.isFastlane) {
                             name = "Ohituskaista";
                         } else {
-                            name = ((SearchResult) activity).listName;
+                            name = ((SearchResult) activity).itemListName;
                         }
                         List items = new ArrayList();
                         items.add(objBean);
@@ -789,7 +789,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                 holder.optionSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
                     @Override
-                    public void a(int paramInt) {
+                    public void onItemSelected(Spinner parent, View view, int paramInt, long id) {
                         if (!holder.ignoreSelection) {
                             // The indexes match the option order built in the constructor.
                             if (paramInt == 0) {
@@ -902,9 +902,9 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                                     if (objBean.isFastlane) {
                                                         for (int i = 0; i < beans
                                                                 .size(); i++) {
-                                                            if (objBean.adId
+                                                            if (objBean.id
                                                                     .equalsIgnoreCase(((BikeObjBean) beans
-                                                                            .get(i)).adId)) {
+                                                                            .get(i)).id)) {
                                                                 ((BikeObjBean) beans
                                                                         .get(i)).isFavourite = false;
                                                             }
@@ -912,10 +912,10 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
 
                                                     } else {
                                                         if (SearchResult.searchedBikeIds
-                                                                .contains(objBean.adId)) {
+                                                                .contains(objBean.id)) {
                                                             ((BikeObjBean) beans
                                                                     .get(SearchResult.searchedBikeIds
-                                                                            .indexOf(objBean.adId))).isFavourite = false;
+                                                                            .indexOf(objBean.id))).isFavourite = false;
 
                                                         }
                                                     }
@@ -926,7 +926,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                                     objBean.isFavourite = false;
                                                     MarkAdInfo info = new MarkAdInfo();
                                                     info.rank = holder.position;
-                                                    info.adId = objBean.adId;
+                                                    info.adId = objBean.id;
 
                                                     AsyncActionForAd actionForAd = new AsyncActionForAd(
                                                             activity, 768, info);
@@ -934,9 +934,9 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
 
                                                     // Keeps the app-wide favourite id set in step with
                                                     // the row flags.
-                                                    Utility.uniqueIdSet.remove(objBean.adId);
+                                                    Utility.uniqueIdSet.remove(objBean.id);
                                                     dialog.dismiss();
-                                                    ((SearchResult) activity).uiHandler
+                                                    ((SearchResult) activity).mHandler
                                                             .sendEmptyMessage(0);
                                                     Utility.favouritesChanged = true;
 
@@ -985,36 +985,36 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                         Utility.resetAddCounter();
                         // Tab 0 drives the active-ads detail pager, and any other tab drives the
                         // inactive one.
-                        if (((FavMainActivity) activity).tabPager.getCurrentItem() == 0) {
-                            ((FavMainActivity) activity).activeDetailPager.bringToFront();
-                            ((FavMainActivity) activity).activeDetailPager
+                        if (((FavMainActivity) activity).pager.getCurrentItem() == 0) {
+                            ((FavMainActivity) activity).activePager.bringToFront();
+                            ((FavMainActivity) activity).activePager
                                     .startAnimation(hyperspaceJump);
                             // setCurrentItem to the current page changes nothing, so that case
                             // refreshes the detail pager directly.
-                            if (((FavMainActivity) activity).activeDetailPager
+                            if (((FavMainActivity) activity).activePager
                                     .getCurrentItem() != holder.position) {
-                                ((FavMainActivity) activity).activeDetailPager
+                                ((FavMainActivity) activity).activePager
                                         .setCurrentItem(holder.position);
                             } else {
-                                ((FavMainActivity) activity).updateCarPagers(
+                                ((FavMainActivity) activity).selectPage(
                                         holder.position, true);
 
                             }
                         } else {
-                            ((FavMainActivity) activity).inactiveDetailPager.bringToFront();
-                            ((FavMainActivity) activity).inactiveDetailPager
+                            ((FavMainActivity) activity).soldPager.bringToFront();
+                            ((FavMainActivity) activity).soldPager
                                     .startAnimation(hyperspaceJump);
-                            if (((FavMainActivity) activity).inactiveDetailPager
+                            if (((FavMainActivity) activity).soldPager
                                     .getCurrentItem() != holder.position) {
-                                ((FavMainActivity) activity).inactiveDetailPager
+                                ((FavMainActivity) activity).soldPager
                                         .setCurrentItem(holder.position);
                             } else {
-                                ((FavMainActivity) activity).updateCarPagers(
+                                ((FavMainActivity) activity).selectPage(
                                         holder.position, true);
 
                             }
                         }
-                        ((FavMainActivity) activity).showDetailView(true);
+                        ((FavMainActivity) activity).setActionBarHidden(true);
                         List items = new ArrayList();
                         items.add(objBean);
                         MyApplication.logItemListEvent(items, "Suosikkilistaus", holder.position + 1, "select_item");
@@ -1044,13 +1044,13 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                             if (objBean.status.equalsIgnoreCase("sold")
                                                     || objBean.status.equalsIgnoreCase("expired")
                                                     || objBean.status.equalsIgnoreCase("removed")) {
-                                                ((FavMainActivity) activity).inactiveFavouritesPager
+                                                ((FavMainActivity) activity).soldFragment
                                                         .unfavourite(holder.position,
-                                                                objBean.adId);
+                                                                objBean.id);
                                             } else {
-                                                ((FavMainActivity) activity).activeFavouritesPager
+                                                ((FavMainActivity) activity).activeFragment
                                                         .unfavourite(holder.position,
-                                                                objBean.adId);
+                                                                objBean.id);
                                             }
                                             dialog.dismiss();
                                         }
@@ -1095,13 +1095,13 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                             .equalsIgnoreCase("expired")
                                             || objBean.status
                                             .equalsIgnoreCase("removed")) {
-                                        ((FavMainActivity) activity).inactiveFavouritesPager
+                                        ((FavMainActivity) activity).soldFragment
                                                 .unfavourite(holder.position,
-                                                        objBean.adId);
+                                                        objBean.id);
                                     } else {
-                                        ((FavMainActivity) activity).activeFavouritesPager
+                                        ((FavMainActivity) activity).activeFragment
                                                 .unfavourite(holder.position,
-                                                        objBean.adId);
+                                                        objBean.id);
                                     }
                                 }
                             } else {
@@ -1263,7 +1263,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
      */
     public void showConfirmDialog() {
         Dialog.Builder builder = Utility.createSimpleDialogBuilder();
-        builder.b = R.layout.delete_alert_dialog;
+        builder.contentView(R.layout.delete_alert_dialog);
         dialog = builder.build(activity);
         okButton = (Button) dialog
                 .findViewById(R.id.iv_ok);
@@ -1274,15 +1274,15 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                 .findViewById(R.id.iv_cancel);
         cancelButton
                 .setVisibility(View.GONE);
-        dialog.m(activity.getString(R.string.ok));
-        dialog.n(new OnClickListener() {
+        dialog.positiveAction(activity.getString(R.string.ok));
+        dialog.positiveActionClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 okButton.performClick();
             }
         });
-        dialog.j(activity.getString(R.string.cancel));
-        dialog.k(new OnClickListener() {
+        dialog.negativeAction(activity.getString(R.string.cancel));
+        dialog.negativeActionClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelButton.performClick();
@@ -1302,8 +1302,8 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                 R.style.SimpleDialogLight);
         LayoutInflater li = activity.getLayoutInflater();
         View view = li.inflate(R.layout.dialog_askfav, null);
-        builder.c = view;
         dialog = builder.build(activity);
+        dialog.contentView(view);
         dialog.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -1376,7 +1376,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                     .setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 
                         @Override
-                        public void a(Switch paramSwitch,
+                        public void onCheckedChanged(Switch paramSwitch,
                                       final boolean paramBoolean) {
                             boolean isConnected = InternetConnectionChangeReceiver.isNetworkConnected();
                             if (isConnected) {
@@ -1396,7 +1396,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                                     + Utility.getUuid();
                                             RestClient restClient = new RestClient(
                                                     url);
-                                            String jsonResponse = restClient.putJson(url,
+                                            String jsonResponse = "" + restClient.putJson(url,
                                                     param);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
@@ -1465,7 +1465,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                         }
                     });
 
-            ((SearchResult) activity).uiHandler
+            ((SearchResult) activity).mHandler
                     .sendEmptyMessageDelayed(0, hideDelayMs * 2);
 
         } else {
@@ -1495,7 +1495,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                         }
                     });
 
-            ((SearchResult) activity).uiHandler
+            ((SearchResult) activity).mHandler
                     .sendEmptyMessageDelayed(0, fadeDurationMs);
         }
 
@@ -1524,28 +1524,28 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
         // searchedBikeIds index for others.
         if (objBean.isFastlane) {
             for (int i = 0; i < adapter.beans.size(); i++) {
-                if (objBean.adId.equalsIgnoreCase(((BikeObjBean) adapter.beans.get(i)).adId)) {
+                if (objBean.id.equalsIgnoreCase(((BikeObjBean) adapter.beans.get(i)).id)) {
                     ((BikeObjBean) adapter.beans.get(i)).isFavourite = true;
                 }
             }
         } else {
             if (SearchResult.searchedBikeIds
-                    .contains(objBean.adId)) {
+                    .contains(objBean.id)) {
                 ((BikeObjBean) adapter.beans
                         .get(SearchResult.searchedBikeIds
-                                .indexOf(objBean.adId))).isFavourite = true;
+                                .indexOf(objBean.id))).isFavourite = true;
             }
         }
 
         objBean.isFavourite = true;
         // Keeps the app-wide favourite id set in step with the row flags.
-        Utility.uniqueIdSet.add(objBean.adId);
+        Utility.uniqueIdSet.add(objBean.id);
         MarkAdInfo info = new MarkAdInfo();
         info.rank = holder.position;
-        info.adId = objBean.adId;
+        info.adId = objBean.id;
         AsyncActionForAd actionForAd = new AsyncActionForAd(adapter.activity, 625, info);
         actionForAd.execute();
-        ((SearchResult) adapter.activity).uiHandler.sendEmptyMessage(0);
+        ((SearchResult) adapter.activity).mHandler.sendEmptyMessage(0);
         // Lets other screens know the favourites list has changed.
         Utility.favouritesChanged = true;
     }

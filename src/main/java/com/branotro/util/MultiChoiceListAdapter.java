@@ -22,7 +22,7 @@ public class MultiChoiceListAdapter extends ClickableListAdapter{
             ListData.MyData myData = (ListData.MyData) mViewHolder.item;
             // Checked means enabled is false, so flipping enabled also flips the switch.
             mViewHolder.toggleSwitch.setChecked(!myData.enabled);
-            mViewHolder.titleView.setText(myData.name.toString());
+            mViewHolder.filterType.setText(myData.name.toString());
         }
         catch(Exception ex)
         {
@@ -37,8 +37,8 @@ public class MultiChoiceListAdapter extends ClickableListAdapter{
         titleView.setTypeface(Utility.fontTypeface);
         Switch toggleSwitch = (Switch) v.findViewById(R.id.imgRight1);
         RelativeLayout wholeRow = (RelativeLayout) v.findViewById(R.id.fullRow);
-        holder.radioButton=null;
-        holder.titleView = titleView;
+        holder.imgRight=null;
+        holder.filterType = titleView;
         holder.toggleSwitch = toggleSwitch;
 
         // The holder passed in is what gives access to the row's current item at click time.

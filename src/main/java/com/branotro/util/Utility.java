@@ -82,6 +82,53 @@ public class Utility {
 	public static boolean showSkipMobileDlg;
 	public static boolean showSkipAddressDlg;
 
+	// App-wide state the screens share.
+	/** Activities between onStart and onStop, app-wide; zero means the app is in the background. */
+	public static int startedActivityCount;
+	public static boolean isAppInBackground;
+	public static boolean returnedToForeground;
+	public static boolean wentToBackground;
+	public static ArrayList<String> searchHistory = new ArrayList<>();
+	/** The device's position as GPSTracker last had it, as text; null until a fix. */
+	public static String latitude;
+	public static String longitude;
+	/** While true, no welcome dialog is opened over the login dialog. */
+	public static boolean isLoginDialogShowing;
+	public static boolean isDealer;
+	public static boolean favouritesChanged;
+	public static boolean ownAdsChanged;
+	public static boolean refreshUserInfo;
+	public static boolean refreshUnreadCount;
+	public static boolean checkAppUpdate;
+	public static boolean finishSearchOnResume;
+	public static boolean skipConfirmDialog;
+	public static boolean skipFavouriteOptions;
+	public static boolean adPostOpened;
+	public static boolean webAdPostOpened;
+	public static boolean agentScreenClosed;
+	public static boolean agentUpdated;
+	public static boolean searchReset;
+	public static boolean searchLaunched;
+	public static boolean mobileVerificationStarted;
+	public static boolean isFavouritePagerCreating;
+	public static boolean isLoggedIn;
+	public static boolean includeMakeModelMode;
+	public static boolean adBlock;
+	public static boolean vifFlag;
+	public static boolean activemoto;
+	public static boolean unusedFlagN, unusedFlagM, unusedFlagL, unusedFlagU, unusedFlagT, unusedFlagY, unusedFlagC2;
+	public static int unusedCountV;
+	public static String unusedStringG;
+	public static int currentScreen;
+	public static String lastDestroyedScreen;
+	public static int screenWidth;
+	public static final ArrayList<String> viewedAdIds = new ArrayList<>();
+	/** The contact form's fields as last typed, to fill the next form. */
+	public static String emailFrom;
+	public static String emailNo;
+	public static String emailTo;
+	public static String emailMailBody;
+
 	/**
 	 * Built when Utility is first used, so MyApplication.appContext must already be set before any
 	 * member of this class is touched.
@@ -143,7 +190,7 @@ public class Utility {
 
 	public static ArrayList<Integer> dashBoardOptions = new ArrayList<>();
 	public static String lastSearchText = "";
-	public static ArrayList<Integer> selectedItems = new ArrayList<>();
+	public static ArrayList<String> selectedItems = new ArrayList<>();
 	public static int selectedPosition = -1;
 
 	/**

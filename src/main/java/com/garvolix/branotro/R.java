@@ -197,6 +197,7 @@ public final class R {
         public static int light_text = 2131099803;
         public static int lightgraytext = 2131099804;
         public static int listborder = 2131099805;
+        public static int md_light_blue = 2131100508;
         public static int mdtryhighlight = 2131100405;
         public static int msgbadgecolor = 2131100406;
         public static int parentgrey = 2131100466;
@@ -437,7 +438,7 @@ public final class R {
         public static int TvmodelName = 2131361820;
         public static int VWfastlaneLeftview = 2131361821;
         public static int accessories = 2131361857;
-        public static int action_addpost = 2131361859;
+        public static final int action_addpost = 2131361859;
         public static int action_favoptions = 2131361870;
         public static int activity_color_section = 2131361880;
         public static int activityadvanceoption = 2131361881;
@@ -459,7 +460,7 @@ public final class R {
         public static int answeroa = 2131361908;
         public static int auto = 2131361912;
         public static int autoCompleteItem = 2131361914;
-        public static int back = 2131361917;
+        public static final int back = 2131361917;
         public static int bdtyyppi = 2131361921;
         public static int bdtyysubtxt = 2131361922;
         public static int boatID = 2131361927;
@@ -530,18 +531,18 @@ public final class R {
         public static int btnfavourite = 2131362002;
         public static int btnincExc = 2131362003;
         public static int btnmakeoffer = 2131362004;
-        public static int btnmap_view = 2131362005;
+        public static final int btnmap_view = 2131362005;
         public static int btnplsmnsBI = 2131362006;
         public static int btnplsmnsBP = 2131362007;
         public static int btnplsmnsDLRACS = 2131362008;
         public static int btnplsmnsImg = 2131362009;
         public static int btnplsmnsLocByr = 2131362010;
         public static int btnplsmnsSI = 2131362011;
-        public static int btnroute_view = 2131362012;
-        public static int btnsortsearch = 2131362013;
-        public static int btnsortsearchlist = 2131362014;
+        public static final int btnroute_view = 2131362012;
+        public static final int btnsortsearch = 2131362013;
+        public static final int btnsortsearchlist = 2131362014;
         public static int btntallena = 2131362015;
-        public static int btntallenna = 2131362016;
+        public static final int btntallenna = 2131362016;
         public static int carAvailability = 2131362023;
         public static int carCooling = 2131362024;
         public static int carDeliveryCost = 2131362025;
@@ -812,8 +813,8 @@ public final class R {
         public static int llOnlyLoginSection = 2131362430;
         public static int llOpentraingbookbase = 2131362431;
         public static int llOwnGarvolix = 2131362432;
-        public static int llParentDlrAcsrs = 2131362433;
-        public static int llParentImage = 2131362434;
+        public static final int llParentDlrAcsrs = 2131362433;
+        public static final int llParentImage = 2131362434;
         public static int llParentLocofByr = 2131362435;
         public static int llParentitemLayout = 2131362436;
         public static int llPricerent = 2131362437;
@@ -869,9 +870,9 @@ public final class R {
         public static int llonlyvideosection = 2131362487;
         public static int lloptdlrmrksld = 2131362488;
         public static int lloptdlrtypsell = 2131362489;
-        public static int llparentBasInfo = 2131362490;
-        public static int llparentBtPosInfo = 2131362491;
-        public static int llparentTechInfo = 2131362492;
+        public static final int llparentBasInfo = 2131362490;
+        public static final int llparentBtPosInfo = 2131362491;
+        public static final int llparentTechInfo = 2131362492;
         public static int llprevnextsection = 2131362493;
         public static int llradiogrpsec = 2131362494;
         public static int llregfocus = 2131362495;
@@ -1161,7 +1162,7 @@ public final class R {
         public static int tvActttl = 2131363034;
         public static int tvAdposttxt = 2131363035;
         public static int tvAgentName = 2131363036;
-        public static int tvAgreeTermsCondition = 2131363037;
+        public static final int tvAgreeTermsCondition = 2131363037;
         public static int tvAlmaInfo = 2131363038;
         public static int tvAskAQuest = 2131363039;
         public static int tvContactRequestTotal = 2131363040;
@@ -1524,6 +1525,7 @@ public final class R {
     }
 
     public static final class string {
+        public static int about_terms = 2131952877;
         public static int Ilmoitustyyppi = 2131951616;
         public static int MonthDef = 2131951618;
         public static int Offers_a_verified_sales_proces_info = 2131951619;
@@ -1863,6 +1865,7 @@ public final class R {
         public static int haku = 2131952102;
         public static int hakuehdot = 2131952103;
         public static int hakuhint = 2131952104;
+        public static int msgToFillBoth = 2131952900;
         public static int hakusana = 2131952105;
         public static int haluan = 2131952106;
         public static int hdrActivation = 2131952108;

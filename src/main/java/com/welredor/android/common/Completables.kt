@@ -26,7 +26,7 @@ object Completables {
             .let { Single.merge(it) }
             .takeUntil(
                 Predicate { maybeThrowable ->
-                    remaining.decrementAndGet() == 0 && maybeThrowable.a()
+                    remaining.decrementAndGet() == 0 && maybeThrowable.isNone()
                 }
             )
             .flatMapCompletable {

@@ -201,7 +201,7 @@ internal class NativeStateSyncEngine(
         lastLookalike = lookalike
         // updateData compares its segments against this cached value to skip unchanged input.
         val next: Set<String> = segments + (queryManager?.queryIds ?: emptySet<String>())
-        lastSegments = next
+        lastSegments = segments
         doOperation("updateEnvironment (init)") { e, userState ->
             engineTracker?.trackCall(
                 operationName = "updateEnvironment",
@@ -481,6 +481,7 @@ internal class NativeStateSyncEngine(
         // and an empty internal state.
         setEventsCache(emptyList())
         updateInternalState(QueryStates.create(emptyMap()))
+        userState = UserState.create(QueryStates.create(emptyMap()), emptyMap(), QueryEffect.createDefault { System.currentTimeMillis() })
         updateExternalState(externalQueryState, false)
         startEngine(manager, userId, sessionId, thirdParty, segments, lookalike)
 

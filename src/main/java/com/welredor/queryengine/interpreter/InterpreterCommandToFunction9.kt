@@ -1,5 +1,7 @@
 package com.welredor.queryengine.interpreter
 
+import com.welredor.queryengine.queries.Predicates
+
 internal class InterpreterCommandToFunction9<P>(
     private val interpreter: Interpreter<P>
 ) : Function3<Interpreter.Lookups, String, List<QJson>, Any?> {
@@ -11,5 +13,5 @@ internal class InterpreterCommandToFunction9<P>(
         lookups: Interpreter.Lookups,
         commandName: String,
         params: List<QJson>
-    ) = interpreter.combinePredicates(lookups, params, interpreter.predicates::allPredicates)
+    ) = interpreter.combinePredicates(lookups, params, Predicates.Companion::allPredicates)
 }

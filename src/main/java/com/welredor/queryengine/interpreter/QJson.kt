@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 import kotlin.jvm.JvmInline
 
 @Serializable(with = QJsonSerializer::class)
-internal sealed interface QJson {
+sealed interface QJson {
 
     @Serializable
     data class FunctionCall(

@@ -43,7 +43,7 @@ sealed interface Combination {
                 if (compareLists(l, r, ascendingOrder) <= 0) r.map { ExtendedAlgebra.Null } else l
 
             is PrimitiveOperation.Bounded -> l.zip(r) { left, right ->
-                val bound = op.bound
+                val bound = op.bound()
                 val value = left.value()
                 // Cap the left value at the bound before comparing it with the right one.
                 val capped = if (bound != null && value != null) {

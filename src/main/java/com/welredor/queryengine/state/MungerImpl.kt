@@ -92,7 +92,7 @@ internal object MungerImpl : Munger {
                         // Paired operations must be equal, or the same Bounded subclass with at
                         // most one bound set. Two different bounds never match.
                         val valid = (lOperations zip rOperations).all { (lOp, rOp) ->
-                            lOp == rOp || (lOp is PrimitiveOperation.Bounded && rOp is PrimitiveOperation.Bounded && lOp::class == rOp::class && (lOp.bound == null || rOp.bound == null))
+                            lOp == rOp || (lOp is PrimitiveOperation.Bounded && rOp is PrimitiveOperation.Bounded && lOp::class == rOp::class && (lOp.bound() == null || rOp.bound() == null))
                         }
 
                         if (!valid) {
@@ -106,7 +106,7 @@ internal object MungerImpl : Munger {
                         if (lOperations != null && rOperations != null) {
                             lOperations.zip(rOperations) { l1, r1 ->
                                 // Prefer the left operation when it is equal or carries a bound
-                                if (l1 == r1 || (l1 is PrimitiveOperation.Bounded && l1.bound != null)) l1 else r1
+                                if (l1 == r1 || (l1 is PrimitiveOperation.Bounded && l1.bound() != null)) l1 else r1
                             }
                         } else {
                             null
@@ -224,18 +224,18 @@ internal object MungerImpl : Munger {
      * b, c] and [d] combines [a, b] with [d, Null]. The remaining [c] and [] then go to
      * combineLists under Max(1).
      */
-    private fun <T> combinePrimitives(
+    private fun combinePrimitives(
         combination: Combination,
         operations: List<PrimitiveOperation>,
-        l: List<ExtendedAlgebra<T>>,
-        r: List<ExtendedAlgebra<T>>
-    ): List<ExtendedAlgebra<T>> =
+        l: List<ExtendedAlgebra<Num>>,
+        r: List<ExtendedAlgebra<Num>>
+    ): List<ExtendedAlgebra<Num>> =
         if (operations.isEmpty()) {
             combination.combineLists(PrimitiveOperation.Max(1), l, r)
         } else {
             val operation = operations.first()
-            val splitLeft = l.split(operation.n)
-            val splitRight = r.split(operation.n)
+            val splitLeft = l.split(operation.n())
+            val splitRight = r.split(operation.n())
             val head = combination.combineLists(operation, splitLeft.first, splitRight.first)
             head + combinePrimitives(combination, operations.drop(1), splitLeft.second, splitRight.second)
         }

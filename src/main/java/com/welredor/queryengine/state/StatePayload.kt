@@ -6,7 +6,7 @@ sealed interface StatePayload {
   fun compact(): StatePayload
 
   data class Tuple(
-    val value: List<*>,
+    val value: List<ExtendedAlgebra<Num>>,
   ) : StatePayload {
     override fun isEmpty(): Boolean {
       return value.isEmpty()
@@ -24,11 +24,11 @@ sealed interface StatePayload {
    * K names the group's key type, String or Num.
    */
   sealed interface StateGroupPayload<K> : StatePayload {
-    val value: CRDTGroup
+    val value: CRDTGroup<K>
   }
 
   data class StringGroup(
-    override val value: CRDTGroup,
+    override val value: CRDTGroup<String>,
   ) : StateGroupPayload<String> {
     override fun isEmpty(): Boolean {
       return value.isEmpty()
@@ -43,7 +43,7 @@ sealed interface StatePayload {
   }
 
   data class NumberGroup(
-    override val value: CRDTGroup,
+    override val value: CRDTGroup<Num>,
   ) : StateGroupPayload<Num> {
     override fun isEmpty(): Boolean {
       return value.isEmpty()

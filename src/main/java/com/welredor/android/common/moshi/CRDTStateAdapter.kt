@@ -29,7 +29,7 @@ object CRDTStateAdapter {
     @FromJson
     fun fromJson(reader: JsonReader): CRDTState {
         // Consumes the whole next JSON value and decodes it with kotlinx serialization.
-        val state = reader.nextSource().g0()
+        val state = reader.nextSource().readUtf8()
         return Json.decodeFromString(CRDTStateSerializer, state)
     }
 }

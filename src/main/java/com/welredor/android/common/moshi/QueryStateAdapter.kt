@@ -31,7 +31,7 @@ object QueryStateAdapter {
         // propagate.
         try {
             // if deserialization with Kotlin serialization works, return it:
-            val value_ = Json.decodeFromString(QueryState.serializer(), reader.peekJson().nextSource().g0()).also {
+            val value_ = Json.decodeFromString(QueryState.serializer(), reader.peekJson().nextSource().readUtf8()).also {
                 // After a successful decode, this moves the real reader past the value.
                 reader.nextSource()
             }
@@ -42,36 +42,36 @@ object QueryStateAdapter {
             var checksum: String? = null
             var result: QueryResult? = null
             var activations: Map<String, Set<String>>? = null
-            reader.d()
+            reader.beginObject()
             while (reader.hasNext()) {
-                when (reader.X(options)) {
+                when (reader.selectName(options)) {
                     -1 -> {
                         // Unknown names are skipped along with their values.
-                        reader.r0()
+                        reader.skipName()
                         reader.skipValue()
                     }
 
-                    0 -> checksum = stringAdapter.fromJson(reader) ?: throw Util.l("checksum", "checksum", reader)
+                    0 -> checksum = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("checksum", "checksum", reader)
                     // A null state becomes the empty state, unlike the required fields.
                     1 -> modifiedState = stateAdapter.fromJson(reader) ?: CRDTState.empty
                     2 -> result = mapOfStringAnyAdapter.fromJson(reader)?.let {
                         // Only the "result" key is read. If it is missing or not a Boolean, it
                         // becomes false.
                         QueryResult(it["result"] as? Boolean ?: false)
-                    } ?: throw Util.l("result", "result", reader)
+                    } ?: throw Util.unexpectedNull("result", "result", reader)
 
-                    3 -> activations = mapOfStringSetOfStringAdapter.fromJson(reader) ?: throw Util.l("activations", "activations", reader)
+                    3 -> activations = mapOfStringSetOfStringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("activations", "activations", reader)
                 }
             }
 
-            reader.f()
+            reader.endObject()
 
             // checksum, result and activations must be present. A missing state stays empty.
             return QueryState(
-                checksum ?: throw Util.f("checksum", "checksum", reader),
+                checksum ?: throw Util.missingProperty("checksum", "checksum", reader),
                 modifiedState,
-                result ?: throw Util.f("result", "result", reader),
-                activations ?: throw Util.f("activations", "activations", reader)
+                result ?: throw Util.missingProperty("result", "result", reader),
+                activations ?: throw Util.missingProperty("activations", "activations", reader)
             )
         }
     }

@@ -10,12 +10,12 @@ import java.lang.reflect.Constructor
 class SdkConfiguration_ClassificationModelsJsonAdapter(
   moshi: Moshi
 ) : JsonAdapter<SdkConfiguration.ClassificationModels>() {
-  private val options: JsonReader.Options = JsonReader.Options.a("is_enabled", "debounce_ms")
+  private val options: JsonReader.Options = JsonReader.Options.of("is_enabled", "debounce_ms")
 
-  private val booleanAdapter: JsonAdapter<Boolean> = moshi.d(Boolean::class.javaPrimitiveType,
+  private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter(Boolean::class.javaPrimitiveType,
       emptySet(), "isEnabled")
 
-  private val longAdapter: JsonAdapter<Long> = moshi.d(Long::class.javaPrimitiveType, emptySet(),
+  private val longAdapter: JsonAdapter<Long> = moshi.adapter(Long::class.javaPrimitiveType, emptySet(),
       "debounceMs")
 
   @Volatile
@@ -32,32 +32,32 @@ class SdkConfiguration_ClassificationModelsJsonAdapter(
     // Bit 0 stays set until is_enabled is read and bit 1 until debounce_ms is read, so a set bit
     // marks a property absent from the JSON.
     var mask0 = -1
-    reader.d()
+    reader.beginObject()
     while (reader.hasNext()) {
-      when (reader.X(options)) {
+      when (reader.selectName(options)) {
         -1 -> {
           // Names not in options are skipped, so unknown JSON keys are ignored.
-          reader.r0()
+          reader.skipName()
           reader.skipValue()
         }
         0 -> {
           isEnabled = booleanAdapter.fromJson(reader)
           // An explicit JSON null is rejected rather than falling back to the default.
           if (isEnabled == null) {
-            throw Util.l("isEnabled", "is_enabled", reader)
+            throw Util.unexpectedNull("isEnabled", "is_enabled", reader)
           }
           mask0 = mask0 and 0xfffffffe.toInt()
         }
         1 -> {
           debounceMs = longAdapter.fromJson(reader)
           if (debounceMs == null) {
-            throw Util.l("debounceMs", "debounce_ms", reader)
+            throw Util.unexpectedNull("debounceMs", "debounce_ms", reader)
           }
           mask0 = mask0 and 0xfffffffd.toInt()
         }
       }
     }
-    reader.f()
+    reader.endObject()
     // 0xfffffffc means both low bits were cleared, so every property was present and the plain
     // constructor works.
     return if (mask0 == 0xfffffffc.toInt()) {
@@ -69,7 +69,7 @@ class SdkConfiguration_ClassificationModelsJsonAdapter(
       // The defaults constructor is looked up by reflection once and cached.
       val localConstructor: Constructor<SdkConfiguration.ClassificationModels> =
           this.constructorRef ?:
-          SdkConfiguration.ClassificationModels::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType, Long::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.c).also { this.constructorRef = it }
+          SdkConfiguration.ClassificationModels::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType, Long::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       localConstructor.newInstance(
           isEnabled,
           debounceMs,
@@ -83,11 +83,11 @@ class SdkConfiguration_ClassificationModelsJsonAdapter(
     if (value_ == null) {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
-    writer.d()
-    writer.s("is_enabled")
+    writer.beginObject()
+    writer.name("is_enabled")
     booleanAdapter.toJson(writer, value_.isEnabled)
-    writer.s("debounce_ms")
+    writer.name("debounce_ms")
     longAdapter.toJson(writer, value_.debounceMs)
-    writer.n()
+    writer.endObject()
   }
 }

@@ -1,0 +1,5 @@
+package com.welredor.android.context
+
+enum class Platform {
+    ANDROID,
+}

@@ -1,0 +1,7 @@
+package com.welredor.android.debug
+
+import kotlinx.coroutines.flow.Flow
+
+interface DebugActionProvider {
+    val debugActions: Flow<List<DebugAction>>
+}

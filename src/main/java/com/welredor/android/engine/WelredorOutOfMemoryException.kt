@@ -1,0 +1,3 @@
+package com.welredor.android.engine
+
+class WelredorOutOfMemoryException(cause: OutOfMemoryError) : RuntimeException(cause)

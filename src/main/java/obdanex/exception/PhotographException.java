@@ -1,0 +1,7 @@
+package obdanex.exception;
+
+public class PhotographException extends Exception {
+    public PhotographException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+package obdanex.exception;
+
+public class PictureCropException extends Exception {
+    public PictureCropException(String message) {
+        super(message);
+    }
+}
