@@ -81,6 +81,8 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
     public com.rey.material.app.Dialog c() {
         com.rey.material.app.Dialog.Builder builder = null;
         builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
+        // DialogFragment hands dismiss and cancel to its builder
+        mBuilder = builder;
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_login	, null);
 

@@ -76,6 +76,8 @@ public class WelcomeFragment extends com.rey.material.app.DialogFragment {
         view.findViewById(R.id.tv_forgpass).setOnClickListener(v -> requestAction("FORGOTPASS"));
 
         com.rey.material.app.Dialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
+        // DialogFragment hands dismiss and cancel to its builder
+        mBuilder = builder;
         builder.title(getString(R.string.kirjaudu_tai_luo_tili));
         builder.negativeAction(getString(R.string.cancelCaps));
         com.rey.material.app.Dialog dlg = builder.build(getActivity());

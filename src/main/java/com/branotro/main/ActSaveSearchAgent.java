@@ -97,12 +97,11 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
     {
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
         // message mode
-        builder.i = 1;
-        builder.j = msg;
-        builder.d = activity.getString(R.string.branotro);
-        builder.e = activity.getString(R.string.ok);
+        builder.message(msg);
+        builder.title(activity.getString(R.string.branotro));
+        builder.positiveAction(activity.getString(R.string.ok));
         final Dialog dialog = builder.build(activity);
-        dialog.n(new View.OnClickListener() {
+        dialog.positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -147,8 +146,8 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
         pushText = (TextView)findViewById(R.id.selntpush);
         LinearLayout descLayout = (LinearLayout)findViewById(R.id.savedseachdescription);
         sortLabels = getResources().getStringArray(R.array.savedsearchsort_array);
-        List<String> sortLabelslist = new ArrayList<String>(Arrays.asList(Utility.sortByValues));
-        List<String> sortOrderlist = new ArrayList<String>(Arrays.asList(Utility.sortOrderValues));
+        List<String> sortLabelslist = new ArrayList<String>(Arrays.asList(Utility.sortFieldsAlt));
+        List<String> sortOrderlist = new ArrayList<String>(Arrays.asList(Utility.sortOrdersAlt));
         sortLayout = (LinearLayout)findViewById(R.id.rlsortOpt);
         sortText = (TextView)findViewById(R.id.tvSelSortopt);
         infoText = (TextView)findViewById(R.id.tvinfoagent);
@@ -157,7 +156,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
         fromLocalAgent = getIntent().getBooleanExtra("isfromlocalsaveagent",false);
         activeSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public void a(Switch view, final boolean checked) {
+            public void onCheckedChanged(Switch view, final boolean checked) {
                 agentLimitLayout.setVisibility( checked ? View.GONE : View.VISIBLE);
                 Objects.toString(searchJson);
             }
@@ -257,7 +256,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
             }
 
         nameField = (EditText) findViewById(R.id.edtSrchAgtName);
-        nameField.setText(""+getIntent().getStringExtra("findAgentName"));
+        nameField.setText(Objects.toString(getIntent().getStringExtra("findAgentName"), ""));
         nameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -286,7 +285,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
         }
         dealerSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public void a(Switch view, final boolean checked) {
+            public void onCheckedChanged(Switch view, final boolean checked) {
                 Objects.toString(searchJson);
             }
         });
@@ -298,7 +297,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
         }
         newAdsOnlySwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public void a(Switch view, final boolean checked) {
+            public void onCheckedChanged(Switch view, final boolean checked) {
                 Objects.toString(searchJson);
             }
         });
@@ -308,12 +307,12 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 hideKeyboard(ActSaveSearchAgent.this);
                 final SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                     @Override
-                    public void b(DialogFragment dialog) {
+                    public void onPositiveActionClicked(DialogFragment dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void f(DialogFragment dialog) {
+                    public void onNegativeActionClicked(DialogFragment dialog) {
                         dialog.dismiss();
                     }
                 };
@@ -333,29 +332,27 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                     }
                 }
                 // single-choice list mode
-                builder.i = 2;
-                builder.k = timeLabels;
-                builder.l = new int[]{checkeditem};
-                builder.d = getResources().getString(R.string.leftsvsemail);
-                builder.e = getString(R.string.ok);
-                builder.f = getString(R.string.cancel);
+                builder.items(timeLabels, checkeditem);
+                builder.title(getResources().getString(R.string.leftsvsemail));
+                builder.positiveAction(getString(R.string.ok));
+                builder.negativeAction(getString(R.string.cancel));
                 final Dialog dialog = builder.build(ActSaveSearchAgent.this);
-                dialog.n(new View.OnClickListener() {
+                dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         try {
                             // The same chosen index selects both the stored code and the shown
                             // label.
-                            searchJson.put("agentInfo", searchJson.getJSONObject("agentInfo").put("emailFrequency", timeCodes[builder.k()]));
-                            intervalText.setText(timeLabels[builder.k()]);
+                            searchJson.put("agentInfo", searchJson.getJSONObject("agentInfo").put("emailFrequency", timeCodes[builder.getSelectedIndex()]));
+                            intervalText.setText(timeLabels[builder.getSelectedIndex()]);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         dialog.dismiss();
                     }
                 });
-                dialog.k(new View.OnClickListener() {
+                dialog.negativeActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -370,12 +367,12 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 hideKeyboard(ActSaveSearchAgent.this);
                 final SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight) {
                     @Override
-                    public void b(DialogFragment dialog) {
+                    public void onPositiveActionClicked(DialogFragment dialog) {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void f(DialogFragment dialog) {
+                    public void onNegativeActionClicked(DialogFragment dialog) {
                         dialog.dismiss();
                     }
                 };
@@ -393,27 +390,25 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                     }
                 }
                 // single-choice list mode
-                builder.i = 2;
-                builder.k = pushLabels;
-                builder.l = new int[]{checkeditem};
-                builder.d = getResources().getString(R.string.leftsvspush);
-                builder.e = getString(R.string.ok);
-                builder.f = getString(R.string.cancel);
+                builder.items(pushLabels, checkeditem);
+                builder.title(getResources().getString(R.string.leftsvspush));
+                builder.positiveAction(getString(R.string.ok));
+                builder.negativeAction(getString(R.string.cancel));
                 final Dialog dialog = builder.build(ActSaveSearchAgent.this);
-                dialog.n(new View.OnClickListener() {
+                dialog.positiveActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         try {
-                            searchJson.put("agentInfo", searchJson.getJSONObject("agentInfo").put("pushNotificationFrequency", pushCodes[builder.k()]));
-                            pushText.setText(pushLabels[builder.k()]);
+                            searchJson.put("agentInfo", searchJson.getJSONObject("agentInfo").put("pushNotificationFrequency", pushCodes[builder.getSelectedIndex()]));
+                            pushText.setText(pushLabels[builder.getSelectedIndex()]);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         dialog.dismiss();
                     }
                 });
-                dialog.k(new View.OnClickListener() {
+                dialog.negativeActionClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -435,7 +430,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                     // below.
                     timeIntervalLayout.requestFocus(); //dummy focus
                     nameField.setError(getString(R.string.emptySvAgtName));
-                } else if (!Utility.agentNamePattern.matcher(searchName).matches()) {
+                } else if (!Utility.textInputPattern.matcher(searchName).matches()) {
                     timeIntervalLayout.requestFocus();
                     nameField.setError(getString(R.string.invalidSvAgtName));
                 } else if (InternetConnectionChangeReceiver.isConnected()) {
@@ -456,9 +451,9 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                         }
                         // The current switch states are copied into agentInfo only at save time.
                         // Toggling a switch alone does not change searchJson.
-                        agtObj.put("showAgentToDealer", dealerSwitch.r);
-                        agtObj.put("isActive",activeSwitch.r);
-                        agtObj.put("notificationFromNewAdsOnly",newAdsOnlySwitch.r);
+                        agtObj.put("showAgentToDealer", dealerSwitch.isChecked());
+                        agtObj.put("isActive",activeSwitch.isChecked());
+                        agtObj.put("notificationFromNewAdsOnly",newAdsOnlySwitch.isChecked());
                         searchJson.put("agentInfo", agtObj);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -505,8 +500,8 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 // A stored "closest" sort is always replaced by the pair at index 3, whatever its
                 // stored order.
                 if (selectedSortBy.equalsIgnoreCase("closest")) {
-                    searchJson.put("sortOrder", Utility.sortOrderValues[3]);
-                    searchJson.put("sortBy", Utility.sortByValues[3]);
+                    searchJson.put("sortOrder", Utility.sortOrdersAlt[3]);
+                    searchJson.put("sortBy", Utility.sortFieldsAlt[3]);
                     sortText.setText(sortLabels[3]);
                 } else if (sortByIndex >= 0) {
                     // Entries with the same sortBy are expected to sit next to each other,
@@ -529,8 +524,8 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
             } else {
                 // Without a stored sort, the pair at index 3 is written into searchJson, so a
                 // saved agent always carries sortBy and sortOrder.
-                searchJson.put("sortOrder", Utility.sortOrderValues[3]);
-                searchJson.put("sortBy", Utility.sortByValues[3]);
+                searchJson.put("sortOrder", Utility.sortOrdersAlt[3]);
+                searchJson.put("sortBy", Utility.sortFieldsAlt[3]);
                 sortText.setText(sortLabels[3]);
             }
         } catch (Exception e) {
@@ -546,7 +541,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_full_holo_light);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 Button cancel = (Button) dialog.findViewById(R.id.peruuta);
-                cancel.setTypeface(Utility.typeface);
+                cancel.setTypeface(Utility.fontTypeface);
                 cancel.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -555,7 +550,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                     }
                 });
                 android.widget.TextView tvTitle = (android.widget.TextView) dialog.findViewById(R.id.title_name);
-                tvTitle.setTypeface(Utility.typeface);
+                tvTitle.setTypeface(Utility.fontTypeface);
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,22);
                 ListView listview = (ListView) dialog.findViewById(R.id.sortlistView);
                 final MyListAdapter adapter = new MyListAdapter(ActSaveSearchAgent.this,sortLabels);
@@ -566,15 +561,15 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                                             int position, long id) {
                         final String selectedLocation = (String)adapter.getItem(position);
                         // The list shows sortLabels, and the clicked position indexes
-                        // Utility.sortByValues and sortOrderValues directly. All three arrays must
+                        // Utility.sortFieldsAlt and sortOrderValues directly. All three arrays must
                         // therefore keep the same length and order.
-                        final String sivuval=Utility.sortByValues[position];
+                        final String sivuval=Utility.sortFieldsAlt[position];
                         String paikkaval=(String)adapter.getItem(position);
                         dialog.dismiss();
                         sortText.setText(paikkaval);
                         try{
-                            searchJson.put("sortOrder",Utility.sortOrderValues[position]);
-                            searchJson.put("sortBy",Utility.sortByValues[position]);
+                            searchJson.put("sortOrder",Utility.sortOrdersAlt[position]);
+                            searchJson.put("sortBy",Utility.sortFieldsAlt[position]);
                                 } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -593,9 +588,9 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                     JSONObject agtObj = searchJson.getJSONObject("agentInfo");
                     searchJson.put("name", searchName);
                     searchJson.put("id", getIntent().getStringExtra("idSearchAgent"));
-                    agtObj.put("showAgentToDealer", dealerSwitch.r);
-                    agtObj.put("isActive",activeSwitch.r);
-                    agtObj.put("notificationFromNewAdsOnly",newAdsOnlySwitch.r);
+                    agtObj.put("showAgentToDealer", dealerSwitch.isChecked());
+                    agtObj.put("isActive",activeSwitch.isChecked());
+                    agtObj.put("notificationFromNewAdsOnly",newAdsOnlySwitch.isChecked());
                     searchJson.put("agentInfo", agtObj);
                 }catch(Exception e){
                     e.printStackTrace();

@@ -3762,9 +3762,13 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
 
     /**
      * Sends a change with PutSketch. With retry the reply is matched to its request by sender;
-     * skip keeps the form as it is when the reply comes.
+     * skip keeps the form as it is when the reply comes. An own ad goes out whole, because
+     * PutSketch sends the saved fields that its payload lacks as cleared.
      */
     public final void putSketch(JSONObject payload, boolean retry, long sender, boolean skip) {
+        if (adId != null && !adId.startsWith("sketch-")) {
+            payload = adData2;
+        }
         if (retry) {
             new PutSketch(payload, true, sender).execute(new String[0]);
         } else {

@@ -228,7 +228,7 @@ public class AsyncActionForAd extends AsyncTask<String, Integer, JSONObject> {
 					 	Utility.uniqueIdSet.remove(""+adInfo.adId);
 					 	if(activity instanceof SearchResult) {
 					 		((BikeObjBean)((SearchResult)activity).listAdapter.getItem(adInfo.rank))
-					 			.isFavorite = false;
+					 			.isFavourite = false;
 					 		((SearchResult)activity).listAdapter.notifyDataSetChanged();
 					 		((SearchResult)activity).updateCarPagers(adInfo.rank,false);
 					 	} 

@@ -74,6 +74,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 	public CarPager currentCarPager;
 	public FrameLayout rootLayout;
 	public boolean firstPageLoad = true;
+	public int sortPosition;
 	/**
 	 * Not read or written anywhere in this class.
 	 */
@@ -93,7 +94,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 		rootLayout = (FrameLayout) findViewById(R.id.frammainLayout);
 		activePager = (CustomViewPager) findViewById(R.id.vifsaleviewpager);
 		activePager.setOffscreenPageLimit(1);
-		Utility.unusedFlagC = false;
+		Utility.favouritesChanged = false;
 		soldPager = (CustomViewPager) findViewById(R.id.vifsoldviewpager);
 		soldPager.setOffscreenPageLimit(1);
 		try {
@@ -116,12 +117,12 @@ public class FavMainActivity extends BaseFragmentActivity {
 		if(Utility.getRefreshToken().length() > 0){
 			currUserObj = databaseHandler.getUser(Utility.getUserId());
 			userType = currUserObj.userType;
-			// User type "D" sets unusedFlagZ. That flag hides the show-to-dealer switch and lets
+			// User type "D" sets isDealer. That flag hides the show-to-dealer switch and lets
 			// the options menu skip the user fetch.
 			if(userType != null && userType.equalsIgnoreCase("D")){
-				Utility.unusedFlagZ = true;
+				Utility.isDealer = true;
 			} else {
-				Utility.unusedFlagZ = false;
+				Utility.isDealer = false;
 			}
 			userGender = currUserObj.gender;
 		}
@@ -173,7 +174,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 
 				// A tab flagged while hidden re-applies its saved sort when it becomes visible.
 				if (fragment.refreshPending) {
-					fragment.restoreSortOption();
+					fragment.loadSortPreference();
 					fragment.applySortOption(fragment.selectedSort, fragment.selectedSort.sortOrder);
 				}
 			}
@@ -341,7 +342,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 					setActionBarHidden(false);
 				} else {
 					if (currentCarPager != null) {
-						currentCarPager.clearAds();
+						currentCarPager.removeAdViews();
 					}
 					try {
 						List<Fragment> childFragments = activeFragment.getParentFragmentManager().getFragments();
@@ -389,7 +390,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 				}
 				if (soldFragment != null && soldFragment.getParentFragmentManager() != null) {
 					if (currentCarPager != null) {
-						currentCarPager.clearAds();
+						currentCarPager.removeAdViews();
 					}
 					List<Fragment> childFragments = soldFragment.getParentFragmentManager().getFragments();
 					for (Fragment currentFragment : childFragments) {
@@ -458,20 +459,20 @@ public class FavMainActivity extends BaseFragmentActivity {
 			hideListLayout.bringToFront();
 			Animation animation = AnimationUtils.loadAnimation(FavMainActivity.this, R.anim.anim_actdown);
 			animation.setDuration(300);
-			// When unusedFlagC is set, the flag is cleared and both lists are re-sorted and marked
+			// When favouritesChanged is set, the flag is cleared and both lists are re-sorted and marked
 			// refreshPending. No scroll sync happens in this case.
-			if (Utility.unusedFlagC){
-				if (Utility.unusedFlagC) {
-					Utility.unusedFlagC = false;
+			if (Utility.favouritesChanged){
+				if (Utility.favouritesChanged) {
+					Utility.favouritesChanged = false;
 					try{
 						if(activeFragment != null){
 							activeFragment.refreshPending = true;
-							activeFragment.restoreSortOption();
+							activeFragment.loadSortPreference();
 							activeFragment.applySortOption(activeFragment.selectedSort, activeFragment.selectedSort.sortOrder);
 						}
 						if(soldFragment != null){
 							soldFragment.refreshPending = true;
-							soldFragment.restoreSortOption();
+							soldFragment.loadSortPreference();
 							soldFragment.applySortOption(soldFragment.selectedSort, soldFragment.selectedSort.sortOrder);
 						}
 					} catch (Exception e){
@@ -550,7 +551,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 			}
 			setActionBarHidden(false);
 			if(currentCarPager!=null){
-				currentCarPager.clearAds();
+				currentCarPager.removeAdViews();
 			}
 		} else {
 			super.onBackPressed();
@@ -660,7 +661,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 		// the current show-to-dealer setting. Both paths need a connection.
 		if(id == R.id.action_favoptions){
 			if(InternetConnectionChangeReceiver.isNetworkConnected()){
-				if(Utility.unusedFlagZ){
+				if(Utility.isDealer){
 					showAskFavDialog(FavMainActivity.this,  false);
 				} else {
 					GetUserInfoTask getUserInfoTask = new GetUserInfoTask(FavMainActivity.this);
@@ -751,7 +752,7 @@ public class FavMainActivity extends BaseFragmentActivity {
 	public static final int defaultFlag = 0;
 
 	/**
-	 * Options dialog: delete all favourites, delete sold ones, and, unless unusedFlagZ is set, a
+	 * Options dialog: delete all favourites, delete sold ones, and, unless isDealer is set, a
 	 * switch for showing the favourites list to dealers.
 	 */
 	public void showAskFavDialog(final Activity activity, Boolean showFavToDealer){
@@ -760,8 +761,8 @@ public class FavMainActivity extends BaseFragmentActivity {
 
 		final LayoutInflater li = activity.getLayoutInflater();
 		final View askFavActionDialogView = li.inflate(R.layout.dialog_askfav, null);
-		builder.c = askFavActionDialogView;
 		final Dialog dialog = builder.build(activity);
+		dialog.contentView(askFavActionDialogView);
 
 		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
@@ -830,13 +831,13 @@ public class FavMainActivity extends BaseFragmentActivity {
 		final Switch favSwitch = (Switch) askFavActionDialogView.findViewById(R.id.sw_allowoffer);
 		final LinearLayout showToDealerSecLayout = (LinearLayout) askFavActionDialogView.findViewById(R.id.llshowtodlrsec);
 
-		if (Utility.unusedFlagZ) {
+		if (Utility.isDealer) {
 			showToDealerSecLayout.setVisibility(View.GONE);
 		} else {
 			favSwitch.setChecked(showFavToDealer);
 			favSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 				@Override
-				public void a(Switch sw, boolean checked) {
+				public void onCheckedChanged(Switch sw, boolean checked) {
 					boolean isNetworkAvailable =  InternetConnectionChangeReceiver.isNetworkConnected();
 					if(isNetworkAvailable){
 						// The new setting is sent as a PUT on a plain background thread. The
@@ -898,21 +899,20 @@ public class FavMainActivity extends BaseFragmentActivity {
 		} else if(type.equalsIgnoreCase("sold")){
 			message = activity.getString(R.string.fav_quedelexp);
 		}
-		builder.i = 1;
-		builder.j = message;
-		builder.d = activity.getResources().getString(R.string.branotro);
-		builder.e = activity.getResources().getString(R.string.ok);
-		builder.f = activity.getResources().getString(R.string.cancel);
+		builder.message(message);
+		builder.title(activity.getResources().getString(R.string.branotro));
+		builder.positiveAction(activity.getResources().getString(R.string.ok));
+		builder.negativeAction(activity.getResources().getString(R.string.cancel));
 
 		final Dialog dialog = builder.build(activity);
-		dialog.k(new View.OnClickListener() {
+		dialog.negativeActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 
-		dialog.n(new View.OnClickListener() {
+		dialog.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MarkAdInfo markInfo = new MarkAdInfo();
@@ -923,8 +923,8 @@ public class FavMainActivity extends BaseFragmentActivity {
 					activity.soldFragment = activity.sectionsAdapter.getItem(1);
 				}
 				AsyncActionForAd asyncTask = new AsyncActionForAd();
-				asyncTask.parseTypeCode = 0;
-				asyncTask.parsingUrl = "";
+				asyncTask.requestCode = 0;
+				asyncTask.requestUrl = "";
 				asyncTask.activity = activity;
 				asyncTask.adInfo = markInfo;
 				asyncTask.forSaleFragment = activity.activeFragment;

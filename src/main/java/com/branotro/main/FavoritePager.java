@@ -329,7 +329,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 					e.printStackTrace();
 				}
 				
-				((FavMainActivity)hostActivity).gpsTracker = new GPSTracker(hostActivity, hostActivity);
+				((FavMainActivity)hostActivity).gpsTracker = new GPSTracker(hostActivity, (FavMainActivity) hostActivity);
 				if(((FavMainActivity)hostActivity).gpsTracker.updateProviderStatus()){
 					if(Utility.latitude!=null){  /// to check if user has dismissed the location dialog without entering latitude and longitude
 						try {
@@ -473,7 +473,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 				loadingLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 				
-				if(adapter.items.size()==0){
+				if(adapter.beans.size()==0){
 					showEmptyState();
 				}
 					
@@ -566,7 +566,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 	            	// Adapter rows are one behind list positions because position 0 is the list
 	            	// header view. hasActions refuses position 0, so the header itself cannot be
 	            	// swiped.
-	            	final BikeObjBean deleteBean = (BikeObjBean) adapter.items.get(position-1);
+	            	final BikeObjBean deleteBean = (BikeObjBean) adapter.beans.get(position-1);
 	            	
 	            	unfavourite(position-1, deleteBean.id);
 	            	
@@ -574,7 +574,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 		            case 3:
 		            	
 		            	if(position>0){
-		            		final BikeObjBean viewBean = (BikeObjBean) adapter.items.get(position-1);
+		            		final BikeObjBean viewBean = (BikeObjBean) adapter.beans.get(position-1);
 		            		unfavourite(position-1, viewBean.id);
 		            	}
 		                break;    
@@ -797,29 +797,29 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 				// matching pager adapter is rebuilt, and the flag is cleared.
 				if(refreshPending){
 					if(favStatus.equalsIgnoreCase("sold")){
-						((FavMainActivity)getActivity()).soldPager.refreshPending=false;
-						((FavMainActivity)getActivity()).soldPagerAdapter = ((FavMainActivity)getActivity()).new VIFsoldPagerAdapter(((FavMainActivity)getActivity()).getSupportFragmentManager());
-			    		((FavMainActivity)getActivity()).soldViewPager.setAdapter(((FavMainActivity)getActivity()).soldPagerAdapter);
+						((FavMainActivity)getActivity()).soldFragment.refreshPending=false;
+						((FavMainActivity)getActivity()).soldAdapter = ((FavMainActivity)getActivity()).new VIFsoldPagerAdapter(((FavMainActivity)getActivity()).getSupportFragmentManager());
+			    		((FavMainActivity)getActivity()).soldPager.setAdapter(((FavMainActivity)getActivity()).soldAdapter);
 					}else{
-						((FavMainActivity)getActivity()).salePager.refreshPending=false;
-						((FavMainActivity)getActivity()).salePagerAdapter = ((FavMainActivity)getActivity()).new VIFsalePagerAdapter(((FavMainActivity)getActivity()).getSupportFragmentManager());
-			    		((FavMainActivity)getActivity()).saleViewPager.setAdapter(((FavMainActivity)getActivity()).salePagerAdapter);
+						((FavMainActivity)getActivity()).activeFragment.refreshPending=false;
+						((FavMainActivity)getActivity()).activeAdapter = ((FavMainActivity)getActivity()).new VIFsalePagerAdapter(((FavMainActivity)getActivity()).getSupportFragmentManager());
+			    		((FavMainActivity)getActivity()).activePager.setAdapter(((FavMainActivity)getActivity()).activeAdapter);
 					}
 				}
 				
 				
 				
 				if(favStatus.equalsIgnoreCase("sold")){
-					if(((FavMainActivity)getActivity()).soldPagerAdapter!=null){
-						((FavMainActivity)getActivity()).soldPagerAdapter.notifyDataSetChanged();
-						if(((FavMainActivity)getActivity()).soldViewPager!=null)
-					((FavMainActivity)getActivity()).selectItem(((FavMainActivity)getActivity()).soldViewPager.getCurrentItem(), false);
+					if(((FavMainActivity)getActivity()).soldAdapter!=null){
+						((FavMainActivity)getActivity()).soldAdapter.notifyDataSetChanged();
+						if(((FavMainActivity)getActivity()).soldPager!=null)
+					((FavMainActivity)getActivity()).selectPage(((FavMainActivity)getActivity()).soldPager.getCurrentItem(), false);
 					}
 				}else{
-					if(((FavMainActivity)getActivity()).salePagerAdapter!=null){
-					((FavMainActivity)getActivity()).salePagerAdapter.notifyDataSetChanged();
-					if(((FavMainActivity)getActivity()).saleViewPager!=null)
-					((FavMainActivity)getActivity()).selectItem(((FavMainActivity)getActivity()).saleViewPager.getCurrentItem(), false);
+					if(((FavMainActivity)getActivity()).activeAdapter!=null){
+					((FavMainActivity)getActivity()).activeAdapter.notifyDataSetChanged();
+					if(((FavMainActivity)getActivity()).activePager!=null)
+					((FavMainActivity)getActivity()).selectPage(((FavMainActivity)getActivity()).activePager.getCurrentItem(), false);
 					}
 				}
 				
@@ -873,9 +873,9 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 			adapter.notifyDataSetChanged();
 			
 			if(favStatus.equalsIgnoreCase("sold")){
-			((FavMainActivity)getActivity()).soldPagerAdapter.notifyDataSetChanged();
+			((FavMainActivity)getActivity()).soldAdapter.notifyDataSetChanged();
 			}else{
-			((FavMainActivity)getActivity()).salePagerAdapter.notifyDataSetChanged();
+			((FavMainActivity)getActivity()).activeAdapter.notifyDataSetChanged();
 			}
 			
 			
@@ -906,16 +906,16 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 			int whichone=position; 
 			updateKplText();
 			if(favStatus.equalsIgnoreCase("sold")){
-				((FavMainActivity)getActivity()).soldPager.refreshPending=false;
-				((FavMainActivity)getActivity()).soldPagerAdapter = ((FavMainActivity)getActivity()).new VIFsoldPagerAdapter(((FavMainActivity)getActivity()).getSupportFragmentManager());
-	    		((FavMainActivity)getActivity()).soldViewPager.setAdapter(((FavMainActivity)getActivity()).soldPagerAdapter);
+				((FavMainActivity)getActivity()).soldFragment.refreshPending=false;
+				((FavMainActivity)getActivity()).soldAdapter = ((FavMainActivity)getActivity()).new VIFsoldPagerAdapter(((FavMainActivity)getActivity()).getSupportFragmentManager());
+	    		((FavMainActivity)getActivity()).soldPager.setAdapter(((FavMainActivity)getActivity()).soldAdapter);
 	    		
 	    		// Once the last row is gone, the next page is loaded if one remains. Otherwise the
 	    		// screen goes back, unless child 2 of rootLayout is listLayout.
 	    		if(items.size()<=0){
 	    			if(pageNumber+1 <= pageCount)
 	    				loadNextPage();
-	    			else if(((FavMainActivity)getActivity()).rootLayout.getChildAt(2) != ((FavMainActivity)getActivity()).listLayout){
+	    			else if(((FavMainActivity)getActivity()).rootLayout.getChildAt(2) != ((FavMainActivity)getActivity()).hideListLayout){
 	    				hostActivity.onBackPressed();
 	    			}
 	    			whichone=-1;
@@ -926,18 +926,18 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 		    		if(whichone>=items.size()){
 		    			whichone=whichone-1;
 		    		}
-		    		((FavMainActivity)getActivity()).soldViewPager.setCurrentItem(whichone);
+		    		((FavMainActivity)getActivity()).soldPager.setCurrentItem(whichone);
 		    	}
 			}
 			else {
-				((FavMainActivity)getActivity()).salePager.refreshPending=false;
-				((FavMainActivity)getActivity()).salePagerAdapter = ((FavMainActivity)getActivity()).new VIFsalePagerAdapter(((FavMainActivity)getActivity()).getSupportFragmentManager());
-	    		((FavMainActivity)getActivity()).saleViewPager.setAdapter(((FavMainActivity)getActivity()).salePagerAdapter);
+				((FavMainActivity)getActivity()).activeFragment.refreshPending=false;
+				((FavMainActivity)getActivity()).activeAdapter = ((FavMainActivity)getActivity()).new VIFsalePagerAdapter(((FavMainActivity)getActivity()).getSupportFragmentManager());
+	    		((FavMainActivity)getActivity()).activePager.setAdapter(((FavMainActivity)getActivity()).activeAdapter);
 	    		
 			    	if(items.size()<=0){
 			    		if(pageNumber+1 <= pageCount)
 		    				loadNextPage();
-		    			else if(((FavMainActivity)getActivity()).rootLayout.getChildAt(2) != ((FavMainActivity)getActivity()).listLayout){
+		    			else if(((FavMainActivity)getActivity()).rootLayout.getChildAt(2) != ((FavMainActivity)getActivity()).hideListLayout){
 		    				hostActivity.onBackPressed();
 		    			}
 			    		whichone=-1;
@@ -946,7 +946,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 				    	if(whichone>=items.size()){
 				    		whichone=whichone-1;
 				    	}
-				    	((FavMainActivity)getActivity()).saleViewPager.setCurrentItem(whichone);
+				    	((FavMainActivity)getActivity()).activePager.setCurrentItem(whichone);
 			    	}		    	
 			}
 			
@@ -957,7 +957,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 		        new Handler().postDelayed(new Runnable() {
 		            @Override          
 		            public void run() {
-		            	((FavMainActivity)getActivity()).selectItem(wone, false);
+		            	((FavMainActivity)getActivity()).selectPage(wone, false);
 		            }
 		        }, 50);
 		        
@@ -966,7 +966,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 				progressDialog.dismiss();
 			}
 			
-			if(adapter.items.size()==0)
+			if(adapter.beans.size()==0)
 				emptyLayout.setVisibility(View.VISIBLE);
 			else emptyLayout.setVisibility(View.GONE);
 			
@@ -1036,7 +1036,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 		    	}
 		    	
 		    	if("closest".equalsIgnoreCase(selectedOption.label)){
-					((FavMainActivity)hostActivity).gpsTracker = new GPSTracker(hostActivity, hostActivity);
+					((FavMainActivity)hostActivity).gpsTracker = new GPSTracker(hostActivity, (FavMainActivity) hostActivity);
 					if(((FavMainActivity)hostActivity).gpsTracker.updateProviderStatus()){
 						if(Utility.latitude!=null){  /// to check if user has dismissed the location dialog without entering latitude and longitude
 							// The coordinates and sort are stored so the next onCreateView can
@@ -1143,11 +1143,11 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 				
 				// Both tabs are flagged so each rebuilds its pager after its next load. soldPager
 				// is fetched from the pager adapter if it was never set.
-				if (((FavMainActivity)hostActivity).soldPager == null){
-					 ((FavMainActivity)hostActivity).soldPager = ((FavMainActivity)hostActivity).pagerAdapter.getItem(1); 	
+				if (((FavMainActivity)hostActivity).soldFragment == null){
+					 ((FavMainActivity)hostActivity).soldFragment = ((FavMainActivity)hostActivity).sectionsAdapter.getItem(1); 	
 				 }
-    			((FavMainActivity)hostActivity).soldPager.refreshPending = true;
-       		 	((FavMainActivity)hostActivity).salePager.refreshPending = true;
+    			((FavMainActivity)hostActivity).soldFragment.refreshPending = true;
+       		 	((FavMainActivity)hostActivity).activeFragment.refreshPending = true;
        		 	applySortOption(selectedOption, position);
 			}else{
 		         

@@ -149,14 +149,14 @@ public class Favourites extends BaseFragmentActivity implements View.OnClickList
 			case R.id.favourityheadertext3: {
 				// Both header links open the same dialog with the same arguments, guarded by the
 				// same flag.
-				if (!Utility.unusedFlagO)
+				if (!Utility.isLoginDialogShowing)
 					WelcomeFragment.newInstance(3, "").show(getSupportFragmentManager(), "dialog");
 			}
 			break;
 
 			case R.id.favouritheadertext2: {
 
-				if (!Utility.unusedFlagO)
+				if (!Utility.isLoginDialogShowing)
 					WelcomeFragment.newInstance(3, "").show(getSupportFragmentManager(), "dialog");
 
 			}

@@ -49,6 +49,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
     public CarPager carPager;
     public TabOneFragment currentTabFragment;
     public int currentPage, adPosition, selectedPosition, tabPosition;
+    public int sortOption, dealerSortOption;
     public Database database;
     public LinearLayout hideListLayout;
     public FullUser user;
@@ -134,7 +135,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
             Utility.ownAdsChanged = false;
             getSupportActionBar().show();
             if (carPager != null)
-                carPager.clearAds();
+                carPager.removeAdViews();
 
 
         } else super.onBackPressed();
@@ -143,7 +144,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Utility.currentActivity = "OwnAdActivity";
+        Utility.lastPageUrl = "OwnAdActivity";
         setContentView(R.layout.ownad_main);
         getSupportActionBar().setElevation(0);
 
@@ -159,13 +160,13 @@ public class OwnAdActivity extends BaseFragmentActivity {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             Utility.screenWidth = metrics.widthPixels;
-            Utility.screenDensity = metrics.density;
-            Typeface listTypeface = Utility.defaultTypeface;
-            Typeface titleTypeface = Utility.defaultTypeface;
+            Utility.densityScale = metrics.density;
+            Typeface listTypeface = Utility.fontTypeface;
+            Typeface titleTypeface = Utility.fontTypeface;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Typeface typeface = Utility.defaultTypeface;
+        Typeface typeface = Utility.fontTypeface;
 
         try {
 
@@ -339,7 +340,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
 
     @Override
     public void onDestroy() {
-        Utility.destroyedActivity = "OwnAdActivity";
+        Utility.lastDestroyedScreen = "OwnAdActivity";
         super.onDestroy();
     }
 
@@ -364,7 +365,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
     public void onResume() {
         super.onResume();
 
-        Utility.currentActivity = "OwnAdActivity";
+        Utility.lastPageUrl = "OwnAdActivity";
         if (Utility.ownAdsChanged) {
             if (viewPager != null) {
                 // Switch away and back to force the tab pages to reload
@@ -404,7 +405,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
                         }
                     }
                 } else {
-                    sketchOperation.openSketch("sketch-" + user.uuid);
+                    sketchOperation.loadSketch("sketch-" + user.uuid);
                 }
             } else {
                 startActivity(new Intent(this, Activity_first_adpost_view.class));
@@ -443,7 +444,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
     public void showCarPage(int pagePos, boolean adNeedsLoading) {
         // Clears ads from the previously tracked pager before switching.
         if (carPager != null)
-            carPager.clearAds();
+            carPager.removeAdViews();
 
         List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment f : fragmentList) {

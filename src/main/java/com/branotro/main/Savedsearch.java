@@ -42,7 +42,6 @@ import com.rey.material.widget.Switch;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -119,20 +118,15 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 
 		adapter = new Savesearchdapter(this, savedSearches);
 		swipeAdapter = new SwipeActionAdapter(adapter);
-		swipeAdapter.e = false;
-		swipeAdapter.f = 0.25f;//25%
-		swipeAdapter.g = 0.1f;//10%
-		swipeAdapter.h = new HashMap<>();
-		swipeAdapter.d = this;//SwipeActionListener listener
-		swipeAdapter.e = false;
-		if (swipeAdapter.b != null)
-			swipeAdapter.c.j = false;
+		swipeAdapter.setFarSwipeFraction(0.25f);//25%
+		swipeAdapter.setNormalSwipeFraction(0.1f);//10%
+		swipeAdapter.setSwipeActionListener(this);//SwipeActionListener listener
 
-		swipeAdapter.e(listView);
-		swipeAdapter.d(R.layout.row_bg_left_far, SwipeDirection.DIRECTION_FAR_LEFT);//swipe to left
-		swipeAdapter.d(R.layout.row_bg_left, SwipeDirection.DIRECTION_NORMAL_LEFT);//swipe to left
-		swipeAdapter.d(R.layout.row_bg_right_far, SwipeDirection.DIRECTION_FAR_RIGHT);//swipe to right
-		swipeAdapter.d(R.layout.row_bg_right, SwipeDirection.DIRECTION_NORMAL_RIGHT);//swipe to right
+		swipeAdapter.setListView(listView);
+		swipeAdapter.addBackground(R.layout.row_bg_left_far, SwipeDirection.DIRECTION_FAR_LEFT);//swipe to left
+		swipeAdapter.addBackground(R.layout.row_bg_left, SwipeDirection.DIRECTION_NORMAL_LEFT);//swipe to left
+		swipeAdapter.addBackground(R.layout.row_bg_right_far, SwipeDirection.DIRECTION_FAR_RIGHT);//swipe to right
+		swipeAdapter.addBackground(R.layout.row_bg_right, SwipeDirection.DIRECTION_NORMAL_RIGHT);//swipe to right
 		listView.setAdapter(swipeAdapter);
 		listView.setOnScrollListener(new MyOnScrollListener());
 		Utility.unusedFlagC2 = false;
@@ -281,14 +275,13 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 		SimpleDialog.Builder builder = new SimpleDialog.Builder(
 				R.style.SimpleDialogLight);
 
-		builder.i = 1;
-		builder.j = msg;
-		builder.d = getString(R.string.branotro) + "\t\t\t\t";
-		builder.e = getString(R.string.ok);
+		builder.message(msg);
+		builder.title(getString(R.string.branotro) + "\t\t\t\t");
+		builder.positiveAction(getString(R.string.ok));
 
 		final com.rey.material.app.Dialog dialog = builder.build(this);
 
-		dialog.n(new View.OnClickListener() {
+		dialog.positiveActionClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -528,7 +521,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 
 		public SearchCount(BeanSaveSearchList agent) {
 
-			url=null;
+			url = Url.searchCountUrl + "?" + agent.queryString;
 			searchAgent = agent;
 		}
 
@@ -542,7 +535,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 		protected List doInBackground(String... params) {
 
 			try {
-				JSONObject result = Utility.requestJsonWithRetry(url + "&type=new");
+				JSONObject result = Utility.getJsonWithToken(url + "&type=new");
 
 				// A null result concatenates to the string "null", so this catches a null return
 				// without a separate null check.
@@ -661,7 +654,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 					}
 
 					if (success) {
-						lastResponse = Utility.requestJsonWithRetry(url);
+						lastResponse = Utility.getJsonWithToken(url);
 					}
 					else {
 
@@ -1069,16 +1062,16 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 
 
 	@Override
-	public boolean a(int position, SwipeDirection direction) {
+	public boolean hasActions(int position, SwipeDirection direction) {
 		// Position 0 is the list header row and never swipes.
-		if (position == 0 || position == swipeAdapter.a.getViewTypeCount() -1) {
+		if (position == 0 || position == swipeAdapter.getWrappedAdapter().getViewTypeCount() -1) {
 			return false;
 		}
-		return (direction.a() || direction.b());
+		return (direction.isLeft() || direction.isRight());
 	}
 
 	@Override
-	public boolean e(SwipeDirection direction) {
+	public boolean shouldDismiss(SwipeDirection direction) {
 		boolean b = false;
 		if (direction == SwipeDirection.DIRECTION_FAR_LEFT)
 			b = (direction == SwipeDirection.DIRECTION_FAR_LEFT) ? true : false;
@@ -1092,7 +1085,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 
 	// A far swipe in either direction takes the row out and asks whether to delete the search.
 	@Override
-	public void f(int[] ids, SwipeDirection[] directions)
+	public void onSwipe(int[] ids, SwipeDirection[] directions)
 	{
 		for (int i = 0; i < ids.length; i++) {
 			SwipeDirection direction = directions[i];
@@ -1285,7 +1278,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 					.isActive));
 			viewholder.notificationSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
 				@Override
-				public void a(Switch view, boolean checked) {
+				public void onCheckedChanged(Switch view, boolean checked) {
 					if (!InternetConnectionChangeReceiver.isNetworkConnected()) {
 
 						String msg = getResources()
@@ -1467,9 +1460,9 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 
 			// The flag is shared by every delete dialog, so each new dialog starts it at false.
 			deleteConfirmation=false;
-			com.rey.material.app.Dialog.Builder builder = Utility.createSimpleDialogBuilder();
+			com.rey.material.app.Dialog.Builder builder = Utility.getDialogBuilder();
 
-			builder.b  = R.layout.delete_alert_dialog;
+			builder.contentView(R.layout.delete_alert_dialog);
 
 			final com.rey.material.app.Dialog dialog = builder.build(Savedsearch.this);
 
@@ -1483,15 +1476,15 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 
 			// The dialog's own buttons forward to the hidden layout buttons, so one pair of
 			// handlers serves both.
-			dialog.m(getString(R.string.ok));
-			dialog.n(new View.OnClickListener() {
+			dialog.positiveAction(getString(R.string.ok));
+			dialog.positiveActionClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					okButton.performClick();
 				}
 			});
 
-			dialog.j(getString(R.string.cancel));
-			dialog.k(new View.OnClickListener() {
+			dialog.negativeAction(getString(R.string.cancel));
+			dialog.negativeActionClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					cancelButton.performClick();
 				}
@@ -1556,7 +1549,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 			TextView deletemsgtext = (TextView) dialog.findViewById(R.id.title_name);
 			deletemsgtext.setText(String.format(getString(R.string.removeagentmsg),agentname));
 
-			dialog.o(getResources().getString(R.string.branotro));
+			dialog.title(getResources().getString(R.string.branotro));
 
 			dialog.show();
 		}
@@ -1721,7 +1714,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 			if (errorMessage.trim().length() > 0) {
 				// Only a 410 shows the server's error. Other errors are dropped silently here.
 				if (client.responseCode == 410) {
-					Utility.showJsonError(response,
+					Utility.showErrorMessage(response,
 							Savedsearch.this);
 				}
 			} else {
@@ -1849,7 +1842,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 				break;
 			case R.id.agentlistheadertext2:
 				// The welcome sign-in dialog opens only while this flag is false.
-				if (!Utility.unusedFlagO) {
+				if (!Utility.isLoginDialogShowing) {
 					WelcomeFragment m = WelcomeFragment.newInstance(4,"");
 					m.show(Savedsearch.this.getSupportFragmentManager(), "dialog");
 				}

@@ -2106,6 +2106,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 				} else {
 					editText.setText("");
 				}
+				countSearchResults();
 			}
 		});
 		dialog.show();
@@ -2313,6 +2314,8 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 					}
 				}
 				searchParams.remove(arrayList.get(i));
+				// a range is listed by its "To" key; its "From" end goes with it
+				searchParams.remove(arrayList.get(i).replace("To", "From"));
 				// Cleared keys are kept in defaultValues as "" rather than removed.
 				defaultValues.put(arrayList.get(i),"");
 			}
@@ -4982,7 +4985,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
         public final void onPostExecute(String str) {
             super.onPostExecute(str);
             if (this.errorMessage.trim().length() > 0) {
-                Utility.showJsonError(this.response, Search.this);
+                Utility.showErrorMessage(this.response, Search.this);
                 Toast.makeText(Search.this, "" + this.errorMessage, Toast.LENGTH_LONG).show();
             } else {
                 if (this.query.trim().length() == 0) {
@@ -5168,7 +5171,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
             // A 410 status shows the server's error body, whether or not update data was found.
             if (this.client.responseCode == 410) {
                 try {
-                    Utility.showJsonError(new JSONObject(this.client.responseBody), Search.this);
+                    Utility.showErrorMessage(new JSONObject(this.client.responseBody), Search.this);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

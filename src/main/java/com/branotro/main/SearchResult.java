@@ -285,12 +285,12 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
             // reads. Signed-out users leave it empty.
             if (Utility.getRefreshToken().length() > 0) {
                 currentUser = userDatabase.getUser(Utility.getUserId());
-                // Account type "D", in any case, sets Utility.unusedFlagZ. Any other value,
+                // Account type "D", in any case, sets Utility.isDealer. Any other value,
                 // including null, clears it.
                 if (currentUser.userType != null && currentUser.userType.equalsIgnoreCase("D")) {
-                    Utility.unusedFlagZ = true;
+                    Utility.isDealer = true;
                 } else {
-                    Utility.unusedFlagZ = false;
+                    Utility.isDealer = false;
                 }
                 code = currentUser.gender;
             }
@@ -1327,8 +1327,8 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                             Toast.makeText(SearchResult.this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        // The welcome dialog opens only while Utility.unusedFlagO is false.
-                        if (!Utility.unusedFlagO) {
+                        // The welcome dialog opens only while Utility.isLoginDialogShowing is false.
+                        if (!Utility.isLoginDialogShowing) {
                             WelcomeFragment.newInstance(0, "WEL").show(getSupportFragmentManager(), "dialog");
                         }
                     }
@@ -1960,7 +1960,7 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                         selectedintent.putExtra("findAgentName", searchName);
                         startActivity(selectedintent);
                     } else {
-                        if (!Utility.unusedFlagO) {
+                        if (!Utility.isLoginDialogShowing) {
                             WelcomeFragment.newInstance(4, "SVS").show(getSupportFragmentManager(), "dialog");
                         }
                     }

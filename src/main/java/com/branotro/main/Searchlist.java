@@ -347,7 +347,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 			} else {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext);
 				isSingleditActive = prefs.getBoolean("prefSingle", false);
-				isActiveEditsearch = Utility.unusedFlagT;
+				isActiveEditsearch = Utility.activemoto;
 
 			}
 			vehicletypeinfo = getIntent().getStringExtra("vehicleTypeinfo");
@@ -382,7 +382,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 					// back to multi. With one selection or none, the selection is kept.
 					if (mValueSet != null && mValueSet.size() > 1) {
 						Dialog.Builder builder;
-						builder = Utility.createSimpleDialogBuilder();
+						builder = Utility.getDialogBuilder();
 
 						builder.contentView(R.layout.delete_alert_dialog);
 						final Dialog dialog = builder.build(Searchlist.this);
@@ -901,7 +901,7 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 			prefs.edit()
 					.putBoolean("prefSingle", isSingleSearch)
 					.commit();
-			Utility.unusedFlagT = isActiveEditsearch;
+			Utility.activemoto = isActiveEditsearch;
 		}
 		if (selectedModels != null && selectedModels.size() > 0) {
 			// Names are compared with case-sensitive compareTo.

@@ -72,9 +72,11 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 	String totalCountText;
 	
 	float footerHeight;
-	int totalAds, pageCount, currentPage;
+	public int totalAds;
+	int pageCount, currentPage;
 	private int lastFirstVisiblePosition, headerScrollOffset;
-	private boolean loading = false, canLoadMore = true, pagerNeedsInit = true;
+	private boolean loading = false, pagerNeedsInit = true;
+	boolean canLoadMore = true, dataReady;
 	ListView sortListView;
 	String sortQuery, status = "", tabTitle = "";
 	int tabPosition = -1;
@@ -174,13 +176,13 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 		
 		listLayout = (RelativeLayout)v.findViewById(R.id.myrelative_layout);
 		
-		sortQuery = "&sortBy=" + Utility.sortFieldsFavorites[chosenOption] + "&sortOrder=" + Utility.sortOrdersFavorites[chosenOption];
+		sortQuery = "&sortBy=" + Utility.sortFieldsAlt[chosenOption] + "&sortOrder=" + Utility.sortOrdersAlt[chosenOption];
 		
 		queryParams = new JSONObject();	
 		try {
 			queryParams.put("status", status);
-			queryParams.put("sortBy", Utility.sortFieldsFavorites[chosenOption]);
-			queryParams.put("sortOrder", Utility.sortOrdersFavorites[chosenOption]);
+			queryParams.put("sortBy", Utility.sortFieldsAlt[chosenOption]);
+			queryParams.put("sortOrder", Utility.sortOrdersAlt[chosenOption]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -222,7 +224,7 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 		  	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Only the tab currently selected in OwnAdActivity loads pages or moves the
 				// header.
-				if (tabPosition == ((OwnAdActivity) getActivity()).selectedTab) {				
+				if (tabPosition == ((OwnAdActivity) getActivity()).currentPage) {				
 					// This arms after a callback with one effective row and no visible children.
 					// The next zero-visible callback is then counted as one row, so the end check
 					// can still match.
@@ -339,20 +341,20 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 						queryParams.remove("sortOrder");
 						queryParams.remove("sortBy");
 	
-						sortQuery = "&sortBy=" + Utility.sortFieldsFavorites[position];
+						sortQuery = "&sortBy=" + Utility.sortFieldsAlt[position];
 						
 						try {
-							queryParams.put("sortBy", Utility.sortFieldsFavorites[position] );
+							queryParams.put("sortBy", Utility.sortFieldsAlt[position] );
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						
 						// An empty order removes sortOrder from the request entirely instead of
 						// sending it blank.
-						if (!Utility.sortOrdersFavorites[position].equalsIgnoreCase("")) {
-							sortQuery += "&sortOrder=" +  Utility.sortOrdersFavorites[position];
+						if (!Utility.sortOrdersAlt[position].equalsIgnoreCase("")) {
+							sortQuery += "&sortOrder=" +  Utility.sortOrdersAlt[position];
 							try {
-								queryParams.put("sortOrder", Utility.sortOrdersFavorites[position] );
+								queryParams.put("sortOrder", Utility.sortOrdersAlt[position] );
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -385,7 +387,7 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 			});
 			dialog.show();
 		} else if (viewId == R.id.btnOwnadsAdpost)
-			((OwnAdActivity) getActivity()).openAdPost();
+			((OwnAdActivity) getActivity()).startAddPost();
 	}
 
 	/**
@@ -511,7 +513,7 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 								
 								if (pagerNeedsInit) {
 									pagerAdapter = new VIFOwnAdsPagerAdapter(getActivity().getSupportFragmentManager());
-									((OwnAdActivity) getActivity()).adPager.setAdapter(pagerAdapter);							
+									((OwnAdActivity) getActivity()).adViewPager.setAdapter(pagerAdapter);							
 									pagerNeedsInit = false;											
 								}
 								
@@ -519,7 +521,7 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 								if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();		
 								
 								if (pagerAdapter != null) {
-									((OwnAdActivity) getActivity()).setCurrentAd(((OwnAdActivity) getActivity()).adPager.getCurrentItem(), false);
+									((OwnAdActivity) getActivity()).showCarPage(((OwnAdActivity) getActivity()).adViewPager.getCurrentItem(), false);
 								}
 
 								listLayout.setVisibility(View.GONE);
@@ -646,7 +648,7 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 							// The pager is rebuilt because every CarPager after the removed one
 							// holds a stale position.
 							pagerAdapter = new VIFOwnAdsPagerAdapter(getActivity().getSupportFragmentManager());
-							((OwnAdActivity) getActivity()).adPager.setAdapter(pagerAdapter);						
+							((OwnAdActivity) getActivity()).adViewPager.setAdapter(pagerAdapter);						
 							if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();	
 						}	
 					} catch (Exception e) {

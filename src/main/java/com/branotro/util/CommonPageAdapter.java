@@ -841,7 +841,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                     setAdHidden(objBean, holder, false);
                                 }
                             } else {
-                                if (!Utility.welcomeDialogShown) {
+                                if (!Utility.isLoginDialogShowing) {
                                     WelcomeFragment wf = WelcomeFragment
                                             .newInstance(3, "FAV");
                                     wf.show(fragmentManager, "dialog");
@@ -958,7 +958,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                     }
                                 }
                             } else {
-                                if (!Utility.welcomeDialogShown) {
+                                if (!Utility.isLoginDialogShowing) {
                                     WelcomeFragment wf = WelcomeFragment
                                             .newInstance(3, "FAV");
                                     wf.show(fragmentManager, "dialog");
@@ -1068,7 +1068,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                     }
                                 }
                             } else {
-                                if (!Utility.welcomeDialogShown) {
+                                if (!Utility.isLoginDialogShowing) {
                                     WelcomeFragment wf = WelcomeFragment
                                             .newInstance(0, "");
                                     wf.show(fragmentManager, "dialog");
@@ -1105,7 +1105,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                                     }
                                 }
                             } else {
-                                if (!Utility.welcomeDialogShown) {
+                                if (!Utility.isLoginDialogShowing) {
                                     WelcomeFragment wf = WelcomeFragment
                                             .newInstance(0, "");
                                     wf.show(fragmentManager, "dialog");
@@ -1262,7 +1262,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
      * behaviour by adding click listeners to those two after this call.
      */
     public void showConfirmDialog() {
-        Dialog.Builder builder = Utility.createSimpleDialogBuilder();
+        Dialog.Builder builder = Utility.getDialogBuilder();
         builder.contentView(R.layout.delete_alert_dialog);
         dialog = builder.build(activity);
         okButton = (Button) dialog

@@ -185,6 +185,7 @@ public class OwnAdsAdapter extends BaseAdapter {
 			holder=(viewholder)vi.getTag();
 		}
 		holder.position = position;
+		bikeObjBean.rank = position;
 		// displayStatus is reset on every bind so an override from an earlier tab does not stick
 		// to the ad.
 		bikeObjBean.displayStatus = bikeObjBean.adType;
@@ -703,7 +704,7 @@ public class OwnAdsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				final BikeObjBean bike = bikeObjBean;
-				AsyncActionOnMyAd markTask = new AsyncActionOnMyAd(activity, requestRemoveSale, new MarkAdInfo(""+bike.id, "removed", "forrent", bike.adType, bike.rank, activity.getResources().getString(R.string.dlgMarkAsHoldSuccess)));
+				AsyncActionOnMyAd markTask = new AsyncActionOnMyAd(activity, requestRemoveSale, new MarkAdInfo(""+bike.id, "removed", "forrent", bike.adType, bike.rank, activity.getResources().getString(R.string.dlgRemoveedFromSale)));
 
 				markTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
@@ -734,14 +735,13 @@ public class OwnAdsAdapter extends BaseAdapter {
 				}else{
 
 					SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialogLight);
-					builder.i = 1;
-					builder.j = activity.getResources().getString(R.string.nojsonformarkassold);
-					builder.d = activity.getResources().getString(R.string.branotro);
-					builder.e=activity.getResources().getString(R.string.lbl_Mralreadypublished);
-					builder.f=activity.getResources().getString(R.string.ok);
+					builder.message(activity.getResources().getString(R.string.nojsonformarkassold));
+					builder.title(activity.getResources().getString(R.string.branotro));
+					builder.positiveAction(activity.getResources().getString(R.string.lbl_Mralreadypublished));
+					builder.negativeAction(activity.getResources().getString(R.string.ok));
 
 					final Dialog confirmDialog = builder.build(activity);
-					confirmDialog.n(new View.OnClickListener() {
+					confirmDialog.positiveActionClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 
@@ -751,7 +751,7 @@ public class OwnAdsAdapter extends BaseAdapter {
 						}
 					});
 
-					confirmDialog.k(new View.OnClickListener() {
+					confirmDialog.negativeActionClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 
@@ -1164,13 +1164,12 @@ public class OwnAdsAdapter extends BaseAdapter {
 	public static void showSimpleMessage(OwnAdsAdapter adapter, String fromWhat) {
 		SimpleDialog.Builder builder = new SimpleDialog. Builder(R.style. SimpleDialogLight);
 
-		builder.i = 1;
-		builder.j = fromWhat;
-		builder. d  = adapter.activity.getResources().getString(R.string.branotro);
-		builder. e  = adapter.activity.getResources().getString(R.string.ok);
+		builder.message(fromWhat);
+		builder.title(adapter.activity.getResources().getString(R.string.branotro));
+		builder.positiveAction(adapter.activity.getResources().getString(R.string.ok));
 
 		final Dialog dia = builder.build(adapter.activity);
-		dia.n(new View.OnClickListener() {
+		dia.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				dia.dismiss();
@@ -1186,7 +1185,7 @@ public class OwnAdsAdapter extends BaseAdapter {
 	 */
 	public static void showMarkSuccessDialog(final OwnAdsAdapter adapter, String st, final int requestCode){
 
-		Dialog.Builder builder = Utility.createSimpleDialogBuilder();
+		Dialog.Builder builder = Utility.getDialogBuilder();
 		Activity activity = adapter.activity;
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View markSoldDiago = inflater.inflate(R.layout.dialog_marksuccess, null);
@@ -1202,18 +1201,18 @@ public class OwnAdsAdapter extends BaseAdapter {
 			msg2.setText(sp[1]);
 		}
 
-		builder.c = markSoldDiago;
 		if(requestCode == adapter.requestDelete || requestCode == adapter.requestRemoveSale){
-			builder.e=activity.getResources().getString(R.string.ok);
+			builder.positiveAction(activity.getResources().getString(R.string.ok));
 		}else{
 
-			builder.f=activity.getResources().getString(R.string.promodialogcancel);
+			builder.negativeAction(activity.getResources().getString(R.string.promodialogcancel));
 		}
 
 		adapter.dialog = builder.build(activity);
+		adapter.dialog.contentView(markSoldDiago);
 		adapter.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-		adapter.dialog.n(new View.OnClickListener() {
+		adapter.dialog.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -1221,7 +1220,7 @@ public class OwnAdsAdapter extends BaseAdapter {
 			}
 		});
 
-		adapter.dialog.k(new View.OnClickListener() {
+		adapter.dialog.negativeActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -1237,7 +1236,7 @@ public class OwnAdsAdapter extends BaseAdapter {
 	 */
 	public static void showMarkSaleDialog(final OwnAdsAdapter adapter, String makeModel, String year, String registrationNumber, final MarkAdInfo info){
 
-		Dialog.Builder builder = Utility.createSimpleDialogBuilder();
+		Dialog.Builder builder = Utility.getDialogBuilder();
 		Activity activity = adapter.activity;
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View markSoldDiago = inflater.inflate(R.layout.dialog_marksale, null);
@@ -1264,28 +1263,28 @@ public class OwnAdsAdapter extends BaseAdapter {
 
 		tvmkmdl.setText(Html.fromHtml(brdligcar));
 
-		builder.c = markSoldDiago;
 
 		// Only an info.title of "forsale" gets the sale texts. The info.note set here is the label
 		// later passed to trackEvent.
 		if(info.title.equalsIgnoreCase("forsale")){
 
 			tvmrksaleinfo.setText(activity.getString(R.string.txtmarksaleTypeS));
-			builder.d = activity.getResources().getString(R.string.lbl_ttlmarkSaleTypeS);
+			builder.title(activity.getResources().getString(R.string.lbl_ttlmarkSaleTypeS));
 			info.note = activity.getResources().getString(R.string.lbl_ttlmarkSaleTypeS);
 		} else {
 
 			tvmrksaleinfo.setText(activity.getString(R.string.dlgmarksaledsc));
-			builder.d = activity.getResources().getString(R.string.lbl_ttlmarksale);
+			builder.title(activity.getResources().getString(R.string.lbl_ttlmarksale));
 			info.note = activity.getResources().getString(R.string.dlgmarksaledsc);
 		}
 
-		builder.e=activity.getResources().getString(R.string.tallenna);
-		builder.f=activity.getResources().getString(R.string.cancel);
+		builder.positiveAction(activity.getResources().getString(R.string.tallenna));
+		builder.negativeAction(activity.getResources().getString(R.string.cancel));
 
 		adapter.dialog = builder.build(activity);
+		adapter.dialog.contentView(markSoldDiago);
 		adapter.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		adapter.dialog.n(new View.OnClickListener() {
+		adapter.dialog.positiveActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -1297,7 +1296,7 @@ public class OwnAdsAdapter extends BaseAdapter {
 			}
 		});
 
-		adapter.dialog.k(new View.OnClickListener() {
+		adapter.dialog.negativeActionClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 

@@ -41,7 +41,7 @@ public class RestClient {
 	}
 
 	public void fetchUrl() throws Exception {
-		getResponse(url);
+		send("GET", url, null, null, true);
 	}
 
 	public void execute() throws Exception {
@@ -49,24 +49,29 @@ public class RestClient {
 		response = responseBody;
 	}
 
-	/** GET; the body is returned and kept in responseBody. */
-	public String getResponse(String requestUrl) throws Exception {
-		return send("GET", requestUrl, null, null, true);
+	/** GET; the body is returned and kept in responseBody, null when no reply came. */
+	public String getResponse(String requestUrl) {
+		try {
+			return send("GET", requestUrl, null, null, true);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
-	public String executeGet(String requestUrl) throws Exception {
+	public String executeGet(String requestUrl) {
 		return getResponse(requestUrl);
 	}
 
-	public String getGeneral(String requestUrl) throws Exception {
+	public String getGeneral(String requestUrl) {
 		return getResponse(requestUrl);
 	}
 
-	public String getJsonArrayString(String requestUrl) throws Exception {
+	public String getJsonArrayString(String requestUrl) {
 		return getResponse(requestUrl);
 	}
 
-	public void sendCounter(String requestUrl) throws Exception {
+	public void sendCounter(String requestUrl) {
 		getResponse(requestUrl);
 	}
 

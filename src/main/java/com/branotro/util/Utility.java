@@ -109,14 +109,12 @@ public class Utility {
 	public static boolean agentUpdated;
 	public static boolean searchReset;
 	public static boolean searchLaunched;
-	public static boolean mobileVerificationStarted;
 	public static boolean isFavouritePagerCreating;
 	public static boolean isLoggedIn;
-	public static boolean includeMakeModelMode;
 	public static boolean adBlock;
 	public static boolean vifFlag;
 	public static boolean activemoto;
-	public static boolean unusedFlagN, unusedFlagM, unusedFlagL, unusedFlagU, unusedFlagT, unusedFlagY, unusedFlagC2;
+	public static boolean unusedFlagN, unusedFlagM, unusedFlagL, unusedFlagU, unusedFlagY, unusedFlagC2;
 	public static int unusedCountV;
 	public static String unusedStringG;
 	public static int currentScreen;

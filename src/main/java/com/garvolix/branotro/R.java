@@ -449,7 +449,7 @@ public final class R {
         public static int adtypenametxt = 2131361889;
         public static int advanceoptarrow = 2131361890;
         public static int agentlistheadersignview = 2131361892;
-        public static int agentlistheadertext2 = 2131361893;
+        public static final int agentlistheadertext2 = 2131361893;
         public static int ajontyyppi = 2131361894;
         public static int ajontyysubtxt = 2131361895;
         public static int ajtyyarrow = 2131361896;
@@ -661,9 +661,9 @@ public final class R {
         public static int favourite = 2131362216;
         public static int favourite_listView = 2131362217;
         public static int favouritestar = 2131362218;
-        public static int favouritheadertext2 = 2131362219;
+        public static final int favouritheadertext2 = 2131362219;
         public static int favourityheadersignview = 2131362220;
-        public static int favourityheadertext3 = 2131362221;
+        public static final int favourityheadertext3 = 2131362221;
         public static int financialdetail = 2131362226;
         public static int finlogo = 2131362227;
         public static int first = 2131362228;
@@ -1358,6 +1358,8 @@ public final class R {
         public static int welocmeviewpager = 2131363244;
         public static int wheel_name = 2131363245;
         public static int year = 2131363253;
+        public static int btnlblfivepromo = 2131363653;
+        public static int btnlblonepromo = 2131363654;
     }
 
     public static final class integer {
@@ -1510,6 +1512,7 @@ public final class R {
         public static int view_sell_your_vehical_savedsearch = 2131558664;
         public static int webview = 2131558665;
         public static int wheeldialog = 2131558666;
+        public static int mainpromo = 2131558766;
     }
 
     public static final class menu {
@@ -2358,6 +2361,15 @@ public final class R {
         public static int ykityinenmyyjä = 2131952874;
         public static int yritysasiakas_kirjaudu_t_st = 2131952875;
         public static int zip = 2131952876;
+        public static int dlgDeleteAdSuccess = 2131953500;
+        public static int dlgForRentSuccess = 2131953501;
+        public static int dlgForSoldSuccess = 2131953502;
+        public static int dlgMarkAsHoldSuccess = 2131953503;
+        public static int dlgMarkAsSoldSuccess = 2131953504;
+        public static int dlgRemoveedFromSale = 2131953505;
+        public static int dlgRenewAdSuccess = 2131953506;
+        public static int nojsonformarkassold = 2131953507;
+        public static int lbl_Mralreadypublished = 2131953508;
     }
 
     public static final class style {
