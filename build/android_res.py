@@ -5,7 +5,7 @@ gave the app's resources the ids of the app's R.java (res/values/public.xml pins
 
 usage: android_res.py <basedir> <builddir> <framework-res.apk>
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, struct, subprocess, sys, zipfile
 
 base, build, framework = sys.argv[1:4]
 aar_dir, unpacked = os.path.join(build, "aar"), os.path.join(build, "aar-unpacked")
@@ -94,6 +94,86 @@ if r.returncode != 0:
     sys.exit("aapt failed")
 shutil.copy(manifest, os.path.join(build, "AndroidManifest.xml"))
 
+
+# 2b. R.java has anim at type 0x01, where aapt 1 insists on attr ("First type is not attr!"), so
+# public.xml pins anim at type 0x02 and the packaged table and XML get types 0x01 and 0x02 swapped.
+def swap_id(v):
+    return v ^ 0x00030000 if v >> 24 == 0x7f and (v >> 16) & 0xff in (1, 2) else v
+
+
+def swap_value(b, at):  # a Res_value at offset `at`: references and attribute references
+    if b[at + 3] in (0x01, 0x02, 0x07, 0x08):
+        struct.pack_into("<I", b, at + 4, swap_id(struct.unpack_from("<I", b, at + 4)[0]))
+
+
+def swap_xml(b):
+    at = struct.unpack_from("<H", b, 2)[0]
+    while at < len(b):
+        ctype, hsize, size = struct.unpack_from("<HHI", b, at)
+        if ctype == 0x0180:  # resource map
+            for i in range(at + hsize, at + size, 4):
+                struct.pack_into("<I", b, i, swap_id(struct.unpack_from("<I", b, i)[0]))
+        elif ctype == 0x0102:  # start element
+            ext = at + hsize
+            a_start, a_size, a_count = struct.unpack_from("<HHH", b, ext + 8)
+            for i in range(a_count):
+                swap_value(b, ext + a_start + i * a_size + 12)
+        elif ctype == 0x0104:  # cdata
+            swap_value(b, at + hsize + 4)
+        at += size
+    return b
+
+
+def swap_table(b):
+    pkg = struct.unpack_from("<H", b, 2)[0]
+    while pkg < len(b):
+        ctype, hsize, size = struct.unpack_from("<HHI", b, pkg)
+        if ctype == 0x0200 and struct.unpack_from("<I", b, pkg + 8)[0] == 0x7f:
+            types = pkg + struct.unpack_from("<I", b, pkg + 268)[0]  # type names: swap the first two
+            o = types + struct.unpack_from("<H", b, types + 2)[0]
+            b[o:o + 8] = b[o + 4:o + 8] + b[o:o + 4]
+            at = pkg + hsize
+            while at < pkg + size:
+                ctype, chsize, csize = struct.unpack_from("<HHI", b, at)
+                if ctype in (0x0201, 0x0202) and b[at + 8] in (1, 2):
+                    b[at + 8] ^= 3
+                if ctype == 0x0201:
+                    count, start = struct.unpack_from("<II", b, at + 12)
+                    for i in range(count):
+                        off = struct.unpack_from("<I", b, at + chsize + 4 * i)[0]
+                        if off == 0xFFFFFFFF:
+                            continue
+                        e = at + start + off
+                        esize, eflags = struct.unpack_from("<HH", b, e)
+                        if eflags & 1:  # a bag: parent, then (name, value) pairs
+                            struct.pack_into("<I", b, e + 8, swap_id(struct.unpack_from("<I", b, e + 8)[0]))
+                            for j in range(struct.unpack_from("<I", b, e + 12)[0]):
+                                m = e + esize + 12 * j
+                                struct.pack_into("<I", b, m, swap_id(struct.unpack_from("<I", b, m)[0]))
+                                swap_value(b, m + 4)
+                        else:
+                            swap_value(b, e + esize)
+                at += csize
+        pkg += size
+    return b
+
+
+apk = os.path.join(build, "resources.ap_")
+with zipfile.ZipFile(apk) as zin, zipfile.ZipFile(apk + ".tmp", "w", zipfile.ZIP_DEFLATED) as zout:
+    for info in zin.infolist():
+        data = bytearray(zin.read(info))
+        if info.filename == "resources.arsc":
+            data = swap_table(data)
+        elif not info.filename.startswith("assets/") and data[:2] == b"\x03\x00":
+            data = swap_xml(data)
+        zout.writestr(info, bytes(data), compress_type=info.compress_type)
+os.replace(apk + ".tmp", apk)
+for f in ("R.java", "R.txt"):
+    p = os.path.join(rgen, f)
+    text = re.sub(r"0x7f0([12])([0-9a-f]{4})", lambda m: "0x7f0%d%s" % (3 - int(m.group(1)), m.group(2)),
+                  open(p, encoding="utf-8").read())
+    open(p, "w", encoding="utf-8").write(text)
+
 # 3. the libraries' R classes: aapt's R (flat in -J) under each library's package
 r_java = open(os.path.join(rgen, "R.java"), encoding="utf-8").read()
 app_pkg = package_of(manifest)
@@ -124,6 +204,6 @@ for line in open(os.path.join(base, "src/main/java", *app_pkg.split("."), "R.jav
         ours[(cls, m.group(1))] = int(m.group(2))
 bad = ["%s/%s: aapt 0x%x, public.xml 0x%s, R.java %s" % (t, n, got.get((t, n), 0), i,
                                                         hex(ours[(t, n)]) if (t, n) in ours else "none")
-       for t, n, i in pinned if got.get((t, n)) != int(i, 16) or ours.get((t, n)) != int(i, 16)]
+       for t, n, i in pinned if got.get((t, n)) != swap_id(int(i, 16)) or ours.get((t, n)) != swap_id(int(i, 16))]
 if bad:
     sys.exit("resource ids drifted from R.java (run build/pin_resources.py):\n  " + "\n  ".join(bad))

@@ -52,7 +52,8 @@ missing = sorted(d for d in defined if d not in ours)
 with open(os.path.join(res, "values", "public.xml"), "w", encoding="utf-8") as out:
     out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- written by build/pin_resources.py: the ids of R.java -->\n<resources>\n')
     for t, n in sorted(d for d in defined if d in ours):
-        out.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (t, n, ours[(t, n)]))
+        v = ours[(t, n)]  # anim: type 0x02 here, swapped back to R.java's 0x01 after aapt (android_res.py)
+        out.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (t, n, v ^ 0x30000 if (v >> 16) & 0xff in (1, 2) else v))
     out.write("</resources>\n")
 for t, n in missing:
     print("not in R.java: R.%s.%s" % (t, n))

@@ -1,6 +1,7 @@
 package com.branotro.main;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.MenuItem;
 
 import com.branotro.models.BikeObjBean;
@@ -30,9 +31,15 @@ public class AdShowActivity extends BaseFragmentActivity {
 			return;
 		}
 		bike = (BikeObjBean) ads.get(0);
-		CarPager carPager = CarPager.newInstance(bike, 0, 1);
-		getSupportFragmentManager().beginTransaction().add(R.id.carframe, carPager).commitNow();
-		carPager.loaderThread.start();
+		final CarPager carPager = CarPager.newInstance(bike, 0, 1);
+		getSupportFragmentManager().beginTransaction().add(R.id.carframe, carPager).commit();
+		// The page's loader thread exists once its view does, after this screen has started.
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (carPager.loaderThread != null) carPager.loaderThread.start();
+			}
+		});
 	}
 
 	@Override

@@ -79,13 +79,13 @@ public class CarAdviewSingle extends BaseFragmentActivity
         if (Utility.getRefreshToken().length() > 0) {
             this.user = this.database.getUser(Utility.getUserId());
             final String userType = this.user.userType;
-            // unusedFlagZ is true only for userType "D", in any case. A null or any other type
+            // isDealer is true only for userType "D", in any case. A null or any other type
             // sets it false.
             if (userType != null && userType.equalsIgnoreCase("D")) {
-                Utility.unusedFlagZ = true;
+                Utility.isDealer = true;
             }
             else {
-                Utility.unusedFlagZ = false;
+                Utility.isDealer = false;
             }
             gender = this.user.gender;
         }

@@ -507,11 +507,11 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			LinearLayout myContainer = new LinearLayout(hostActivity.getApplicationContext());
 			myContainer.setOrientation(LinearLayout.VERTICAL);
 			// An invisible spacer above the status pushes it down next to the larger price text.
-			// Example: a textSizeFactor of 3.0 gives a minimum height of 18 px.
+			// Example: a densityScale of 3.0 gives a minimum height of 18 px.
 			ImageView padding1 = new ImageView(hostActivity.getApplicationContext());
 			padding1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT, 1));
-			padding1.setMinimumHeight((int) (Utility.textSizeFactor * 6));
+			padding1.setMinimumHeight((int) (Utility.densityScale * 6));
 			padding1.setVisibility(View.INVISIBLE);
 
 			myContainer.addView(padding1);
@@ -542,7 +542,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			LinearLayout myContainer = new LinearLayout(hostActivity.getApplicationContext());
 			myContainer.setOrientation(LinearLayout.VERTICAL);
 			ImageView padding1 = new ImageView(hostActivity.getApplicationContext());
-			padding1.setMinimumHeight((int) (Utility.textSizeFactor * 5));
+			padding1.setMinimumHeight((int) (Utility.densityScale * 5));
 			padding1.setVisibility(View.INVISIBLE);
 
 			myContainer.addView(padding1);
@@ -1911,7 +1911,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			if (InternetConnectionChangeReceiver.isNetworkConnected()) {
 				if (Utility.getRefreshToken().length() > 0) {
 					if (hostActivity instanceof SearchResult) {
-						Utility.unusedFlagC = true;
+						Utility.favouritesChanged = true;
 					}
 					final MarkAdInfo favInfo = new MarkAdInfo();
 					favInfo.adId = adUuid;
@@ -1962,7 +1962,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 						dialog.show();
 						return;
 					}
-					if (Utility.unusedFlagZ) {
+					if (Utility.isDealer) {
 						addFavourite(favInfo);
 						return;
 					}
@@ -1971,7 +1971,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 					new GetUserInfoTask(hostActivity, favInfo).execute();
 					return;
 				}
-				if (!Utility.unusedFlagO) {
+				if (!Utility.isLoginDialogShowing) {
 					DialogFragment dialog = WelcomeFragment.newInstance(3, "FAV");
 					dialog.show(hostActivity.getSupportFragmentManager(), "dialog");
 				}
@@ -2580,8 +2580,8 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		if (images == null) {
 			if (videoUrl.trim().length() > 0) {
 				// With no images but a video, the frame gets a short fixed height. Example: a
-				// textSizeFactor of 3.0 gives 180 px.
-				double height = Utility.textSizeFactor * 60.0F;
+				// densityScale of 3.0 gives 180 px.
+				double height = Utility.densityScale * 60.0F;
 				pagerFrame.setLayoutParams(new LinearLayout.LayoutParams(
 						hostActivity.getWindowManager().getDefaultDisplay().getWidth(), (int) height));
 				pagerFrame.setVisibility(View.VISIBLE);

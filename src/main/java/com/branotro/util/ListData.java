@@ -15,11 +15,18 @@ public class ListData {
 		/** The text the row shows. */
 		public String filterType;
 		public boolean enabled;
+		/** The item's id, as a list of makes keeps it. */
+		public int count;
 
 		public MyData(String name, Boolean enabled) {
 			this.name = name;
 			this.filterType = name;
 			this.enabled = enabled;
+		}
+
+		public MyData(String name, int count, boolean enabled) {
+			this(name, enabled);
+			this.count = count;
 		}
 	}
 

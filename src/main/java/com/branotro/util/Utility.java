@@ -539,6 +539,18 @@ public class Utility {
 		editor.commit();
 	}
 
+	public static void saveSearchQuery(String value) {
+		SharedPreferences preferences = PreferenceManager
+				.getDefaultSharedPreferences(MyApplication.appContext);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString("searchQuery", value);
+		editor.commit();
+	}
+
+	public static String getClientId() {
+		return Url.clientId;
+	}
+
 	public static void saveUserType(String value) {
 
 		SharedPreferences preferences = PreferenceManager
