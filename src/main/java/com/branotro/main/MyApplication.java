@@ -25,7 +25,8 @@ import java.util.Map;
 
 /**
  * The application: keeps the app context that Utility's static fields are built from, the
- * analytics trackers and the welredor SDK object. Every analytics call of the app ends in one of
+ * analytics trackers, the UserReport object that the consent step configures and the welredor SDK
+ * object. Every analytics call of the app ends in one of
  * trackEvent (Google Analytics event), trackScreenView (Google Analytics screen view) or
  * logEvent(Bundle, String) (Firebase event).
  */
@@ -55,6 +56,7 @@ public class MyApplication extends Application {
 			GoogleAnalyticsSessionManager.instance = new GoogleAnalyticsSessionManager();
 		}
 		sessionManager = GoogleAnalyticsSessionManager.instance;
+		userReport = new UserReport();
 		welredor = new WelredorSdk(this);
 	}
 

@@ -1450,6 +1450,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                     if (searchParams != null && searchParams.has("undrivenVehicle"))
                         searchParams.remove("undrivenVehicle");
                 }
+                countSearchResults();
             }
         };
         switchView.setOnCheckedChangeListener(checkedChangeListener);
@@ -1480,6 +1481,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                     if (searchParams != null && searchParams.has("coSeater"))
                         searchParams.remove("coSeater");
                 }
+                countSearchResults();
             }
         };
         coSeaterSwitch.setOnCheckedChangeListener(coSeaterCheckedListener);

@@ -3,12 +3,15 @@ package com.branotro.util;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import com.branotro.main.Search;
+import com.branotro.main.SearchResult;
+
 
 import org.json.JSONObject;
 
 /**
  * Fetches the signed-in user's count of unread conversations (one retry after a token refresh on
- * 401), keeps it in Utility.unreadCount for the menu badges.
+ * 401), keeps it in Utility.unreadCount and shows it on the menu badge of the screen that asked.
  */
 public class GetUnreadConvoCount extends AsyncTask<String, Void, Integer> {
 
@@ -37,5 +40,10 @@ public class GetUnreadConvoCount extends AsyncTask<String, Void, Integer> {
 			return;
 		}
 		Utility.unreadCount = count;
+		if (activity instanceof Search) {
+			((Search) activity).updateResultBadge();
+		} else if (activity instanceof SearchResult) {
+			((SearchResult) activity).updateMenuBadge();
+		}
 	}
 }

@@ -1,0 +1,10 @@
+package com.branotro.handler;
+
+import android.view.View;
+
+class SingleChoiceListforRegisterDialog$2 implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        throw null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.branotro.main;
+
+import android.view.View;
+
+import com.rey.material.widget.Switch;
+
+class AdNewPostActivity$12 implements View.OnClickListener {
+    public final Switch val$toggleSwitch;
+
+    public AdNewPostActivity$12(final Switch val$toggleSwitch) {
+        this.val$toggleSwitch = val$toggleSwitch;
+    }
+
+    /**
+     * A tap anywhere on the row flips the captured switch.
+     */
+    @Override
+    public final void onClick(final View view) {
+        this.val$toggleSwitch.toggle();
+    }
+}

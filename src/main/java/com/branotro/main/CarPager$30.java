@@ -1,0 +1,25 @@
+package com.branotro.main;
+
+import android.view.View;
+
+import com.rey.material.app.Dialog;
+
+/**
+ * Dismisses the dialog passed in at construction.
+ */
+class CarPager$30
+  implements View.OnClickListener
+{
+  public final Dialog dialog;
+
+  public CarPager$30(Dialog dialog)
+  {
+    this.dialog = dialog;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,78 @@
+package com.branotro.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.util.Pair;
+
+import com.appnexus.opensdk.BannerAdView;
+import com.branotro.main.Search;
+import com.branotro.main.SearchResult;
+import com.garvolix.branotro.R;
+import com.ralrevio.AlmaGDPR;
+import com.ralrevio.CustomXandr;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J38: the targeting keywords on the result list's banner, with the price buckets. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+
+	static BannerAdView banner(boolean purposeConsent) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("PurposeConsent", purposeConsent).commit();
+		return new BannerAdView(RuntimeEnvironment.getApplication());
+	}
+
+	static List<String> values(BannerAdView ad, String key) {
+		List<String> out = new ArrayList<>();
+		for (Pair<String, String> p : ad.getCustomKeywords()) if (p.first.equals(key)) out.add(p.second);
+		return out;
+	}
+
+	@Test
+	public void searchResultsBannerCarriesTheSearchKeywords() {
+		Search search = App.start();
+		search.findViewById(R.id.btncount).performClick();
+		Intent next;
+		do next = shadowOf(search).getNextStartedActivity();
+		while (!SearchResult.class.getName().equals(next.getComponent().getClassName()));
+		SearchResult results = Robolectric.buildActivity(SearchResult.class, next).setup().get();
+		assertEquals(List.of("forsale"), values(results.bannerAd, "nm_app_adType_CT"));
+		assertEquals(List.of(AlmaGDPR.getIABNames("IAB2")), values(results.bannerAd, "iabTier1_CT"));
+	}
+
+	@Test
+	public void filtersGiveKeywordsAndEveryPriceBucketBetweenTheBounds() throws Exception {
+		BannerAdView ad = CustomXandr.setXandrAdCustomKeyFromObj(new JSONObject(
+				"{\"make\":[\"Honda\",\"Yamaha\"],\"priceFrom\":\"3500\",\"priceTo\":\"12000\",\"yearFrom\":\"2010\",\"yearTo\":\"2016\"}"),
+				banner(false));
+		assertEquals(List.of("Honda", "Yamaha"), values(ad, "nm_app_vehicleBrand_CT"));
+		assertEquals(List.of("3500"), values(ad, "nm_app_priceMin_CT"));
+		assertEquals(List.of("2000-4999", "5000-9999", "10000-14999"), values(ad, "nm_app_basePrice_CT"));
+		// years below 2014 give no single-year keyword, and the range starts at 2014
+		assertEquals(List.of(), values(ad, "nm_app_productionDateMin_CT"));
+		assertEquals(List.of("2014", "2015", "2016"), values(ad, "nm_app_productionDate_CT"));
+		// no purpose consent: no retargeting twins
+		assertEquals(List.of(), values(ad, "nm_app_basePrice_RE"));
+	}
+
+	@Test
+	public void purposeConsentAddsTheRetargetingTwinAndAListingPriceHasOneBucket() throws Exception {
+		BannerAdView ad = banner(true);
+		CustomXandr.getPriceRangeByPrice(80000, ad);
+		CustomXandr.getPriceRangeByPrice(999, ad);
+		assertEquals(List.of("80000-max", "1-999"), values(ad, "nm_app_basePrice_CT"));
+		assertEquals(List.of("80000-max", "1-999"), values(ad, "nm_app_basePrice_RE"));
+	}
+}

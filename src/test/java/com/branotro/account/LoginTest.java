@@ -1,0 +1,101 @@
+package com.branotro.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.branotro.handler.Database;
+import com.branotro.main.Search;
+import com.branotro.main.SplashScreen;
+import com.branotro.main.UserOptions;
+import com.branotro.testsupport.Backend;
+import com.branotro.util.Utility;
+import com.garvolix.branotro.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import userauthentication.LoginFragment;
+import userauthentication.WelcomeFragment;
+
+/** J34: logging in through the welcome and login dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void server() {
+		Backend.reset();
+	}
+
+	static void logIn(LoginFragment login, String email, String password) {
+		login.emailField.setText(email);
+		login.passwordField.setText(password);
+		login.getDialog().findViewById(R.id.btn_logemail).performClick();
+	}
+
+	@Test
+	public void seededAccountLogsInFromTheSearchScreenAndItsNameShows() {
+		Search search = App.start();
+		search.findViewById(R.id.btnGotoSrchAgts).performClick();
+		WelcomeFragment welcome = App.fragment(search, WelcomeFragment.class);
+		welcome.getDialog().findViewById(R.id.btnPrivateSellerLogin).performClick();
+		LoginFragment login = App.fragment(search, LoginFragment.class);
+		logIn(login, "matti.meikalainen@example.com", "Salasana1");
+		Backend.await(() -> App.fragment(search, LoginFragment.class) == null, 10000);
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(search);
+		assertEquals("1001", Utility.getUserId());
+		assertEquals("matti.meikalainen@example.com", prefs.getString("myemail", ""));
+		assertEquals("6f1c2a4e-1001-4b7d-9c3e-5a8b7d2e1001", Utility.getUuid());
+		assertEquals("private", Utility.getUserType());
+		assertEquals(12, prefs.getInt("maxImageLimit", 0));
+		assertTrue(Utility.getRefreshToken().length() > 0);
+		assertTrue(prefs.getLong("prefAuthTimeOut", 0) > System.currentTimeMillis());
+		Database database = new Database(search);
+		database.openDatabase();
+		assertEquals("Matti", database.getUser("1001").firstName);
+
+		UserOptions options = Robolectric.buildActivity(UserOptions.class).setup().get();
+		assertEquals("Matti Meikäläinen", ((TextView) options.findViewById(R.id.tvActUsrName)).getText().toString());
+	}
+
+	@Test
+	public void serverSwitchOnlyRestartsTheApp() {
+		Backend.start();
+		UserOptions options = Robolectric.buildActivity(UserOptions.class).setup().get();
+		options.findViewById(R.id.llGoLoginDialog).performClick();
+		logIn(App.fragment(options, LoginFragment.class), "test", "<server-switch-password>");
+
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(options).getBoolean("FromLiveServer", true));
+		assertEquals(SplashScreen.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(options.isFinishing());
+		assertEquals("", Utility.getRefreshToken());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersMessage() {
+		Backend.start();
+		UserOptions options = Robolectric.buildActivity(UserOptions.class).setup().get();
+		options.findViewById(R.id.llGoLoginDialog).performClick();
+		LoginFragment login = App.fragment(options, LoginFragment.class);
+		logIn(login, "matti.meikalainen@example.com", "väärä");
+		Backend.await(() -> ShadowDialog.getLatestDialog() != login.getDialog(), 10000);
+
+		Dialog message = ShadowDialog.getLatestDialog();
+		assertNotNull(message);
+		assertTrue(App.shows(message.getWindow().getDecorView(), "Sähköpostiosoite tai salasana on väärin"));
+		assertEquals("", Utility.getRefreshToken());
+		assertNotNull(App.fragment(options, LoginFragment.class));
+	}
+}
