@@ -27,6 +27,7 @@ public class FullBikeObj implements Serializable{
 		try {
 
 			bike.id = dataJSONObj.getString("id");
+			bike.fullSketchJson = dataJSONObj.toString();
 			bike.setAdUrl(dataJSONObj.getString("adUrl"));
 			bike.setStatus(status = dataJSONObj.getString("status"));
 			bike.getClass();

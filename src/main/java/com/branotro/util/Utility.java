@@ -99,7 +99,7 @@ public class Utility {
 	public static boolean ownAdsChanged;
 	public static boolean refreshUserInfo;
 	public static boolean refreshUnreadCount;
-	public static boolean checkAppUpdate;
+	public static boolean checkAppUpdate = true;
 	public static boolean finishSearchOnResume;
 	public static boolean skipConfirmDialog;
 	public static boolean skipFavouriteOptions;
@@ -113,7 +113,7 @@ public class Utility {
 	public static boolean isLoggedIn;
 	public static boolean adBlock;
 	public static boolean vifFlag;
-	public static boolean activemoto;
+	public static boolean activemoto = true;
 	public static boolean unusedFlagN, unusedFlagM, unusedFlagL, unusedFlagU, unusedFlagY, unusedFlagC2;
 	public static int unusedCountV;
 	public static String unusedStringG;

@@ -1,0 +1,76 @@
+package com.branotro.adpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.branotro.main.CarPager;
+import com.branotro.main.SearchResult;
+import com.branotro.testsupport.Backend;
+import com.branotro.util.Utility;
+import com.garvolix.branotro.R;
+import com.google.android.material.chip.ChipGroup;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J16: one ad's page from the result list, with its parts and its links to other searches. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewAdTest {
+
+	@Before
+	public void server() {
+		Backend.reset();
+		Utility.viewedAdIds.clear();   // an ad's page view is sent once per run of the app
+	}
+
+	static String text(CarPager pager, int id) {
+		return ((TextView) pager.rootView.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void dealersAdShowsItsPartsAndLeadsToTagSimilarAndSellersAds() throws Exception {
+		CarPager pager = AdPage.open(AdPage.DEALER_AD);
+		View page = pager.rootView;
+
+		assertTrue(text(pager, R.id.tvVifTitle).startsWith("BMW R 1250 GS"));
+		assertEquals("ID 5002", text(pager, R.id.car_id));
+		assertEquals(1, ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertTrue(text(pager, R.id.carengine).startsWith("1200 cm³"));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.accessories).getVisibility());
+		assertTrue(text(pager, R.id.description).startsWith("R 1250 GS Adventure"));
+		LinearLayout people = page.findViewById(R.id.llnumberlist);
+		assertEquals(1, people.getChildCount());
+		assertTrue(((TextView) people.getChildAt(0).findViewById(R.id.con_name)).getText().toString().startsWith("Pekka Virtanen"));
+		assertEquals("Moottoripaja Oy", text(pager, R.id.carcontactname));
+		// the loader thread's finance offers arrive after the page is shown
+		Backend.await(() -> page.findViewById(R.id.financialdetail).getVisibility() == View.VISIBLE, 10000);
+		assertEquals(1, AdPage.counted("vif-page-view", AdPage.DEALER_AD));
+
+		ChipGroup tags = page.findViewById(R.id.cgtags);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.rltagsection).getVisibility());
+		tags.getChildAt(0).performClick();
+		Intent tagSearch = AdPage.next(pager);
+		assertEquals(SearchResult.class.getName(), tagSearch.getComponent().getClassName());
+		assertEquals(1, new JSONObject(tagSearch.getStringExtra("search_url")).getJSONArray("tags").getInt(0));
+
+		page.findViewById(R.id.carsimilar).performClick();
+		JSONObject similar = new JSONObject(AdPage.next(pager).getStringExtra("search_url"));
+		assertEquals(2020, similar.getInt("yearFrom"));
+		assertEquals(2022, similar.getInt("yearTo"));
+
+		assertTrue(text(pager, R.id.tvGoToAdFromSamePerson).endsWith("(5)"));
+		page.findViewById(R.id.tvGoToAdFromSamePerson).performClick();
+		JSONObject sellersAds = new JSONObject(AdPage.next(pager).getStringExtra("search_url"));
+		assertEquals("6f1c2a4e-2001-4b7d-9c3e-5a8b7d2e2001", sellersAds.getString("uuid"));
+	}
+}

@@ -1,0 +1,29 @@
+package com.branotro.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.TextView;
+
+import com.branotro.main.Search;
+import com.branotro.testsupport.Backend;
+import com.branotro.util.Utility;
+import com.rey.material.app.Dialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J13: the search screen asks the server for a newer app version and offers the update. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+
+	@Test
+	public void aNewerVersionOnTheServerIsOfferedOnce() {
+		Utility.checkAppUpdate = true;
+		Search search = Screens.start();
+		Backend.await(() -> search.consentDialog != null && search.consentDialog.isShowing(), 10000);
+		assertEquals("Uusi versio saatavilla", ((TextView) search.consentDialog.findViewById(Dialog.TITLE)).getText().toString());
+		assertFalse(Utility.checkAppUpdate);      // asked once per start
+	}
+}

@@ -1,0 +1,58 @@
+package com.branotro.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.branotro.main.Search;
+import com.garvolix.branotro.R;
+import com.rey.material.widget.EditText;
+import com.rey.material.widget.Switch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J00 (the search screen at start) and J01 (filters, ranges and clear all with the live count). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFormTest {
+
+	@Test
+	public void startShowsTheSearchScreenWithItsBannerSlotAndTheCount() {
+		Search search = Screens.start();
+		assertNotNull(search.findViewById(R.id.llCustomBanner));
+		Screens.awaitCount(search, 5);      // the for-sale ads in Finland of the server's data
+	}
+
+	@Test
+	public void vehicleTypeAndPriceRangeNarrowTheCountAndClearAllResetsIt() {
+		Search search = Screens.start();
+		Screens.awaitCount(search, 5);
+
+		search.findViewById(R.id.ajontyyppi).performClick();
+		Dialog types = Screens.dialogWithList();
+		((Switch) Screens.row(types.findViewById(R.id.listView), "Moottoripyörä").findViewById(R.id.imgRight1)).setChecked(true);
+		Screens.ok(types);
+		Screens.awaitCount(search, 3);
+		assertEquals("Moottoripyörä", Screens.text(search, R.id.ajontyysubtxt));
+
+		search.findViewById(R.id.hinta).performClick();
+		Dialog price = ShadowDialog.getLatestDialog();
+		((EditText) price.findViewById(R.id.edtminval)).setText("10000");
+		((EditText) price.findViewById(R.id.edtmaxval)).setText("5000");
+		Screens.ok(price);
+		Screens.awaitCount(search, 1);       // the MT-07 at 6 490 €; reversed bounds are swapped
+		assertEquals("5000 - 10000", Screens.text(search, R.id.hinsubtxt));
+
+		assertEquals(View.VISIBLE, search.findViewById(R.id.txtclr).getVisibility());
+		search.findViewById(R.id.txtclr).performClick();
+		Screens.ok(ShadowDialog.getLatestDialog());
+		Screens.awaitCount(search, 5);
+		assertFalse(search.searchParams.has("bikeType"));
+		assertEquals("", Screens.text(search, R.id.ajontyysubtxt));
+	}
+}

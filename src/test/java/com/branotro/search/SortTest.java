@@ -1,0 +1,43 @@
+package com.branotro.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.ListView;
+
+import com.branotro.main.Search;
+import com.branotro.main.SearchResult;
+import com.branotro.testsupport.Backend;
+import com.garvolix.branotro.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J08: the quick sort of the search screen and the result list's sort dialog order the list. */
+@RunWith(RobolectricTestRunner.class)
+public class SortTest {
+
+	@Test
+	public void theQuickSortAndTheListsSortDialogOrderTheResults() {
+		Search search = Screens.start();
+		Screens.awaitCount(search, 5);
+		search.findViewById(R.id.qsortlbl).performClick();
+		Dialog sorts = ShadowDialog.getLatestDialog();
+		Screens.row(sorts.findViewById(R.id.listView), "Kalleimmat ensin").findViewById(R.id.rbselall).performClick();
+		Screens.ok(sorts);
+		assertEquals("Kalleimmat ensin", Screens.text(search, R.id.qsortsubtxt));
+
+		SearchResult results = Screens.results(search);
+		assertEquals("[5002, 5003, 5007, 5001, 5004]", Screens.ids(results, false));
+
+		results.findViewById(R.id.btnsortsearch).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView choices = dialog.findViewById(R.id.sortlistView);
+		int year = 6;     // "Uusin vuosimalli"
+		choices.performItemClick(choices.getAdapter().getView(year, null, choices), year, year);
+		Backend.await(() -> !results.loading && results.bikes.size() > 0 && "year".equals(results.searchParams.optString("sortBy")), 10000);
+		Backend.await(() -> Screens.ids(results, false).equals("[5003, 5002, 5004, 5001, 5007]"), 10000);
+	}
+}
