@@ -15,7 +15,6 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import com.google.firebase.heartbeatinfo.b;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.branotro.main.FavMainActivity;
@@ -90,8 +89,8 @@ public class MyFirebaseMessagingServiceOld extends FirebaseMessagingService {
                     String ageName = jay.getString("agentName");
                     bean.sortOrder = "DESC";
                     bean.sortBy = "lastModified";
-                    bean.agentName = ageName;
-                    bean.agentId = adId;
+                    bean.name = ageName;
+                    bean.id = adId;
                     if (jay.has("dateField")) {
                         bean.dateField = jay.getString("dateField");
                         bean.dateValue = jay.getString("dateValue");
@@ -172,35 +171,35 @@ public class MyFirebaseMessagingServiceOld extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 
-            if (b.A(notificationManager) == null) {
-                NotificationChannel myChannel = b.f();
-                b.y(myChannel);
-                b.C(myChannel);
+            if (notificationManager.getNotificationChannel("Branotro Channel") == null) {
+                NotificationChannel myChannel = new NotificationChannel("Branotro Channel", "Branotro Channel", NotificationManager.IMPORTANCE_DEFAULT);
+                myChannel.enableLights(true);
+                myChannel.enableVibration(true);
                 notificationManager.createNotificationChannel(myChannel);
             }
             notificationBuilder = new NotificationCompat.Builder(this, "Branotro Channel");
 
         } else {
-            notificationBuilder = new NotificationCompat.Builder(this, null);
+            notificationBuilder = new NotificationCompat.Builder(this);
 
         }
 
-        notificationBuilder.e = NotificationCompat.Builder.b(getString(R.string.branotro));
+        notificationBuilder.setContentTitle(getString(R.string.branotro));
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.b = NotificationCompat.Builder.b(message);
-        notificationBuilder.f(bigTextStyle);
-        notificationBuilder.f = NotificationCompat.Builder.b(message);
-        notificationBuilder.c(true);
-        notificationBuilder.g = pendingIntent;
-        notificationBuilder.e(defaultSoundUri);
+        bigTextStyle.bigText(message);
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setContentText(message);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setSound(defaultSoundUri);
 
         int notifyIcon = R.drawable.notif_lollipop;
-        notificationBuilder.s.icon = notifyIcon;
+        notificationBuilder.setSmallIcon(notifyIcon);
         // notification builder lets you set optional colour
         int color = getResources().getColor(R.color.colorPrimaryDark);
-        notificationBuilder.o = color;
+        notificationBuilder.setColor(color);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         notificationManager.notify(id, notification);
 

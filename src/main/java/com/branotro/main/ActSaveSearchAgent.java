@@ -561,7 +561,7 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                                             int position, long id) {
                         final String selectedLocation = (String)adapter.getItem(position);
                         // The list shows sortLabels, and the clicked position indexes
-                        // Utility.sortFieldsAlt and sortOrderValues directly. All three arrays must
+                        // Utility.sortFieldsAlt and sortOrdersAlt directly. All three arrays must
                         // therefore keep the same length and order.
                         final String sivuval=Utility.sortFieldsAlt[position];
                         String paikkaval=(String)adapter.getItem(position);

@@ -3,6 +3,8 @@ package com.branotro.main;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.os.ext.SdkExtensions;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -11,8 +13,6 @@ import com.branotro.util.InternetConnectionChangeReceiver;
 import com.branotro.util.Utility;
 import com.garvolix.branotro.R;
 import com.rey.material.widget.Spinner;
-
-import compat.SdkExtensionHelper;
 
 /**
  * Spinner handler: position 0 picks images and position 1 opens the camera. Both need a network
@@ -27,7 +27,7 @@ class AdNewPostActivity$5 implements Spinner.OnItemSelectedListener {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onItemSelected(Spinner parent, View view, int position, long id) {
         // When adapterReady is true, this call is ignored and the flag is reset, so the flag
         // swallows exactly one selection.
         if (!this.activity.adapterReady) {
@@ -38,11 +38,11 @@ class AdNewPostActivity$5 implements Spinner.OnItemSelectedListener {
                 }
                 // Number of free image slots, used as the picker maximum. For example, imageCount
                 // 20 with 5 images gives 15.
-                int remaining = this.activity.imageCount - this.activity.imageAdapter.images.size();
-                Typeface typeface = Utility.typeface;
+                int remaining = this.activity.imageCount - this.activity.imageAdapter.items.size();
+                Typeface typeface = Utility.fontTypeface;
                 int sdkInt = Build.VERSION.SDK_INT;
                 // the system photo picker needs API 33, or API 30 with extension level 2
-                if (sdkInt >= 33 || sdkInt >= 30 && SdkExtensionHelper.getExtensionVersion() >= 2) {
+                if (sdkInt >= 33 || sdkInt >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2) {
                     Intent pickIntent = new Intent("android.provider.action.PICK_IMAGES");
                     pickIntent.setType("image/*");
                     pickIntent.putExtra("android.provider.extra.PICK_IMAGES_MAX", remaining);

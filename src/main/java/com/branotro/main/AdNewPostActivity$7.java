@@ -37,7 +37,7 @@ class AdNewPostActivity$7
         // Text made only of whitespace counts as empty.
         if (((String)localObject2).trim().length() > 0)
         {
-          // The result of putTypedValue replaces the empty object, so only what it returns is
+          // The result of getDataJsonObject replaces the empty object, so only what it returns is
           // saved.
           localJSONObject = activity.getDataJsonObject(key,""+((EditText)localObject1).getText());
           layout.setBackgroundColor(activity.getResources().getColor(R.color.white));

@@ -1,6 +1,7 @@
 package com.branotro.main;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -236,6 +237,22 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
             if (result.getResultCode() == RESULT_OK && imageUri != null) {
                 addImageItem(imageAdapter.items.size(), imageUri.toString());
             }
+        }
+    });
+    /**
+     * System photo picker result ($5, from API 33): the picked uris are added to the grid as the
+     * gallery picker's paths are.
+     */
+    public final ActivityResultLauncher pickMultiLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
+        @Override
+        public void onActivityResult(ActivityResult result) {
+            Intent data = result.getData();
+            if (result.getResultCode() != RESULT_OK || data == null) return;
+            ArrayList paths = new ArrayList();
+            ClipData clip = data.getClipData();
+            for (int i = 0; clip != null && i < clip.getItemCount(); i++) paths.add(clip.getItemAt(i).getUri().toString());
+            if (clip == null && data.getData() != null) paths.add(data.getData().toString());
+            h(paths);
         }
     });
     public TextView phstitleText;
@@ -1669,7 +1686,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
 		try {
 			basicInfoChildSection.removeAllViews();
 			boolean allFilled = true;
-			// The non-short-circuit &= still calls buildCell for every key after one returns
+			// The non-short-circuit &= still calls addCellToContainer for every key after one returns
 			// false, so every cell is drawn. adData must hold a JSONObject under each key. A
 			// missing one throws, which skips the rest of the rows, the header update and the
 			// continue button.
@@ -2668,8 +2685,8 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
     }
 
     /**
-     * Any parse failure is printed and swallowed. In that case buildFormValues is skipped, but
-     * images and refreshAll still run.
+     * Any parse failure is printed and swallowed. In that case parseAdData is skipped, but
+     * images and rebindViews still run.
      */
     public final void restoreAdData(String jsonStr) {
         JSONObject json = null;
@@ -2788,7 +2805,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
             boolean fieldsValid = true;
             try {
                 for (int i = 0; i < sectionFields.size(); i++) {
-                    // The non-short-circuit & makes buildCell run for every field even after one
+                    // The non-short-circuit & makes addCellToContainer run for every field even after one
                     // fails, so all cells are built and shown.
                     fieldsValid = fieldsValid & addCellToContainer(adData.getJSONObject((String)sectionFields.get(i)), contactSection);
                 }
@@ -3014,10 +3031,10 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
                             boolean saved = false;
                             try {
                                 int compressQuality = 100;
-                                // The larger of pictureProcess.pictureWidth and d is compared with the
-                                // bitmap's longer side. When it is bigger, quality is that ratio
-                                // times 100, truncated. For example, 2000 against a 1500x1000
-                                // bitmap gives 75. Otherwise quality stays 100.
+                                // The larger of pictureProcess.pictureWidth and pictureHeight is
+                                // compared with the bitmap's longer side. When it is bigger,
+                                // quality is that ratio times 100, truncated. For example, 2000
+                                // against a 1500x1000 bitmap gives 75. Otherwise quality stays 100.
                                 if (pictureProcess.pictureWidth > pictureProcess.pictureHeight) {
                                     if (pictureProcess.pictureWidth > Math.max(bitmap.getWidth(), bitmap.getHeight())) {
                                         compressQuality = (int)((float) Math.max(bitmap.getWidth(), bitmap.getHeight()) / (float) pictureProcess.pictureWidth * 100);
@@ -6122,7 +6139,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
                         return;
                     }
                     // Set by the two-argument constructor. The form values are still rebuilt, but
-                    // refreshAll is skipped.
+                    // rebindViews is skipped.
                     if (this.skipRefresh) { return; }
 
                     AdNewPostActivity.this.rebindViews();

@@ -403,21 +403,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
         // Choosing one of the user's own ads fills the exchange rows from it and keeps its site.
         exchangeSpinner.setOnItemSelectedListener(new CarAdViewMail$10(this));
 
-        exchangeLabel.setOnClickListener(new OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-
-                // Tapping the label toggles the switch, but only for logged-in users.
-                if (Utility.getRefreshToken().length() > 0) {
-                    if (!exchangeSwitch.isChecked()) {
-                        exchangeSwitch.setChecked(true);
-                    } else {
-                        exchangeSwitch.setChecked(false);
-                    }
-                }
-            }
-        });
+        // Tapping the label toggles the switch while the switch is enabled.
+        exchangeLabel.setOnClickListener(new CarAdViewMail$11(this));
 
         makeNames = new ArrayList<String>();
         makeAdapterItems = new ArrayList<String>();
@@ -1910,25 +1897,9 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
                 }
 
                 // A view keeps only one focus listener. The model row is skipped here so that its
-                // error-clearing listener set above is not replaced.
+                // listener set above is not replaced; the others clear their row's error.
                 if (!makeKeys.get(i).equalsIgnoreCase("model")) {
-                    editText.setOnFocusChangeListener(new OnFocusChangeListener() {
-
-                        @Override
-                        public void onFocusChange(View v, boolean hasFocus) {
-
-                            // When a non-model field loses focus while empty and no model matches
-                            // are listed, the model adapter is refreshed.
-                            if (!hasFocus) {
-                                if (editText.getText().toString().trim().length() == 0) {
-                                    if (modelAdapterItems != null && modelAdapterItems.size() == 0) {
-                                        modelAdapter.notifyDataSetChanged();
-                                    }
-                                }
-                            }
-                        }
-
-                    });
+                    editText.setOnFocusChangeListener(new CarAdViewMail$18(textInputLayout));
                 }
 
 

@@ -56,12 +56,13 @@ public class ReportAdActivity extends BaseFragmentActivity implements View.OnCli
 			button.setTag(tags[i]);
 			group.addView(button);
 		}
-		// A choice in one group clears the other two.
+		// A choice in one group clears the other two. Clearing a group reports its unchecked
+		// button first, which must not clear the others.
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup checkedGroup, int checkedId) {
-				if (checkedId == -1) {
+				if (checkedId == -1 || !((RadioButton) checkedGroup.findViewById(checkedId)).isChecked()) {
 					return;
 				}
 				for (RadioGroup other : groups) {

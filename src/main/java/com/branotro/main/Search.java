@@ -24,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -2990,8 +2991,8 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
             inspectDialog = new InspectDlg(Search.this, firstRegSub);
             inspectDialog.show();
         } else if (view.getId() == R.id.bdtyyppi) {
-            // The multi-check dialogs open only with a network connection. Without one, the
-            // no_internet string resource is passed to b.v instead.
+            // The multi-check dialogs open only with a network connection. Without one, a
+            // no_internet toast is shown instead.
             if (InternetConnectionChangeReceiver.isNetworkConnected()) {
                 MultiCHKBoxDialog dialog = new MultiCHKBoxDialog(Search.this, com.rey.material.R.style.Material_App_Dialog_Simple_Light, bodyTypeSub);
                 dialog.show();
@@ -4672,13 +4673,15 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == 84) {
             if (!captionView.getText().toString().trim().trim().equalsIgnoreCase("")) {
-                captionView.getWindowToken();
-                throw null;
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(captionView.getWindowToken(), 0);
+                countButton.performClick();
+                return true;
             }
         } else if (event.getKeyCode() == 66) {
             if (!captionView.getText().toString().trim().trim().equalsIgnoreCase("")) {
-                captionView.getWindowToken();
-                throw null;
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(captionView.getWindowToken(), 0);
+                countButton.performClick();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -12,7 +12,7 @@ import com.garvolix.branotro.R;
 import java.util.List;
 
 /**
- * The rows of a sort dialog: one label per BeanSortoption.
+ * The rows of a sort dialog: the display text (icon) of each BeanSortoption.
  */
 public class SortoptionAdapter extends BaseAdapter {
 	public List items;
@@ -37,7 +37,7 @@ public class SortoptionAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView : inflater.inflate(R.layout.sortlist_row, parent, false);
 		TextView label = (TextView) row.findViewById(R.id.sortsearchtxt);
-		label.setText(((BeanSortoption) items.get(position)).label);
+		label.setText(((BeanSortoption) items.get(position)).icon);
 		label.setTypeface(Utility.fontTypeface);
 		return row;
 	}

@@ -15,6 +15,9 @@ import com.ralrevio.AlmaGDPR;
 import com.ralrevio.CustomXandr;
 
 import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import com.branotro.testsupport.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,9 @@ import java.util.List;
 /** J38: the targeting keywords on the result list's banner, with the price buckets. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	static BannerAdView banner(boolean purposeConsent) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -20,6 +20,8 @@ import com.sourcepoint.cmplibrary.model.exposed.GDPRPurposeGrants;
 import com.sourcepoint.cmplibrary.model.exposed.SPConsents;
 
 import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,9 @@ import java.util.Map;
 /** J37: how CMPconfig maps a consent result to the prefs, the ad SDK and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	static final String WELREDOR = "5f369a02b8e05c2f2d546a40", GOOGLE = "5f1b2fbeb8e05c306643bad4",
 			GOOGLE_ADS = "5f1aada6b8e05c306c0597d7";

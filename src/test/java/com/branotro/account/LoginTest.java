@@ -20,6 +20,8 @@ import com.branotro.util.Utility;
 import com.garvolix.branotro.R;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,9 @@ import userauthentication.WelcomeFragment;
 /** J34: logging in through the welcome and login dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Before
 	public void server() {

@@ -21,6 +21,8 @@ import com.branotro.util.Utility;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,9 @@ import java.util.Map;
 /** J36: the device registers for push, and a saved-search message opens that agent's results. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Before
 	public void server() {

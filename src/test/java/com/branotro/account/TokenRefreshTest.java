@@ -17,6 +17,8 @@ import com.branotro.util.Utility;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 /** J35: a request answered 401 refreshes the access token and is made again; an invalid grant logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	SharedPreferences prefs;
 

@@ -14,6 +14,8 @@ import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the ad page and the contact form rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPageRulesTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Before
 	public void server() {

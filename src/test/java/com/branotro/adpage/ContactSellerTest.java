@@ -16,6 +16,8 @@ import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** J18: calling a seller, and a first message that opens a conversation with a private seller. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactSellerTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Before
 	public void server() {

@@ -14,6 +14,8 @@ import com.garvolix.branotro.R;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SellerMapTest.TampereGeocoder.class)
 public class SellerMapTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	/** The device's geocoding service, which the host lacks: every address is in Tampere. */
 	@Implements(Geocoder.class)

@@ -10,6 +10,8 @@ import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 /** J17: sharing an ad by mail, counted at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAdTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Before
 	public void server() {

@@ -16,6 +16,8 @@ import com.garvolix.branotro.R;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 /** J21: the ad's YouTube video plays in the video screen, and its photo opens in the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Before
 	public void server() {

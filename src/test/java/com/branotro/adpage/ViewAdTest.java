@@ -19,6 +19,8 @@ import com.google.android.material.chip.ChipGroup;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 /** J16: one ad's page from the result list, with its parts and its links to other searches. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewAdTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Before
 	public void server() {

@@ -13,6 +13,8 @@ import com.branotro.util.Url;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 /** An ad as the server sends it, parsed into the fields that the result list and the ad page read. */
 @RunWith(RobolectricTestRunner.class)
 public class FullBikeObjTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	JSONObject ad;
 

@@ -14,6 +14,8 @@ import com.branotro.util.Utility;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 /** RestClient: the reply's status and JSON body, error replies included, and the token it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	JSONObject user;
 

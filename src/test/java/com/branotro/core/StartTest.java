@@ -16,6 +16,8 @@ import com.branotro.main.SplashScreen;
 import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 /** J00: the app starts from its launcher: MyApplication, SplashScreen, then the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void theLauncherOpensTheSearchScreenWithItsBannerAndConsentStep() {

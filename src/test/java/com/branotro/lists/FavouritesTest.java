@@ -24,6 +24,8 @@ import com.garvolix.branotro.R;
 import com.rey.material.widget.Switch;
 
 import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import java.util.List;
 /** J23, J24: favourites from an ad page, and the favourites list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	/** The favourites screen, once the given tab has loaded count favourites. */
 	static FavMainActivity favourites(Search search, int tab, int count) throws Exception {

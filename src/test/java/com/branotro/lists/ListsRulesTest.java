@@ -21,6 +21,8 @@ import com.rey.material.widget.Switch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the saved searches, agents and favourites jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsRulesTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	private static ActSaveSearchAgent newAgent(Search search, JSONObject criteria) throws Exception {
 		return Lists.<ActSaveSearchAgent>open(new Intent(search, ActSaveSearchAgent.class)

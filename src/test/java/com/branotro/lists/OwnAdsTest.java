@@ -21,6 +21,8 @@ import com.branotro.util.Url;
 import com.garvolix.branotro.R;
 
 import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import java.util.List;
 /** J25, J26, J27: own ads by status, their statistics and promotion, and status changes. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnAdsTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	/** The tab's list once it has loaded count ads. */
 	static TabOneFragment tab(OwnAdActivity screen, int position, int count) {

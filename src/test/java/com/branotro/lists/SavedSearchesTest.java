@@ -20,6 +20,8 @@ import com.rey.material.widget.Switch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** J14, J15: search agents and the saved searches list. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedSearchesTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	/** The saved searches screen, once the server's list has replaced the cached one. */
 	private static Savedsearch savedSearches(Search search, int count) throws Exception {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -27,11 +28,15 @@ import com.rey.material.app.Dialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import com.branotro.testsupport.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResolveInfo;
 
 import java.util.ArrayList;
 
@@ -40,6 +45,9 @@ import obdanex.ui.PictureChooseActivity;
 /** J28–J33: posting an ad through the entry screen and the ad form, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingJobsTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	String uuid;
 
@@ -94,7 +102,7 @@ public class PostingJobsTest {
 	public void j30_photosFromThePickerAreUploadedMovedRotatedAndDeleted() throws Exception {
 		JSONObject draft = Posting.post(Url.adUrl, new JSONObject().put("status", "sketch").put("adType", "forsale"));
 		AdNewPostActivity form = Posting.openForm("sketch-" + uuid, draft);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
 		pick(form, "first");
 		pick(form, "second");
 		String first = id(images(uuid), 0), second = id(images(uuid), 1);
@@ -106,6 +114,16 @@ public class PostingJobsTest {
 		options(form, 1).performItemClick(null, 4, 0);                      // delete the other one
 		Posting.await(() -> images(uuid).length() == 1 && form.imageAdapter.items.size() == 1, 10000);
 		assertNotEquals(first, id(images(uuid), 0));
+
+		shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+				ShadowResolveInfo.newResolveInfo("Kamera", "camera", "camera.Capture"));    // a camera app takes one picture
+		form.spinner.performItemClick(null, 1, 0);
+		Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+		try (java.io.OutputStream out = form.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(java.nio.file.Files.readAllBytes(new java.io.File(Posting.photo("camera")).toPath()));
+		}
+		shadowOf(form).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+		Posting.await(() -> images(uuid).length() == 2 && form.imageAdapter.items.size() == 2, 20000);
 	}
 
 	/** Picks one photo through the picker, as its answer comes back, and waits for its upload. */

@@ -27,6 +27,9 @@ import com.wx.wheelview.widget.WheelView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import com.branotro.testsupport.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,9 @@ import obdanex.ui.PictureChooseActivity;
 /** The rules that posting rests on: section validation, the draft whitelist, dependent fields, typed values, the range picker and the picture chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class PostingRulesTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	String uuid;
 

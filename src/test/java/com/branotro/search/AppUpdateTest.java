@@ -10,6 +10,8 @@ import com.branotro.testsupport.Backend;
 import com.branotro.util.Utility;
 import com.rey.material.app.Dialog;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 /** J13: the search screen asks the server for a newer app version and offers the update. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void aNewerVersionOnTheServerIsOfferedOnce() {

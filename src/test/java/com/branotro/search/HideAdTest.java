@@ -11,6 +11,8 @@ import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 import com.netti.widgets.MySpinner;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 /** J09: a signed-in user hides an ad of the result list, and shows the hidden ads again. */
 @RunWith(RobolectricTestRunner.class)
 public class HideAdTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void aHiddenAdLeavesTheListAndTheEyeShowsItAgain() {

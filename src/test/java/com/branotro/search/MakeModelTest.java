@@ -13,6 +13,8 @@ import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 import com.rey.material.widget.Switch;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,9 @@ import org.robolectric.fakes.RoboMenuItem;
 /** J02: a make, then one of its models, from the search screen's make and model pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeModelTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void aMakeAndOneOfItsModelsNarrowTheCount() {

@@ -15,6 +15,8 @@ import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 import com.rey.material.widget.Switch;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** J04 (accessories), J05 (colours) and J06 (advanced options) from the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void anAccessoryNarrowsTheCount() {

@@ -11,6 +11,8 @@ import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 import com.rey.material.widget.Switch;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,9 @@ import org.robolectric.fakes.RoboMenuItem;
 /** J03: a region, then a town of it, from the region and town picker. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionTownTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void aRegionThenOneOfItsTownsNarrowTheCount() {

@@ -9,6 +9,8 @@ import com.branotro.main.SearchResult;
 import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 /** J07: the result list of a search, its fast-lane ads, and the ad pages opened and swiped from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultListTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void theListShowsTheFoundAdsAndOpensAnAdPageToSwipe() {

@@ -17,6 +17,8 @@ import com.garvolix.branotro.R;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.Switch;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** J10 (quick search by tag), J11 (previous searches) and J12 (search by ad id) on the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchExtrasTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void aQuickTagOpensTheAdsWithThatTag() {

@@ -12,6 +12,9 @@ import com.garvolix.branotro.R;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.Switch;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import com.branotro.testsupport.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** J00 (the search screen at start) and J01 (filters, ranges and clear all with the live count). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void startShowsTheSearchScreenWithItsBannerSlotAndTheCount() {

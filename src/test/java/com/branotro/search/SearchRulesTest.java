@@ -10,6 +10,9 @@ import com.branotro.util.Utility;
 import com.garvolix.branotro.R;
 
 import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import com.branotro.testsupport.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,9 @@ import java.util.TreeMap;
 /** The rules the search jobs rest on: the query string, the stored sort choice, the min/max filter. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchRulesTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void theQueryStringJoinsListsAndLeavesOutTheSearchsOwnKeys() throws Exception {

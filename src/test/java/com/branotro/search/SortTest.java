@@ -10,6 +10,8 @@ import com.branotro.main.SearchResult;
 import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** J08: the quick sort of the search screen and the result list's sort dialog order the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SortTest {
+
+	@Rule
+	public final TestRule settles = Backend.settles();
 
 	@Test
 	public void theQuickSortAndTheListsSortDialogOrderTheResults() {

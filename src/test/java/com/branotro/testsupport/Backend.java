@@ -8,9 +8,12 @@ import com.branotro.stubserver.StubServer;
 import com.branotro.util.Url;
 
 import org.json.JSONObject;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -18,6 +21,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -27,6 +33,7 @@ import java.util.function.BooleanSupplier;
 public final class Backend {
 
 	private static StubServer server;
+	private static Set<String> appPackages;
 
 	private Backend() {
 	}
@@ -78,6 +85,68 @@ public final class Backend {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/**
+	 * A rule for each test of the app: after the test, the work it left running on background
+	 * threads (tasks, loaders, uploads) finishes and its results reach the main looper, so that
+	 * none of it lands in the next test (its server, preferences or a stale window's layout).
+	 */
+	public static TestRule settles() {
+		return (base, description) -> new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				base.evaluate();
+				settle();
+			}
+		};
+	}
+
+	private static void settle() {
+		long end = System.currentTimeMillis() + 20000;
+		String busy = busyThread();
+		if (busy != null) System.err.println("SETTLE " + busy);
+		while (busy != null || !ShadowLooper.getShadowMainLooper().isIdle()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("background work still running after the test: " + busy);
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			busy = busyThread();
+		}
+	}
+
+	/** A thread other than this one that runs the app's code (or decodes an image), or null. */
+	private static String busyThread() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) continue;
+			for (StackTraceElement frame : thread.getValue()) {
+				String type = frame.getClassName();
+				int dot = type.lastIndexOf('.');
+				if (dot > 0 && appPackages().contains(type.substring(0, dot)) || type.equals("com.bumptech.glide.load.engine.DecodeJob"))
+					return thread.getKey().getName() + " at " + frame;
+			}
+		}
+		return null;
+	}
+
+	/** The packages of the app's code and its stand-ins, read from their source folders. */
+	private static synchronized Set<String> appPackages() {
+		if (appPackages == null) {
+			appPackages = new HashSet<>();
+			collect(new File("src/main/java"), "");
+			collect(new File("stubs/java"), "");
+		}
+		return appPackages;
+	}
+
+	private static void collect(File dir, String pkg) {
+		for (File file : dir.listFiles()) {
+			if (file.isDirectory()) collect(file, pkg.isEmpty() ? file.getName() : pkg + "." + file.getName());
+			else if (!pkg.isEmpty()) appPackages.add(pkg);
 		}
 	}
 
