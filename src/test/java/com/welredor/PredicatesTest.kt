@@ -13,6 +13,7 @@ import org.junit.Test
 import java.security.MessageDigest
 import java.util.Base64
 
+/** J39: audience predicates over event properties. */
 class PredicatesTest {
     /** Events as the engine reads them: nested maps and lists. */
     private val mapType = object : PropertyType<Any> {

@@ -25,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
+/** J41: the SDK helpers: activations, media state, JSON adapters, list converter, merges. */
 class SdkHelpersTest {
     @Test
     fun activationsMergedPerConfiguredIntegration() {

@@ -15,6 +15,7 @@ import com.welredor.queryengine.state.StatePayload
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
+/** J40: the state algebra: combine, delta, join and append of CRDT states. */
 class StateAlgebraTest {
     private fun tuple(ops: List<PrimitiveOperation>?, vararg values: Double?) =
         CRDTState(ExtendedAlgebra.Value(StateNode(ops, StatePayload.Tuple(values.map { v -> v?.let { ExtendedAlgebra.Value(Num(it)) } ?: ExtendedAlgebra.Null }))))

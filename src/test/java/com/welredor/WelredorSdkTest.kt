@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** J38 (banner targeting and page tracking) and J41 (AAID alias, debug view filters, the state sync engine) through the SDK. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WelredorSdkTest {

@@ -644,6 +644,7 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 						
 						if (adsAdapter.ads.size() == 0) {
 							noDataLayout.setVisibility(View.VISIBLE);
+							if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
 						} else {
 							// The pager is rebuilt because every CarPager after the removed one
 							// holds a stale position.

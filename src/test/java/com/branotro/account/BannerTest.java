@@ -10,15 +10,15 @@ import android.util.Pair;
 import com.appnexus.opensdk.BannerAdView;
 import com.branotro.main.Search;
 import com.branotro.main.SearchResult;
+import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 import com.ralrevio.AlmaGDPR;
 import com.ralrevio.CustomXandr;
 
 import org.json.JSONObject;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
-import com.branotro.testsupport.Backend;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +32,7 @@ import java.util.List;
 public class BannerTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	static BannerAdView banner(boolean purposeConsent) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

@@ -21,8 +21,8 @@ import com.sourcepoint.cmplibrary.model.exposed.SPConsents;
 
 import org.junit.After;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +36,7 @@ import java.util.Map;
 public class ConsentTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	static final String WELREDOR = "5f369a02b8e05c2f2d546a40", GOOGLE = "5f1b2fbeb8e05c306643bad4",
 			GOOGLE_ADS = "5f1aada6b8e05c306c0597d7";

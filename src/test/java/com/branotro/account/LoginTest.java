@@ -21,8 +21,8 @@ import com.garvolix.branotro.R;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +36,7 @@ import userauthentication.WelcomeFragment;
 public class LoginTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Before
 	public void server() {

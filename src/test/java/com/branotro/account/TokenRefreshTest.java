@@ -18,8 +18,8 @@ import com.branotro.util.Utility;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TokenRefreshTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	SharedPreferences prefs;
 

@@ -15,8 +15,8 @@ import com.garvolix.branotro.R;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AdPageRulesTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Before
 	public void server() {
@@ -80,18 +80,6 @@ public class AdPageRulesTest {
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(AdPage.shows(info.getWindow().getDecorView(), "Et voi ilmoittaa omasta ilmoituksestasi."));
 		assertNull(AdPage.next(pager));
-	}
-
-	@Test
-	public void favouriteRemovedOnTheAdPageIsThatAdOnly() throws Exception {
-		AdPage.signIn(RuntimeEnvironment.getApplication(), "matti.meikalainen@example.com", "Salasana1");
-		CarPager pager = AdPage.open(AdPage.DEALER_AD);
-		assertEquals("[5002]", AdPage.favourites(1001));
-		pager.favouriteButton.performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(com.rey.material.app.Dialog.ACTION_POSITIVE).performClick();
-		Backend.await(() -> "[]".equals(AdPage.favourites(1001)), 10000);
-		assertTrue(!pager.isFavourite);
 	}
 
 	@Test

@@ -13,8 +13,8 @@ import com.garvolix.branotro.R;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ContactFormTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Before
 	public void server() {

@@ -17,8 +17,8 @@ import com.garvolix.branotro.R;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ContactSellerTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Before
 	public void server() {
@@ -54,12 +54,18 @@ public class ContactSellerTest {
 	public void firstMessageToAPrivateSellerOpensAConversation() throws Exception {
 		AdPage.signIn(RuntimeEnvironment.getApplication(), "myynti@moottoripaja.example", "Salasana2");
 		CarPager pager = AdPage.open(AdPage.PRIVATE_AD);
-		// the loader thread finds no conversation yet
-		Backend.await(() -> Integer.valueOf(-404).equals(pager.mailButton.getTag()), 10000);
-
+		// no conversation yet: the click opens the first message's screen, at once when the page's
+		// loader has found none, or after its own check when another page's check kept the loader's
+		Backend.await(() -> pager.loaderThread.getState() == Thread.State.TERMINATED && !CarPager.unreadCheckRunning, 10000);
 		pager.mailButton.performClick();
 		ShadowActivity host = shadowOf(pager.hostActivity);
-		ShadowActivity.IntentForResult started = host.getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult[] opened = new ShadowActivity.IntentForResult[1];
+		Backend.await(() -> {
+			for (ShadowActivity.IntentForResult next; (next = host.getNextStartedActivityForResult()) != null; )     // past the permission requests
+				if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(MailToStartInbox.class.getName())) opened[0] = next;
+			return opened[0] != null;
+		}, 10000);
+		ShadowActivity.IntentForResult started = opened[0];
 		MailToStartInbox inbox = AdPage.build(MailToStartInbox.class, started.intent);
 		inbox.findViewById(R.id.sendMail).performClick();
 		Backend.await(inbox::isFinishing, 10000);

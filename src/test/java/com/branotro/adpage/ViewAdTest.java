@@ -13,15 +13,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.branotro.main.CarPager;
 import com.branotro.main.SearchResult;
 import com.branotro.testsupport.Backend;
-import com.branotro.util.Utility;
 import com.garvolix.branotro.R;
 import com.google.android.material.chip.ChipGroup;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,12 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 public class ViewAdTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Before
 	public void server() {
 		Backend.reset();
-		Utility.viewedAdIds.clear();   // an ad's page view is sent once per run of the app
 	}
 
 	static String text(CarPager pager, int id) {

@@ -17,8 +17,8 @@ import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Test
 	public void theLauncherOpensTheSearchScreenWithItsBannerAndConsentStep() {

@@ -25,8 +25,8 @@ import com.rey.material.widget.Switch;
 
 import org.json.JSONObject;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +40,7 @@ import java.util.List;
 public class FavouritesTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	/** The favourites screen, once the given tab has loaded count favourites. */
 	static FavMainActivity favourites(Search search, int tab, int count) throws Exception {

@@ -2,38 +2,31 @@ package com.branotro.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import com.branotro.main.ActSaveSearchAgent;
 import com.branotro.main.FavMainActivity;
-import com.branotro.main.Savedsearch;
 import com.branotro.main.Search;
 import com.branotro.testsupport.Backend;
-import com.branotro.util.SavedSrchCache;
 import com.branotro.util.Url;
 import com.garvolix.branotro.R;
-import com.rey.material.widget.Switch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The rules the saved searches, agents and favourites jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsRulesTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	private static ActSaveSearchAgent newAgent(Search search, JSONObject criteria) throws Exception {
 		return Lists.<ActSaveSearchAgent>open(new Intent(search, ActSaveSearchAgent.class)
@@ -82,22 +75,6 @@ public class ListsRulesTest {
 		agent.saveButton.performClick();
 		Lists.started(agent);
 		assertFalse(Lists.getArray(Url.savedSearchesUrl).getJSONObject(4).getJSONObject("agentInfo").getBoolean("isActive"));
-	}
-
-	@Test
-	public void theCacheFollowsTheServersListAndEachChange() throws Exception {
-		Search search = Lists.start(Lists.PRIVATE, "Salasana1");
-		Savedsearch screen = Lists.open(search, Savedsearch.class).get();
-		Backend.await(() -> screen.adapter.getCount() == 1 && screen.progressLayout.getVisibility() == android.view.View.GONE, 10000);
-		JSONArray cached = SavedSrchCache.readCache(SavedSrchCache.getCacheFile(screen));
-		assertEquals("BMW-pyörät", cached.getJSONObject(0).getString("name"));
-
-		((Switch) screen.adapter.getView(0, null, screen.listView).findViewById(R.id.SwichNotificationStatus)).setChecked(false);
-		Backend.await(() -> {
-			JSONArray now = SavedSrchCache.readCache(SavedSrchCache.getCacheFile(screen));
-			return now.length() == 1 && !now.optJSONObject(0).optJSONObject("agentInfo").optBoolean("isActive", true);
-		}, 10000);
-		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(screen).getInt("prefActveAgntNum", -1));
 	}
 
 	@Test

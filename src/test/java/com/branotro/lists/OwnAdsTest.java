@@ -22,8 +22,8 @@ import com.garvolix.branotro.R;
 
 import org.json.JSONObject;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +37,7 @@ import java.util.List;
 public class OwnAdsTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	/** The tab's list once it has loaded count ads. */
 	static TabOneFragment tab(OwnAdActivity screen, int position, int count) {

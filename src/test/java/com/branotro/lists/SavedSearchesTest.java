@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.branotro.main.ActSaveSearchAgent;
@@ -14,6 +15,7 @@ import com.branotro.main.Search;
 import com.branotro.main.SearchResult;
 import com.branotro.models.BeanSaveSearchList;
 import com.branotro.testsupport.Backend;
+import com.branotro.util.SavedSrchCache;
 import com.branotro.util.Url;
 import com.garvolix.branotro.R;
 import com.rey.material.widget.Switch;
@@ -21,8 +23,8 @@ import com.rey.material.widget.Switch;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 public class SavedSearchesTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	/** The saved searches screen, once the server's list has replaced the cached one. */
 	private static Savedsearch savedSearches(Search search, int count) throws Exception {
@@ -94,11 +96,15 @@ public class SavedSearchesTest {
 		Savedsearch screen = savedSearches(search, 1);
 		View first = row(screen, 0);
 		assertTrue(Lists.shows(first, "BMW-pyörät"));
+		assertEquals("BMW-pyörät", SavedSrchCache.readCache(SavedSrchCache.getCacheFile(screen)).getJSONObject(0).getString("name"));
 		Switch agentSwitch = first.findViewById(R.id.SwichNotificationStatus);
 		assertTrue(agentSwitch.isChecked());
 		agentSwitch.setChecked(false);
 		Backend.await(() -> !((BeanSaveSearchList) screen.adapter.getItem(0)).isActive, 10000);
 		assertFalse(Lists.get(Url.savedSearchItemUrl + "1").getJSONObject("agentInfo").getBoolean("isActive"));
+		// the cache and the count of active agents follow the change
+		assertFalse(SavedSrchCache.readCache(SavedSrchCache.getCacheFile(screen)).getJSONObject(0).getJSONObject("agentInfo").getBoolean("isActive"));
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(screen).getInt("prefActveAgntNum", -1));
 
 		// kept: a new list, cache first and then the server, shows it off
 		Savedsearch again = savedSearches(search, 1);

@@ -107,12 +107,12 @@ final class Posting {
 		return get(Url.adPathUrl + "sketch-" + uuid);
 	}
 
-	/** Opens the form on an ad or draft the way its callers do. */
+	/** Opens the form on an ad or draft the way its callers do, once its last section (accessories) has loaded. */
 	static AdNewPostActivity openForm(String adId, JSONObject ad) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdNewPostActivity.class)
 				.putExtra("adId", adId).putExtra("fullSketchObj", ad.toString());
 		AdNewPostActivity form = Robolectric.buildActivity(AdNewPostActivity.class, intent).setup().get();
-		await(() -> form.fieldErrors.containsKey(4), 10000);
+		await(() -> Boolean.TRUE.equals(form.fieldErrors.get(4)), 10000);     // the accessories have loaded: the form is whole
 		return form;
 	}
 

@@ -21,6 +21,7 @@ import com.branotro.main.AdNewPostActivity;
 import com.branotro.main.OwnAdActivity;
 import com.branotro.main.Search;
 import com.branotro.models.BeanItemChoice;
+import com.branotro.testsupport.Backend;
 import com.branotro.util.Url;
 import com.garvolix.branotro.R;
 import com.rey.material.app.Dialog;
@@ -29,9 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
-import com.branotro.testsupport.Backend;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +47,7 @@ import obdanex.ui.PictureChooseActivity;
 public class PostingJobsTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	String uuid;
 
@@ -79,23 +79,30 @@ public class PostingJobsTest {
 	}
 
 	@Test
-	public void j29_aPickedValueIsSavedToTheDraft() throws Exception {
-		JSONObject draft = Posting.post(Url.adUrl, new JSONObject().put("status", "sketch").put("adType", "forsale"));
-		AdNewPostActivity form = Posting.openForm("sketch-" + uuid, draft);
+	public void j29_aPickedValueIsSavedToTheDraftAndClearsTheFieldsThatDependOnIt() throws Exception {
+		Posting.post(Url.adUrl, new JSONObject().put("status", "sketch").put("adType", "forsale"));
+		Posting.put(Url.adPathUrl + "sketch-" + uuid, new JSONObject().put("bikeType", 1).put("make", 1).put("model", 101));
+		AdNewPostActivity form = Posting.openForm("sketch-" + uuid, Posting.get(Url.adPathUrl + "sketch-" + uuid));
+		assertTrue(form.adData2.has("make"));
 
 		Posting.row(form.fieldRowsContainer, "bikeType").performClick();
 		Posting.await(() -> ShadowDialog.getLatestDialog() instanceof AdNewPostActivity.SingleChoiRbtnDialog
 				&& ((AdNewPostActivity.SingleChoiRbtnDialog) ShadowDialog.getLatestDialog()).adapter != null, 10000);
 		AdNewPostActivity.SingleChoiRbtnDialog dialog = (AdNewPostActivity.SingleChoiRbtnDialog) ShadowDialog.getLatestDialog();
 		for (int i = 0; i < dialog.choices.size(); i++) {
-			if (dialog.choices.get(i).label.equals("Moottoripyörä")) dialog.adapter.selectedPosition = i;
+			if (dialog.choices.get(i).label.equals("Skootteri")) dialog.adapter.selectedPosition = i;
 		}
 		dialog.findViewById(Dialog.ACTION_POSITIVE).performClick();
 
-		Posting.await(() -> Posting.get(Url.adPathUrl + "sketch-" + uuid).optJSONObject("bikeType") != null, 10000);
-		assertEquals(1, Posting.get(Url.adPathUrl + "sketch-" + uuid).getJSONObject("bikeType").getInt("id"));
-		assertEquals("1", form.adData2.getString("bikeType"));
-		assertEquals("Moottoripyörä", form.adData2.getString("bikeType_name"));
+		// another vehicle type: make and model go, in the form and in the draft
+		Posting.await(() -> Posting.get(Url.adPathUrl + "sketch-" + uuid).getJSONObject("bikeType").getInt("id") == 2, 10000);
+		JSONObject draft = Posting.get(Url.adPathUrl + "sketch-" + uuid);
+		assertFalse(draft.has("make"));
+		assertFalse(draft.has("model"));
+		assertEquals("2", form.adData2.getString("bikeType"));
+		assertEquals("Skootteri", form.adData2.getString("bikeType_name"));
+		assertFalse(form.adData2.has("make"));
+		assertFalse(form.adData2.has("model_name"));
 	}
 
 	@Test

@@ -19,33 +19,31 @@ import android.widget.RelativeLayout;
 
 import com.branotro.handler.YearModelAdPostDlg;
 import com.branotro.main.AdNewPostActivity;
+import com.branotro.testsupport.Backend;
 import com.branotro.util.Url;
 import com.garvolix.branotro.R;
-import com.rey.material.app.Dialog;
 import com.wx.wheelview.widget.WheelView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
-import com.branotro.testsupport.Backend;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import obdanex.ui.PictureChooseActivity;
 
-/** The rules that posting rests on: section validation, the draft whitelist, dependent fields, typed values, the range picker and the picture chooser. */
+/** The rules that posting rests on: section validation, the draft whitelist, typed values, the range picker and the picture chooser (dependent fields: PostingJobsTest.j29). */
 @RunWith(RobolectricTestRunner.class)
 public class PostingRulesTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	String uuid;
 
@@ -87,30 +85,6 @@ public class PostingRulesTest {
 		assertFalse(sent.has("make_name"));
 		assertFalse(sent.has("showRegNumInstruction"));
 		assertEquals(7, sent.getJSONArray("images").getInt(0));
-	}
-
-	@Test
-	public void anotherBikeTypeClearsMakeAndModelInTheFormAndTheDraft() throws Exception {
-		Posting.post(Url.adUrl, new JSONObject().put("status", "sketch").put("adType", "forsale"));
-		Posting.put(Url.adPathUrl + "sketch-" + uuid, new JSONObject().put("bikeType", 1).put("make", 1).put("model", 101));
-		AdNewPostActivity form = Posting.openForm("sketch-" + uuid, Posting.get(Url.adPathUrl + "sketch-" + uuid));
-		assertTrue(form.adData2.has("make"));
-
-		Posting.row(form.fieldRowsContainer, "bikeType").performClick();
-		Posting.await(() -> ShadowDialog.getLatestDialog() instanceof AdNewPostActivity.SingleChoiRbtnDialog
-				&& ((AdNewPostActivity.SingleChoiRbtnDialog) ShadowDialog.getLatestDialog()).adapter != null, 10000);
-		AdNewPostActivity.SingleChoiRbtnDialog dialog = (AdNewPostActivity.SingleChoiRbtnDialog) ShadowDialog.getLatestDialog();
-		for (int i = 0; i < dialog.choices.size(); i++) {
-			if (dialog.choices.get(i).label.equals("Skootteri")) dialog.adapter.selectedPosition = i;
-		}
-		dialog.findViewById(Dialog.ACTION_POSITIVE).performClick();
-
-		Posting.await(() -> Posting.get(Url.adPathUrl + "sketch-" + uuid).getJSONObject("bikeType").getInt("id") == 2, 10000);
-		JSONObject draft = Posting.get(Url.adPathUrl + "sketch-" + uuid);
-		assertFalse(draft.has("make"));
-		assertFalse(draft.has("model"));
-		assertFalse(form.adData2.has("make"));
-		assertFalse(form.adData2.has("model_name"));
 	}
 
 	@Test

@@ -11,8 +11,8 @@ import com.branotro.util.Utility;
 import com.rey.material.app.Dialog;
 
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppUpdateTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Test
 	public void aNewerVersionOnTheServerIsOfferedOnce() {

@@ -12,8 +12,8 @@ import com.garvolix.branotro.R;
 import com.netti.widgets.MySpinner;
 
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HideAdTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Test
 	public void aHiddenAdLeavesTheListAndTheEyeShowsItAgain() {

@@ -14,8 +14,8 @@ import com.garvolix.branotro.R;
 import com.rey.material.widget.Switch;
 
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 public class MakeModelTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Test
 	public void aMakeAndOneOfItsModelsNarrowTheCount() {

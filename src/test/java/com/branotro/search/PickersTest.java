@@ -16,8 +16,8 @@ import com.garvolix.branotro.R;
 import com.rey.material.widget.Switch;
 
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PickersTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Test
 	public void anAccessoryNarrowsTheCount() {

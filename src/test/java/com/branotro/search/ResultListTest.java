@@ -10,8 +10,8 @@ import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ResultListTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Test
 	public void theListShowsTheFoundAdsAndOpensAnAdPageToSwipe() {

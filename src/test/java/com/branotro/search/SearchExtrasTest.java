@@ -18,8 +18,8 @@ import com.rey.material.widget.EditText;
 import com.rey.material.widget.Switch;
 
 import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SearchExtrasTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Test
 	public void aQuickTagOpensTheAdsWithThatTag() {

@@ -2,42 +2,34 @@ package com.branotro.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.view.View;
 
 import com.branotro.main.Search;
+import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.Switch;
 
 import org.junit.Rule;
-import org.junit.rules.TestRule;
-import com.branotro.testsupport.Backend;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J00 (the search screen at start) and J01 (filters, ranges and clear all with the live count). */
+/** J01: filters, ranges and clear all with the live count (J00, the start, is StartTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFormTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
-
-	@Test
-	public void startShowsTheSearchScreenWithItsBannerSlotAndTheCount() {
-		Search search = Screens.start();
-		assertNotNull(search.findViewById(R.id.llCustomBanner));
-		Screens.awaitCount(search, 5);      // the for-sale ads in Finland of the server's data
-	}
+	public final TestRule isolated = Backend.isolated();
 
 	@Test
 	public void vehicleTypeAndPriceRangeNarrowTheCountAndClearAllResetsIt() {
 		Search search = Screens.start();
-		Screens.awaitCount(search, 5);
+		Screens.awaitCount(search, 5);      // the for-sale ads in Finland of the server's data
 
 		search.findViewById(R.id.ajontyyppi).performClick();
 		Dialog types = Screens.dialogWithList();

@@ -6,14 +6,14 @@ import static org.junit.Assert.assertNull;
 import android.text.SpannableString;
 
 import com.branotro.main.Search;
+import com.branotro.testsupport.Backend;
 import com.branotro.util.Utility;
 import com.garvolix.branotro.R;
 
 import org.json.JSONObject;
 import org.junit.Rule;
-import org.junit.rules.TestRule;
-import com.branotro.testsupport.Backend;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +27,7 @@ import java.util.TreeMap;
 public class SearchRulesTest {
 
 	@Rule
-	public final TestRule settles = Backend.settles();
+	public final TestRule isolated = Backend.isolated();
 
 	@Test
 	public void theQueryStringJoinsListsAndLeavesOutTheSearchsOwnKeys() throws Exception {

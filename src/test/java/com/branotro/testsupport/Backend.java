@@ -1,11 +1,14 @@
 package com.branotro.testsupport;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
+import com.branotro.handler.Database;
 import com.branotro.main.JWTUtils;
 import com.branotro.stubserver.StubServer;
 import com.branotro.util.Url;
+import com.branotro.util.Utility;
 
 import org.json.JSONObject;
 import org.junit.rules.TestRule;
@@ -24,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -89,25 +93,38 @@ public final class Backend {
 	}
 
 	/**
-	 * A rule for each test of the app: after the test, the work it left running on background
-	 * threads (tasks, loaders, uploads) finishes and its results reach the main looper, so that
-	 * none of it lands in the next test (its server, preferences or a stale window's layout).
+	 * A rule for each test of the app. Robolectric gives each test a new application, preferences
+	 * and files, but the app's classes, and so their static fields, stay loaded from one test to
+	 * the next. Before each test, the static state that belongs to one run of the app is put as a
+	 * new run has it; after it, the work it left on background threads (tasks, loaders, uploads)
+	 * finishes and reaches the main looper, so that none of it lands in the next test's server,
+	 * preferences or windows.
 	 */
-	public static TestRule settles() {
+	public static TestRule isolated() {
 		return (base, description) -> new Statement() {
 			@Override
 			public void evaluate() throws Throwable {
-				base.evaluate();
-				settle();
+				newRun();
+				Throwable failure = null;
+				try {
+					base.evaluate();
+				} catch (Throwable t) {
+					failure = t;
+				}
+				try {
+					settle();
+				} catch (Throwable t) {
+					if (failure == null) failure = t;
+				}
+				if (failure != null) throw failure;
 			}
 		};
 	}
 
 	private static void settle() {
 		long end = System.currentTimeMillis() + 20000;
-		String busy = busyThread();
-		if (busy != null) System.err.println("SETTLE " + busy);
-		while (busy != null || !ShadowLooper.getShadowMainLooper().isIdle()) {
+		String busy;
+		while ((busy = busyThread()) != null || !ShadowLooper.getShadowMainLooper().isIdle()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("background work still running after the test: " + busy);
 			ShadowLooper.idleMainLooper();
 			try {
@@ -115,12 +132,22 @@ public final class Backend {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			busy = busyThread();
 		}
+	}
+
+	private static void newRun() {
+		if (Database.dbHelper != null) Database.dbHelper.close();
+		Database.dbHelper = null;                  // it keeps its first context, and so an earlier test's files
+		Utility.uniqueIdSet.clear();               // the favourite ads
+		Utility.viewedAdIds.clear();               // an ad's page view is counted once per run
+		Utility.skipConfirmDialog = false;         // set by a run's first confirmed removal of a favourite
+		Utility.checkAppUpdate = false;            // the update is offered once per run: AppUpdateTest's run
 	}
 
 	/** A thread other than this one that runs the app's code (or decodes an image), or null. */
 	private static String busyThread() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) return "an AsyncTask";
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			if (thread.getKey() == Thread.currentThread()) continue;
 			for (StackTraceElement frame : thread.getValue()) {
@@ -137,8 +164,9 @@ public final class Backend {
 	private static synchronized Set<String> appPackages() {
 		if (appPackages == null) {
 			appPackages = new HashSet<>();
-			collect(new File("src/main/java"), "");
-			collect(new File("stubs/java"), "");
+			String project = System.getProperty("basedir", ".");
+			collect(new File(project, "src/main/java"), "");
+			collect(new File(project, "stubs/java"), "");
 		}
 		return appPackages;
 	}
