@@ -1,6 +1,7 @@
 package com.branotro.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.util.Pair;
 
 import com.appnexus.opensdk.BannerAdView;
+import com.sourcepoint.cmplibrary.SpConsentLib;
+import com.welredor.android.PageTracker;
 import com.branotro.main.Search;
 import com.branotro.main.SearchResult;
 import com.branotro.testsupport.Backend;
@@ -23,11 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** J38: the targeting keywords on the result list's banner, with the price buckets. */
+/** J38: the targeting keywords on the result list's banner, with the price buckets; the welredor keywords and page tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
@@ -46,16 +50,44 @@ public class BannerTest {
 		return out;
 	}
 
-	@Test
-	public void searchResultsBannerCarriesTheSearchKeywords() {
+	static ActivityController<SearchResult> results() {
 		Search search = App.start();
 		search.findViewById(R.id.btncount).performClick();
 		Intent next;
 		do next = shadowOf(search).getNextStartedActivity();
 		while (!SearchResult.class.getName().equals(next.getComponent().getClassName()));
-		SearchResult results = Robolectric.buildActivity(SearchResult.class, next).setup().get();
+		return Robolectric.buildActivity(SearchResult.class, next).setup();
+	}
+
+	@Test
+	public void searchResultsBannerCarriesTheSearchKeywords() {
+		SearchResult results = results().get();
 		assertEquals(List.of("forsale"), values(results.bannerAd, "nm_app_adType_CT"));
 		assertEquals(List.of(AlmaGDPR.getIABNames("IAB2")), values(results.bannerAd, "iabTier1_CT"));
+		// without consent to the targeting vendor, no welredor keywords and no page tracking
+		assertEquals(List.of(), values(results.bannerAd, "puid"));
+		assertNull(results.pageTracker);
+	}
+
+	/** With the vendor's consent the result list's banner gets the welredor keywords, and the page is tracked with the screen. */
+	@Test
+	public void withConsentTheWelredorKeywordsAndPageTrackingFollowTheScreen() {
+		SpConsentLib.setStoredConsents(ConsentTest.consents("11111111111", "11", ConsentTest.WELREDOR));
+		try {
+			ActivityController<SearchResult> controller = results();
+			SearchResult results = controller.get();
+			Backend.await(() -> !values(results.bannerAd, "ptime").isEmpty(), 10000);
+			assertEquals(1, values(results.bannerAd, "puid").size());
+			assertEquals(PageTracker.State.ACTIVE, results.pageTracker.getState());
+			controller.pause();
+			assertEquals(PageTracker.State.PAUSED, results.pageTracker.getState());
+			controller.resume();
+			assertEquals(PageTracker.State.ACTIVE, results.pageTracker.getState());
+			controller.pause().stop().destroy();
+			assertEquals(PageTracker.State.CLOSED, results.pageTracker.getState());
+		} finally {
+			SpConsentLib.setStoredConsents(null);
+		}
 	}
 
 	@Test
