@@ -99,7 +99,7 @@ public class LoginTest {
 
 		Dialog message = ShadowDialog.getLatestDialog();
 		assertNotNull(message);
-		assertTrue(App.shows(message.getWindow().getDecorView(), "Sähköpostiosoite tai salasana on väärin"));
+		assertTrue(Backend.shows(message.getWindow().getDecorView(), "Sähköpostiosoite tai salasana on väärin"));
 		assertEquals("", Utility.getRefreshToken());
 		assertNotNull(App.fragment(options, LoginFragment.class));
 	}

@@ -7,18 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.branotro.handler.Database;
 import com.branotro.main.CarPager;
 import com.branotro.main.Search;
 import com.branotro.main.SearchResult;
 import com.branotro.main.SplashScreen;
 import com.branotro.models.BikeObjBean;
-import com.branotro.models.FullUser;
 import com.branotro.testsupport.Backend;
 import com.branotro.util.Url;
 import com.garvolix.branotro.R;
@@ -45,9 +42,7 @@ final class AdPage {
 
 	/** SplashScreen, the search screen, its result list, and the ad with this id opened from the list. */
 	static CarPager open(String adId) {
-		Backend.start();
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		Search search = Robolectric.buildActivity(Search.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		Search search = Backend.launch();
 		Backend.await(() -> ((TextView) search.findViewById(R.id.btncount)).length() > 0, 10000);
 		while (shadowOf(search).getNextStartedActivity() != null) ;   // the start's own requests (permissions)
 		search.findViewById(R.id.btncount).performClick();
@@ -77,15 +72,6 @@ final class AdPage {
 		return null;
 	}
 
-	/** Whether a visible text view under view shows text. */
-	static boolean shows(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) return false;
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-		return false;
-	}
 
 	/** The next activity that the page's host started (the oldest not yet taken). */
 	static Intent next(CarPager pager) {
@@ -95,15 +81,6 @@ final class AdPage {
 	/** That activity, built and shown. */
 	static <T extends Activity> T build(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Signs in at the server and stores the user as the login screen does (tokens and the user's row). */
-	static JSONObject signIn(Context context, String email, String password) throws Exception {
-		JSONObject user = Backend.signIn(context, email, password);
-		Database database = new Database(context);
-		database.openDatabase();
-		database.saveUser(new FullUser(user));
-		return user;
 	}
 
 	/** Changes an ad at the server as its signed-in owner (the edit form's PUT). */

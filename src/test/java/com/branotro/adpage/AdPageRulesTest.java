@@ -64,7 +64,7 @@ public class AdPageRulesTest {
 		form.exchangeSwitch.setChecked(true);
 		ContactFormTest.exchangeFor(form, "XYZ-999");
 		Backend.await(() -> "XYZ-999".equals(form.regNo), 10000);
-		assertTrue(AdPage.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ajoneuvoa ei löytynyt."));
+		assertTrue(Backend.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ajoneuvoa ei löytynyt."));
 		assertEquals(5, form.exchangeFieldsLayout.getChildCount());
 		AutoCompleteTextView make = form.exchangeFieldsLayout.getChildAt(0).findViewById(R.id.edtExcnmval);
 		assertEquals("make", make.getTag());
@@ -74,11 +74,11 @@ public class AdPageRulesTest {
 
 	@Test
 	public void ownAdCannotBeReported() throws Exception {
-		AdPage.signIn(RuntimeEnvironment.getApplication(), "myynti@moottoripaja.example", "Salasana2");
+		Backend.signIn(RuntimeEnvironment.getApplication(), "myynti@moottoripaja.example", "Salasana2");
 		CarPager pager = AdPage.open(AdPage.DEALER_AD);
 		pager.rootView.findViewById(R.id.ivreportad).performClick();
 		Dialog info = ShadowDialog.getLatestDialog();
-		assertTrue(AdPage.shows(info.getWindow().getDecorView(), "Et voi ilmoittaa omasta ilmoituksestasi."));
+		assertTrue(Backend.shows(info.getWindow().getDecorView(), "Et voi ilmoittaa omasta ilmoituksestasi."));
 		assertNull(AdPage.next(pager));
 	}
 

@@ -52,7 +52,7 @@ public class ContactSellerTest {
 
 	@Test
 	public void firstMessageToAPrivateSellerOpensAConversation() throws Exception {
-		AdPage.signIn(RuntimeEnvironment.getApplication(), "myynti@moottoripaja.example", "Salasana2");
+		Backend.signIn(RuntimeEnvironment.getApplication(), "myynti@moottoripaja.example", "Salasana2");
 		CarPager pager = AdPage.open(AdPage.PRIVATE_AD);
 		// no conversation yet: the click opens the first message's screen, at once when the page's
 		// loader has found none, or after its own check when another page's check kept the loader's

@@ -37,7 +37,7 @@ public class VideoTest {
 
 	@Test
 	public void youTubeLinkPlaysEmbeddedAndThePhotoOpensInTheAppsWebPage() throws Exception {
-		AdPage.signIn(RuntimeEnvironment.getApplication(), "myynti@moottoripaja.example", "Salasana2");
+		Backend.signIn(RuntimeEnvironment.getApplication(), "myynti@moottoripaja.example", "Salasana2");
 		AdPage.editAd(RuntimeEnvironment.getApplication(), AdPage.DEALER_AD, new JSONObject(
 				"{\"video\":{\"url\":\"https://www.youtube.com/watch?v=abc123XYZ&t=5\",\"videoType\":\"Y\"}}"));
 		CarPager pager = AdPage.open(AdPage.DEALER_AD);

@@ -3,7 +3,6 @@ package com.branotro.lists;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +10,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.branotro.handler.Database;
 import com.branotro.main.Search;
-import com.branotro.main.SplashScreen;
-import com.branotro.models.FullUser;
 import com.branotro.testsupport.Backend;
 import com.branotro.util.RestClient;
 
@@ -35,15 +31,8 @@ final class Lists {
 	/** Signs in as LoginFragment does, the stored user included, then starts the app: the launcher and the search screen. */
 	static Search start(String email, String password) throws Exception {
 		Backend.reset();
-		Context context = RuntimeEnvironment.getApplication();
-		JSONObject profile = Backend.signIn(context, email, password);
-		Database database = new Database(context);
-		database.openDatabase();
-		database.saveUser(new FullUser(profile));
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		Search search = Robolectric.buildActivity(Search.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-		ShadowLooper.idleMainLooper();
-		return search;
+		Backend.signIn(RuntimeEnvironment.getApplication(), email, password);
+		return Backend.launch();
 	}
 
 	/** The next intent the activity started, once it has; the platform's permission requests are passed over. */

@@ -1,7 +1,6 @@
 package com.branotro.post;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -9,9 +8,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.branotro.handler.Database;
 import com.branotro.main.AdNewPostActivity;
-import com.branotro.models.FullUser;
 import com.branotro.testsupport.Backend;
 import com.branotro.util.RestClient;
 import com.branotro.util.Url;
@@ -53,12 +50,7 @@ final class Posting {
 	/** Signs in as LoginFragment does, the stored user included; returns the user's uuid. */
 	static String signIn() throws Exception {
 		Backend.reset();
-		Context context = RuntimeEnvironment.getApplication();
-		JSONObject profile = Backend.signIn(context, EMAIL, "Salasana1");
-		Database database = new Database(context);
-		database.openDatabase();
-		database.saveUser(new FullUser(profile));
-		return profile.getString("uuid");
+		return Backend.signIn(RuntimeEnvironment.getApplication(), EMAIL, "Salasana1").getString("uuid");
 	}
 
 	static JSONObject get(String url) throws Exception {

@@ -3,9 +3,15 @@ package com.branotro.testsupport;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.branotro.handler.Database;
 import com.branotro.main.JWTUtils;
+import com.branotro.main.Search;
+import com.branotro.main.SplashScreen;
+import com.branotro.models.FullUser;
 import com.branotro.stubserver.StubServer;
 import com.branotro.util.Url;
 import com.branotro.util.Utility;
@@ -13,6 +19,8 @@ import com.branotro.util.Utility;
 import org.json.JSONObject;
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -179,8 +187,8 @@ public final class Backend {
 	}
 
 	/**
-	 * Signs in at the server and stores the tokens and profile in the default preferences as
-	 * LoginFragment's login does; returns the profile.
+	 * Signs in at the server and stores the tokens and profile in the default preferences, and the
+	 * user's row in the database, as LoginFragment's login does; returns the profile.
 	 */
 	public static JSONObject signIn(Context context, String email, String password) throws Exception {
 		start();
@@ -202,7 +210,29 @@ public final class Backend {
 				.putInt("maxImageLimit", user.getJSONObject("Branotro").getInt("maxImageLimit"))
 				.putBoolean("pref_isMobileVerificationRequired", user.optBoolean("isMobileVerificationRequired", true))
 				.commit();
+		Database database = new Database(context);
+		database.openDatabase();
+		database.saveUser(new FullUser(user));
 		return user;
+	}
+
+	/** Whether a visible text view under view shows text. */
+	public static boolean shows(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) return false;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	/** The app from its launcher: SplashScreen, then the search screen it opens. */
+	public static Search launch() {
+		start();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		Search search = Robolectric.buildActivity(Search.class, Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		return search;
 	}
 
 	private static String request(String method, String url, String token, String form) throws Exception {
