@@ -2987,6 +2987,12 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
             }
         } else if (view.getId() == R.id.searchid) {
             showSearchIdDialog();
+        } else if (view.getId() == R.id.savedsearch) {
+            startActivity(new Intent(this, Savedsearch.class));
+        } else if (view.getId() == R.id.favourite) {
+            startActivity(new Intent(this, Favourites.class));
+        } else if (view.getId() == R.id.moreopt) {
+            startActivity(new Intent(this, UserOptions.class));
         } else if (view.getId() == R.id.kayttoonottopaliva) {
             inspectDialog = new InspectDlg(Search.this, firstRegSub);
             inspectDialog.show();
@@ -3077,7 +3083,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
             }
         } else if (view.getId() == R.id.vaihteisto) {
             if (InternetConnectionChangeReceiver.isNetworkConnected()) {
-                SingleChoiceListDialog dialog = new SingleChoiceListDialog(Search.this, com.rey.material.R.style.Material_App_Dialog_Simple_Light, gearboxValue, new ArrayList());
+                SingleChoiceListDialog dialog = new SingleChoiceListDialog(Search.this, com.rey.material.R.style.Material_App_Dialog_Simple_Light, detailView, new ArrayList());
                 dialog.show();
             } else {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
@@ -3590,6 +3596,9 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
         ((ImageButton) findViewById(R.id.savedsearch)).setImageDrawable(getResources().getDrawable(R.drawable.tab2));
         ((ImageButton) findViewById(R.id.favourite)).setImageDrawable(getResources().getDrawable(R.drawable.tab3));
         ((ImageButton) findViewById(R.id.moreopt)).setImageDrawable(getResources().getDrawable(R.drawable.tab5));
+        findViewById(R.id.savedsearch).setOnClickListener(this);
+        findViewById(R.id.favourite).setOnClickListener(this);
+        findViewById(R.id.moreopt).setOnClickListener(this);
         menuBadgeView = findViewById(R.id.tvmnubadge);
         menuBadgeView.setVisibility(View.GONE);
 

@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.branotro.handler.Database;
+import com.branotro.main.FavMainActivity;
+import com.branotro.main.FavoritePager;
+import com.branotro.main.Favourites;
 import com.branotro.main.Search;
 import com.branotro.main.SplashScreen;
 import com.branotro.main.UserOptions;
@@ -31,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import userauthentication.LoginFragment;
 import userauthentication.WelcomeFragment;
 
-/** J34: logging in through the welcome and login dialogs. */
+/** J34: logging in and out through the user options, and through the welcome dialog of the signed-out favourites (J24). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -49,15 +54,19 @@ public class LoginTest {
 		login.getDialog().findViewById(R.id.btn_logemail).performClick();
 	}
 
+	/** The user options from the search screen's bottom bar. */
+	static UserOptions options(Search search) {
+		search.findViewById(R.id.moreopt).performClick();
+		return Robolectric.buildActivity(UserOptions.class, Backend.started(search)).setup().get();
+	}
+
 	@Test
-	public void seededAccountLogsInFromTheSearchScreenAndItsNameShows() {
+	public void seededAccountLogsInAndOutThroughTheUserOptions() {
 		Search search = App.start();
-		search.findViewById(R.id.btnGotoSrchAgts).performClick();
-		WelcomeFragment welcome = App.fragment(search, WelcomeFragment.class);
-		welcome.getDialog().findViewById(R.id.btnPrivateSellerLogin).performClick();
-		LoginFragment login = App.fragment(search, LoginFragment.class);
-		logIn(login, "matti.meikalainen@example.com", "Salasana1");
-		Backend.await(() -> App.fragment(search, LoginFragment.class) == null, 10000);
+		UserOptions options = options(search);
+		options.findViewById(R.id.llGoLoginDialog).performClick();
+		logIn(App.fragment(options, LoginFragment.class), "matti.meikalainen@example.com", "Salasana1");
+		Backend.await(() -> App.fragment(options, LoginFragment.class) == null, 10000);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(search);
 		assertEquals("1001", Utility.getUserId());
@@ -70,15 +79,35 @@ public class LoginTest {
 		Database database = new Database(search);
 		database.openDatabase();
 		assertEquals("Matti", database.getUser("1001").firstName);
-
-		UserOptions options = Robolectric.buildActivity(UserOptions.class).setup().get();
 		assertEquals("Matti Meikäläinen", ((TextView) options.findViewById(R.id.tvActUsrName)).getText().toString());
+
+		options.findViewById(R.id.llGoLogout).performClick();
+		assertEquals("", Utility.getRefreshToken());
+		assertEquals(View.VISIBLE, options.findViewById(R.id.llGoLoginDialog).getVisibility());
+		assertEquals(View.GONE, options.findViewById(R.id.llGoLogout).getVisibility());
+	}
+
+	@Test
+	public void signedOutTheFavouritesAskForALoginThenShowTheUsersFavourites() {
+		Search search = App.start();
+		search.findViewById(R.id.favourite).performClick();
+		Favourites entry = Robolectric.buildActivity(Favourites.class, Backend.started(search)).setup().get();
+		assertFalse(entry.isFinishing());
+		entry.headerView.findViewById(R.id.favouritheadertext2).performClick();
+		App.fragment(entry, WelcomeFragment.class).getDialog().findViewById(R.id.btnPrivateSellerLogin).performClick();
+		logIn(App.fragment(entry, LoginFragment.class), "matti.meikalainen@example.com", "Salasana1");
+
+		Intent next = Backend.started(entry);
+		assertTrue(entry.isFinishing());
+		FavMainActivity screen = Robolectric.buildActivity(FavMainActivity.class, next).setup().get();
+		FavoritePager list = screen.sectionsAdapter.getItem(0);
+		Backend.await(() -> !list.loading && list.items.size() == 1 && list.pageNumber > 0, 10000);
+		assertEquals("5002", list.items.get(0).id);
 	}
 
 	@Test
 	public void serverSwitchOnlyRestartsTheApp() {
-		Backend.start();
-		UserOptions options = Robolectric.buildActivity(UserOptions.class).setup().get();
+		UserOptions options = options(App.start());
 		options.findViewById(R.id.llGoLoginDialog).performClick();
 		logIn(App.fragment(options, LoginFragment.class), "test", "<server-switch-password>");
 
@@ -90,8 +119,7 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {
-		Backend.start();
-		UserOptions options = Robolectric.buildActivity(UserOptions.class).setup().get();
+		UserOptions options = options(App.start());
 		options.findViewById(R.id.llGoLoginDialog).performClick();
 		LoginFragment login = App.fragment(options, LoginFragment.class);
 		logIn(login, "matti.meikalainen@example.com", "väärä");

@@ -15,6 +15,7 @@ import com.branotro.main.CarAdviewSingle;
 import com.branotro.main.CarPager;
 import com.branotro.main.FavMainActivity;
 import com.branotro.main.FavoritePager;
+import com.branotro.main.Favourites;
 import com.branotro.main.Search;
 import com.branotro.models.BikeObjBean;
 import com.branotro.testsupport.Backend;
@@ -42,9 +43,12 @@ public class FavouritesTest {
 	@Rule
 	public final TestRule isolated = Backend.isolated();
 
-	/** The favourites screen, once the given tab has loaded count favourites. */
+	/** The favourites screen from the search screen's bottom bar, once the given tab has loaded count favourites. */
 	static FavMainActivity favourites(Search search, int tab, int count) throws Exception {
-		FavMainActivity screen = Lists.open(search, FavMainActivity.class).get();
+		search.findViewById(R.id.favourite).performClick();
+		Favourites entry = Lists.<Favourites>open(Backend.started(search)).get();
+		FavMainActivity screen = Lists.<FavMainActivity>open(Backend.started(entry)).get();
+		assertTrue(entry.isFinishing());
 		screen.pager.setCurrentItem(tab);
 		ShadowLooper.idleMainLooper();
 		FavoritePager list = screen.sectionsAdapter.getItem(tab);

@@ -1,7 +1,5 @@
 package com.branotro.lists;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -33,15 +31,6 @@ final class Lists {
 		Backend.reset();
 		Backend.signIn(RuntimeEnvironment.getApplication(), email, password);
 		return Backend.launch();
-	}
-
-	/** The next intent the activity started, once it has; the platform's permission requests are passed over. */
-	static Intent started(Activity activity) {
-		while (true) {
-			Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
-			Intent intent = shadowOf(activity).getNextStartedActivity();
-			if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return intent;
-		}
 	}
 
 	/** Builds and shows the activity the intent names. */

@@ -52,7 +52,7 @@ public class ListsRulesTest {
 
 		agent.nameField.setText("Yamahat");
 		agent.saveButton.performClick();
-		Lists.started(agent);
+		Backend.started(agent);
 		JSONObject saved = Lists.getArray(Url.savedSearchesUrl).getJSONObject(1);
 		assertEquals("Yamahat", saved.getString("name"));
 		assertEquals("price", saved.getString("sortBy"));
@@ -73,7 +73,7 @@ public class ListsRulesTest {
 		assertFalse(agent.activeSwitch.isChecked());
 		agent.nameField.setText("Viides");
 		agent.saveButton.performClick();
-		Lists.started(agent);
+		Backend.started(agent);
 		assertFalse(Lists.getArray(Url.savedSearchesUrl).getJSONObject(4).getJSONObject("agentInfo").getBoolean("isActive"));
 	}
 

@@ -85,7 +85,7 @@ public class OwnAdsTest {
 
 		TabOneFragment sorted = tab(screen, 0, 5);
 		row(sorted, 2).findViewById(R.id.btn_view).performClick();
-		Intent view = Lists.started(screen);
+		Intent view = Backend.started(screen);
 		assertEquals(AdShowActivity.class.getName(), view.getComponent().getClassName());
 		AdShowActivity shown = Lists.<AdShowActivity>open(view).get();
 		Fragment page = shown.getSupportFragmentManager().findFragmentById(R.id.carframe);
@@ -107,9 +107,9 @@ public class OwnAdsTest {
 		assertEquals("1", ((android.widget.TextView) stats.findViewById(R.id.tvMarkAsFavoriteCount)).getText().toString());
 
 		stats.findViewById(R.id.btn_promote).performClick();
-		Mainpromo promo = Lists.<Mainpromo>open(Lists.started(screen)).get();
+		Mainpromo promo = Lists.<Mainpromo>open(Backend.started(screen)).get();
 		promo.findViewById(R.id.btnlblfivepromo).performClick();
-		Intent sms = Lists.started(promo);
+		Intent sms = Backend.started(promo);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:" + promo.getString(R.string.promosms_recnum), sms.getData().toString());
 		assertEquals(promo.getString(R.string.promosms_prom5) + " 5001", sms.getStringExtra("sms_body"));

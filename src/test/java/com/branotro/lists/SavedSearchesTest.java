@@ -36,9 +36,10 @@ public class SavedSearchesTest {
 	@Rule
 	public final TestRule isolated = Backend.isolated();
 
-	/** The saved searches screen, once the server's list has replaced the cached one. */
+	/** The saved searches screen from the search screen's bottom bar, once the server's list has replaced the cached one. */
 	private static Savedsearch savedSearches(Search search, int count) throws Exception {
-		Savedsearch screen = Lists.open(search, Savedsearch.class).get();
+		search.findViewById(R.id.savedsearch).performClick();
+		Savedsearch screen = Lists.<Savedsearch>open(Backend.started(search)).get();
 		Backend.await(() -> screen.adapter.getCount() == count && screen.progressLayout.getVisibility() == View.GONE, 10000);
 		return screen;
 	}
@@ -52,11 +53,11 @@ public class SavedSearchesTest {
 	public void j14_aSearchSavedAsAnAgentShowsInTheList() throws Exception {
 		Search search = Lists.start(Lists.PRIVATE, "Salasana1");
 		search.findViewById(R.id.btnGotoSrchAgts).performClick();
-		ActSaveSearchAgent agent = Lists.<ActSaveSearchAgent>open(Lists.started(search)).get();
+		ActSaveSearchAgent agent = Lists.<ActSaveSearchAgent>open(Backend.started(search)).get();
 		agent.nameField.setText("Kaikki pyörät");
 		agent.saveButton.performClick();
 
-		Intent back = Lists.started(agent);
+		Intent back = Backend.started(agent);
 		assertEquals(Savedsearch.class.getName(), back.getComponent().getClassName());
 		Savedsearch screen = Lists.<Savedsearch>open(back).get();
 		Backend.await(() -> screen.adapter.getCount() == 2, 10000);
@@ -111,12 +112,12 @@ public class SavedSearchesTest {
 		assertFalse(((Switch) row(again, 0).findViewById(R.id.SwichNotificationStatus)).isChecked());
 
 		row(again, 0).findViewById(R.id.btn_vwsvs).performClick();
-		Intent results = Lists.started(again);
+		Intent results = Backend.started(again);
 		assertEquals(SearchResult.class.getName(), results.getComponent().getClassName());
 		assertEquals("1", ((BeanSaveSearchList) results.getSerializableExtra("fullSavedAgent")).id);
 
 		row(again, 0).findViewById(R.id.btn_edtsvs).performClick();
-		Intent criteria = Lists.started(again);
+		Intent criteria = Backend.started(again);
 		assertEquals(Search.class.getName(), criteria.getComponent().getClassName());
 		assertEquals("BMW-pyörät", new JSONObject(criteria.getStringExtra("editadvResponse")).getString("name"));
 	}

@@ -53,4 +53,26 @@ public class SearchFormTest {
 		assertFalse(search.searchParams.has("bikeType"));
 		assertEquals("", Screens.text(search, R.id.ajontyysubtxt));
 	}
+
+	@Test
+	public void theGearboxAndTheSwitchesNarrowTheCountAndClearAllDropsThem() {
+		Search search = Screens.start();
+		Screens.awaitCount(search, 5);
+		search.findViewById(R.id.vaihteisto).performClick();
+		Dialog gears = Screens.dialogWithList();
+		Screens.row(gears.findViewById(R.id.listView), "Automaatti").findViewById(R.id.rbselall).performClick();
+		Screens.ok(gears);
+		Screens.awaitCount(search, 2);       // the PCX and the Lynx
+		assertEquals("Automaatti", Screens.text(search, R.id.vaisubtxt));
+
+		search.findViewById(R.id.txtcostr).performClick();
+		search.findViewById(R.id.txtUndrvn).performClick();
+		Screens.awaitCount(search, 0);
+
+		search.findViewById(R.id.txtclr).performClick();
+		Screens.ok(ShadowDialog.getLatestDialog());
+		Screens.awaitCount(search, 5);
+		assertFalse(search.searchParams.has("coSeater") || search.searchParams.has("undrivenVehicle") || search.searchParams.has("gearType"));
+		assertFalse(search.coSeaterSwitch.isChecked() || search.switchView.isChecked());
+	}
 }

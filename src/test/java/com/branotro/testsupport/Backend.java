@@ -1,6 +1,8 @@
 package com.branotro.testsupport;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -233,6 +235,15 @@ public final class Backend {
 		Search search = Robolectric.buildActivity(Search.class, Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
 		return search;
+	}
+
+	/** The next intent the activity started, once it has; the platform's permission requests are passed over. */
+	public static Intent started(Activity activity) {
+		while (true) {
+			await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null, 10000);
+			Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+			if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return intent;
+		}
 	}
 
 	private static String request(String method, String url, String token, String form) throws Exception {
