@@ -51,6 +51,6 @@ public class VideoTest {
 
 		pager.rootView.findViewById(R.id.imgView).performClick();
 		InAppWeb web = AdPage.build(InAppWeb.class, AdPage.next(pager));
-		assertEquals(Url.bikePlaceholderImageUrl, shadowOf((WebView) web.findViewById(R.id.web_viewer)).getLastLoadedUrl());
+		assertEquals(Url.baseUrl + "images/large/1.jpg", shadowOf((WebView) web.findViewById(R.id.web_viewer)).getLastLoadedUrl());
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.branotro.main.CarPager;
 import com.branotro.main.SearchResult;
+import com.branotro.models.BikeObjBean;
 import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
 import com.google.android.material.chip.ChipGroup;
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J16: one ad's page from the result list, with its parts and its links to other searches. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +52,9 @@ public class ViewAdTest {
 
 		assertTrue(text(pager, R.id.tvVifTitle).startsWith("BMW R 1250 GS"));
 		assertEquals("ID 5002", text(pager, R.id.car_id));
-		assertEquals(1, ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals(2, ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter().getCount());
+		ImageView photo = page.findViewById(R.id.imgView);
+		Backend.await(() -> photo.getDrawable() != null, 10000);      // the server's photo, as Glide loads it
 		assertTrue(text(pager, R.id.carengine).startsWith("1200 cm³"));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.accessories).getVisibility());
 		assertTrue(text(pager, R.id.description).startsWith("R 1250 GS Adventure"));
@@ -73,7 +80,10 @@ public class ViewAdTest {
 
 		assertTrue(text(pager, R.id.tvGoToAdFromSamePerson).endsWith("(5)"));
 		page.findViewById(R.id.tvGoToAdFromSamePerson).performClick();
-		JSONObject sellersAds = new JSONObject(AdPage.next(pager).getStringExtra("search_url"));
-		assertEquals("6f1c2a4e-2001-4b7d-9c3e-5a8b7d2e2001", sellersAds.getString("uuid"));
+		SearchResult sellersAds = AdPage.build(SearchResult.class, AdPage.next(pager));
+		Backend.await(() -> sellersAds.bikes.size() > 0 && !sellersAds.loading, 10000);
+		List<String> ids = new ArrayList<>();
+		for (BikeObjBean bike : sellersAds.bikes) ids.add(bike.id);
+		assertEquals("[5002, 5007, 5003, 5004]", ids.toString());      // for sale: not the Monster on hold
 	}
 }

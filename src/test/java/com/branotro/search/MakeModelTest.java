@@ -51,4 +51,19 @@ public class MakeModelTest {
 		assertEquals("Yamaha", Screens.text(search, R.id.mersubtxt));
 		assertEquals("Yamaha: MT-07", Screens.text(search, R.id.mallitxt));
 	}
+
+	@Test
+	public void aVehicleTypeNarrowsTheMakeList() {
+		Search search = Screens.start();
+		search.findViewById(R.id.ajontyyppi).performClick();
+		Dialog types = Screens.dialogWithList();
+		((Switch) Screens.row(types.findViewById(R.id.listView), "Moottorikelkka").findViewById(R.id.imgRight1)).setChecked(true);
+		Screens.ok(types);
+		Screens.awaitCount(search, 1);
+
+		Searchlist makes = Screens.open(search, R.id.merkki, Searchlist.class);
+		ListView list = makes.findViewById(R.id.Lv_searchlistview);
+		Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+		assertEquals("[L, Lynx, S, Ski-Doo]", Searchlist.popularNames.toString());     // section letters and makes
+	}
 }

@@ -30,17 +30,29 @@ public class PickersTest {
 	public final TestRule isolated = Backend.isolated();
 
 	@Test
-	public void anAccessoryNarrowsTheCount() {
+	public void anAccessoryNarrowsTheCountAndNoneOfTheChosenKeepsTheAdsWithNeither() {
 		Search search = Screens.start();
 		Screens.awaitCount(search, 5);
-		ActivityAccesssories picker = Screens.open(search, R.id.lissaTwo, ActivityAccesssories.class);
-		LinearLayout rows = picker.findViewById(R.id.llAdvchildDlrAcrs);
-		Backend.await(() -> rows.getChildCount() > 0, 10000);
-		((Switch) Screens.row(rows, "Luistonesto").findViewById(R.id.swtAccAdPost)).setChecked(true);
+		ActivityAccesssories picker = accessory(search, "Luistonesto");
 		picker.onBackPressed();
 		Screens.deliver(search, picker);
 		Screens.awaitCount(search, 1);
 		assertEquals("Luistonesto", Screens.text(search, R.id.lissatwosubtxt));
+
+		picker = accessory(search, "Sivulaukut");
+		picker.notButton.setChecked(true);        // "Ei valittuja"
+		picker.onBackPressed();
+		Screens.deliver(search, picker);
+		Screens.awaitCount(search, 3);            // the MT-07, the Sportster and the Lynx
+	}
+
+	/** The accessories picker, opened from the search screen, with one more accessory switched on. */
+	private static ActivityAccesssories accessory(Search search, String name) {
+		ActivityAccesssories picker = Screens.open(search, R.id.lissaTwo, ActivityAccesssories.class);
+		LinearLayout rows = picker.findViewById(R.id.llAdvchildDlrAcrs);
+		Backend.await(() -> rows.getChildCount() > 0, 10000);
+		((Switch) Screens.row(rows, name).findViewById(R.id.swtAccAdPost)).setChecked(true);
+		return picker;
 	}
 
 	@Test

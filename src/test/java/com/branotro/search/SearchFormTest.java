@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Dialog;
 import android.view.View;
 
+import com.branotro.handler.InspectDlg;
 import com.branotro.main.Search;
 import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
@@ -52,5 +53,18 @@ public class SearchFormTest {
 		Screens.awaitCount(search, 5);
 		assertFalse(search.searchParams.has("bikeType"));
 		assertEquals("", Screens.text(search, R.id.ajontyysubtxt));
+	}
+
+	@Test
+	public void firstRegistrationMonthAndYearBothNarrowTheCount() {
+		Search search = Screens.start();
+		Screens.awaitCount(search, 5);
+		search.findViewById(R.id.kayttoonottopaliva).performClick();
+		InspectDlg wheels = search.inspectDialog;
+		wheels.minWheel.setSelection(4);
+		wheels.maxWheel.setSelection(InspectDlg.yearValues.indexOf(2021));
+		wheels.okButton3.performClick();
+		Screens.awaitCount(search, 1);       // the R 1250 GS of 4/2021: not the MT-07 of 4/2019 nor the Sportster of 9/2021
+		assertEquals("Huhtikuu, 2021", Screens.text(search, R.id.kayttoonottopalivatxt));
 	}
 }

@@ -18,6 +18,7 @@ public class WheelView extends NumberPicker {
     }
 
     private ArrayWheelAdapter<?> adapter;
+    private List<?> data;
     private OnWheelItemSelectedListener listener;
     private boolean scrolling;
 
@@ -30,9 +31,14 @@ public class WheelView extends NumberPicker {
         setOnScrollListener((view, state) -> scrolling = state != OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    public void setWheelAdapter(ArrayWheelAdapter<?> adapter) { this.adapter = adapter; }
+    /** A new adapter takes over the data that setWheelData gave. */
+    public void setWheelAdapter(ArrayWheelAdapter<?> adapter) {
+        this.adapter = adapter;
+        if (data != null) adapter.setData(data);
+    }
 
     public void setWheelData(List<?> data) {
+        this.data = data;
         if (adapter == null) adapter = new ArrayWheelAdapter<>(getContext());
         adapter.setData(data);
         String[] labels = adapter.getLabels();
