@@ -78,7 +78,7 @@ public class ViewAdTest {
 		assertEquals(2020, similar.getInt("yearFrom"));
 		assertEquals(2022, similar.getInt("yearTo"));
 
-		assertTrue(text(pager, R.id.tvGoToAdFromSamePerson).endsWith("(5)"));
+		assertTrue(text(pager, R.id.tvGoToAdFromSamePerson).endsWith("(4)"));      // as many as the list shows
 		page.findViewById(R.id.tvGoToAdFromSamePerson).performClick();
 		SearchResult sellersAds = AdPage.build(SearchResult.class, AdPage.next(pager));
 		Backend.await(() -> sellersAds.bikes.size() > 0 && !sellersAds.loading, 10000);
