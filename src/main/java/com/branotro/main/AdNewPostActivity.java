@@ -6338,6 +6338,14 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
                     imageAdapter.items.remove(index);
                     imageAdapter.items.add(newPosition, newImageItem);
                     imageAdapter.notifyDataSetChanged();
+                    // adData2 takes the new image in the old one's place, as the delete branch
+                    // rebuilds the list it sends from there.
+                    JSONArray pImages = adData2.getJSONArray("images");
+                    for (int j = 0; j < pImages.length(); j++) {
+                        if (pImages.getJSONObject(j).getString("id").equalsIgnoreCase(imageId)) {
+                            pImages.put(j, jSONObject);
+                        }
+                    }
                     if (adId == null || !adId.startsWith("sketch-")) {
                         Utility.isDebugMode = true;
                     }

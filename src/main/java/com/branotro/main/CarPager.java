@@ -3456,7 +3456,7 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				FullUser user = db.getUser(Utility.getUserId());
 				mainJ.put("alias", user.firstName + " " + user.lastName);
 				mainJ.put("message",
-						"Hei,\nOlen kiinnostunut Branotro.com-kohteestasi:\nhttps://marketplace.example/volkswagen/passat-cc/8803617\n\nYst\u00e4v\u00e4llisin terveisin");
+						"Hei,\nOlen kiinnostunut Branotro.com-kohteestasi:\n" + shareUrl + "\n\nYst\u00e4v\u00e4llisin terveisin");
 				mainJ.put("subjectType", "bike");
 				mainJ.put("uri", "/rest/bike/ad/" + adId);
 				responseJson = client.postJson(url, mainJ);

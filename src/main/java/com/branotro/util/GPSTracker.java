@@ -9,10 +9,13 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
+import androidx.core.app.ActivityCompat;
+
 /**
  * The device's position for the "closest" sort and the route on the map. It takes the last known
- * fix at once and listens for updates while the location permission is granted; each fix is
- * stored in Utility.latitude and Utility.longitude and reported to the listener.
+ * fix at once and listens for updates while the location permission is granted, and asks for the
+ * permission otherwise; each fix is stored in Utility.latitude and Utility.longitude and reported
+ * to the listener.
  */
 public class GPSTracker implements LocationListener {
 
@@ -39,6 +42,9 @@ public class GPSTracker implements LocationListener {
 					}
 				}
 			}
+		} else if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			// Request code 707 must match the case in the screen's onRequestPermissionsResult.
+			ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION }, 707);
 		}
 	}
 

@@ -286,6 +286,7 @@ public class Utility {
 			dialog.dismiss();
 
 		});
+		dialog.show();
 	}
 
 

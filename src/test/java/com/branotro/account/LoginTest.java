@@ -89,7 +89,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheServersMessage() {
+	public void wrongPasswordOrAClosedAccountShowsTheServersMessage() {
 		Backend.start();
 		UserOptions options = Robolectric.buildActivity(UserOptions.class).setup().get();
 		options.findViewById(R.id.llGoLoginDialog).performClick();
@@ -102,5 +102,9 @@ public class LoginTest {
 		assertTrue(Backend.shows(message.getWindow().getDecorView(), "Sähköpostiosoite tai salasana on väärin"));
 		assertEquals("", Utility.getRefreshToken());
 		assertNotNull(App.fragment(options, LoginFragment.class));
+		logIn(login, "suljettu@example.com", "Salasana3");      // the server answers 410
+		Backend.await(() -> ShadowDialog.getLatestDialog() != message, 10000);
+		assertTrue(Backend.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Käyttäjätili on suljettu"));
+		assertEquals("", Utility.getRefreshToken());
 	}
 }

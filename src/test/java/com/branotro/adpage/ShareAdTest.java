@@ -36,7 +36,7 @@ public class ShareAdTest {
 		Intent chooser = AdPage.next(pager);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(pager.titleText));
+		assertEquals("Vinkki ajoneuvosta: " + pager.titleText, mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(pager.shareUrl));
 		Backend.await(() -> AdPage.counted("send-link-to-friend-android", "") == 1, 10000);
 	}

@@ -91,6 +91,7 @@ public class FavouritesTest {
 		assertTrue(ids(screen.activeFragment).contains("5003"));
 
 		page.getView().findViewById(R.id.btnfavourite).performClick();
+		assertTrue(Lists.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Poistetaanko ilmoitus suosikeista?"));
 		Lists.clickInDialog(ShadowDialog.getLatestDialog(), search.getString(R.string.ok));
 		Backend.await(() -> {
 			try {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.branotro.main.ActSaveSearchAgent;
 import com.branotro.main.Savedsearch;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** J14, J15: search agents and the saved searches list. */
@@ -54,6 +56,9 @@ public class SavedSearchesTest {
 		search.findViewById(R.id.btnGotoSrchAgts).performClick();
 		ActSaveSearchAgent agent = Lists.<ActSaveSearchAgent>open(Lists.started(search)).get();
 		agent.nameField.setText("Kaikki pyörät");
+		agent.sortLayout.performClick();
+		ListView sorts = ShadowDialog.getLatestDialog().findViewById(R.id.sortlistView);
+		sorts.performItemClick(sorts.getAdapter().getView(5, null, sorts), 5, 5);       // "Vuosimalli: uusin ensin"
 		agent.saveButton.performClick();
 
 		Intent back = Lists.started(agent);
@@ -63,6 +68,7 @@ public class SavedSearchesTest {
 		assertTrue(Lists.shows(row(screen, 1), "Kaikki pyörät"));
 		JSONObject saved = Lists.getArray(Url.savedSearchesUrl).getJSONObject(1);
 		assertEquals("Kaikki pyörät", saved.getString("name"));
+		assertEquals("year", saved.getString("sortBy"));
 		assertTrue(saved.getJSONObject("agentInfo").getBoolean("isActive"));
 	}
 

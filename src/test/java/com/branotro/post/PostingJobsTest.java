@@ -2,7 +2,6 @@ package com.branotro.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,15 +111,17 @@ public class PostingJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
 		pick(form, "first");
 		pick(form, "second");
-		String first = id(images(uuid), 0), second = id(images(uuid), 1);
+		String second = id(images(uuid), 1);
 
 		options(form, 1).performItemClick(null, 0, 0);                      // the second photo becomes the main one
 		Posting.await(() -> id(images(uuid), 0).equals(second), 10000);
 		options(form, 0).performItemClick(null, 1, 0);                      // rotate right: a new image replaces it
 		Posting.await(() -> !id(images(uuid), 0).equals(second), 10000);
+		String rotated = id(images(uuid), 0);
 		options(form, 1).performItemClick(null, 4, 0);                      // delete the other one
-		Posting.await(() -> images(uuid).length() == 1 && form.imageAdapter.items.size() == 1, 10000);
-		assertNotEquals(first, id(images(uuid), 0));
+		Posting.await(() -> form.imageAdapter.items.size() == 1, 10000);
+		assertEquals(rotated, id(form.adData2.getJSONArray("images"), 0)); // the list the delete sends keeps the rotated photo
+		Posting.await(() -> images(uuid).length() == 1 && id(images(uuid), 0).equals(rotated), 10000);
 
 		shadowOf(form.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
 				ShadowResolveInfo.newResolveInfo("Kamera", "camera", "camera.Capture"));    // a camera app takes one picture

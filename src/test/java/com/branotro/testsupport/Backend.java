@@ -150,6 +150,8 @@ public final class Backend {
 		Utility.viewedAdIds.clear();               // an ad's page view is counted once per run
 		Utility.skipConfirmDialog = false;         // set by a run's first confirmed removal of a favourite
 		Utility.checkAppUpdate = false;            // the update is offered once per run: AppUpdateTest's run
+		Utility.latitude = Utility.longitude = null;   // the device's last position: none on a fresh install
+		Utility.isLoginDialogShowing = false;      // set while a login dialog is open, as a test may leave it
 	}
 
 	/** A thread other than this one that runs the app's code (or decodes an image), or null. */
