@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,9 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The search screen as the app opens it, and the steps the search tests take on its screens. */
 final class Screens {
@@ -68,9 +71,10 @@ final class Screens {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Waits until the search screen's live count shows n. */
+	/** Waits until the search screen's live count shows n, with no count still on its way (they may arrive out of order). */
 	static void awaitCount(Search search, int n) {
-		Backend.await(() -> text(search, R.id.btncount).equals(" (" + n + ")"), 10000);
+		Backend.await(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0
+				&& ShadowLooper.getShadowMainLooper().isIdle() && text(search, R.id.btncount).equals(" (" + n + ")"), 10000);
 	}
 
 	/** Clicks a row of the search screen and returns the picker activity it starts for a result. */
