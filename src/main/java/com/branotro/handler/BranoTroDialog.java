@@ -169,6 +169,8 @@ public class BranoTroDialog extends Dialog{
 			for (int i = startSelect; i < allData.size(); i++) {
 				newData.add(allData.get(i));
 			}
+			if(newData.size()<=0)
+				return;
 			// the min wheel always starts with a placeholder entry
 			if(YearLimit){
 				// The placeholder is inserted only when it is not already first, so repeated calls
