@@ -94,9 +94,9 @@ public class MultiChoiceDialogforModel extends Dialog implements CompleteTaskLis
         positiveActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no adapter, the choices have not loaded yet, so the model is left as it was
-                // and the dialog only closes.
-                if (adapter != null) {
+                // With no adapter or no choices, the choices have not loaded, so the model is left
+                // as it was and the dialog only closes.
+                if (adapter != null && adapter.choices.size() > 0) {
                     selectedIds = new ArrayList();
                     selectedNames = new ArrayList();
                     for (int i = 0; i < adapter.choices.size(); i++) {
