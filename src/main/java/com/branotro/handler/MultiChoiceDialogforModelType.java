@@ -97,7 +97,7 @@ public class MultiChoiceDialogforModelType extends Dialog implements CompleteTas
 					bean.position = parentIndex;
 					// Pre-select entries whose id is in the stored variants. Hidden entries
 					// sharing the head's id are excluded, so only the head itself matches that id.
-					if((!parentId.equalsIgnoreCase(value) || bean.visible)&& ((BeanMakeModel)((ModelTypeList)activity).allData.get(makeIndex)).getFeatures()!=null && ((BeanItemModeltype)((BeanMakeModel)((ModelTypeList)activity).allData.get(makeIndex)).extras.get(modelTypeIndex)).variants.contains(value)){
+					if((!parentId.equalsIgnoreCase(value) || bean.visible)&& ((BeanMakeModel)((ModelTypeList)activity).allData.get(makeIndex)).getFeatures()!=null && ((BeanItemModeltype)((BeanMakeModel)((ModelTypeList)activity).allData.get(makeIndex)).extras.get(modelTypeIndex)).variants!=null && ((BeanItemModeltype)((BeanMakeModel)((ModelTypeList)activity).allData.get(makeIndex)).extras.get(modelTypeIndex)).variants.contains(value)){
 						if(!firstCheckedFound){
 							firstCheckedFound = true;
 							// The first pre-selected row is remembered so the list can scroll to
