@@ -246,7 +246,7 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 			public void onDismiss(DialogInterface dialog) {
 				// Only the cancel button sets cancelled, so any other dismissal, including the
 				// back key or the OK button, applies the current selection.
-				if(!cancelled) {
+				if(!cancelled && adapter != null) {
 					String key = "";
 					int intSelection = -1;
 
@@ -547,7 +547,7 @@ public class SingleChoiceListDialog extends Dialog implements CompleteTaskListne
 					}
 				});
 				for(int i=0;i<choices.size();i++) {
-					if ((selectedValue+"").equalsIgnoreCase(choices.get(i).payload + "")) {
+					if ((selectedValue+"").equalsIgnoreCase(choices.get(i).count + "")) {
 						selectedIndex = i;
 						break;
 					}
