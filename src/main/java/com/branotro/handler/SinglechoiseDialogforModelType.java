@@ -174,7 +174,7 @@ public class SinglechoiseDialogforModelType extends Dialog implements CompleteTa
                     // A hidden row repeating the id of the last shown row is never preselected; in
                     // the example above, row 1 stays unchecked.
                     if (!previousId.equalsIgnoreCase(id) || choice.visible) {
-                        if ((((BeanMakeModel) ((ModelTypeList) activity).allData.get(position)).getFeatures() != null) && ((BeanItemModeltype) ((BeanMakeModel) ((ModelTypeList) activity).allData.get(position)).extras.get(typeIndex)).variants.contains(id)) {
+                        if ((((BeanMakeModel) ((ModelTypeList) activity).allData.get(position)).getFeatures() != null) && ((BeanItemModeltype) ((BeanMakeModel) ((ModelTypeList) activity).allData.get(position)).extras.get(typeIndex)).variants != null && ((BeanItemModeltype) ((BeanMakeModel) ((ModelTypeList) activity).allData.get(position)).extras.get(typeIndex)).variants.contains(id)) {
                             // Remembers the JSON index of the first preselected row for scrolling.
                             if (!firstSelectedFound) {
                                 firstSelectedFound = true;
