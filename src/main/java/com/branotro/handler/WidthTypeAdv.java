@@ -77,6 +77,10 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
         return true;
     }
 
+    private static Object numberValue(String str) {
+        return isNumeric(str) ? (Object) Integer.valueOf(str) : (Object) Double.valueOf(str);
+    }
+
 	@Override
 	public void onTaskComplete(JSONArray result) {
 		try {
@@ -371,7 +375,7 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
 
 		                    		if(!selectedMax.equalsIgnoreCase("-1")){
 		                   			    if(selectedMax.trim().length() > 0){
-		                   			    	((Search)activity).searchParams.put(maxKey, Integer.parseInt(selectedMax));
+		                   			    	((Search)activity).searchParams.put(maxKey, numberValue(selectedMax));
 		                   			    	((Search)activity).configJson.put(maxKey, selectedMax+"");
 		                   			    	((Search)activity). defaultParams.put(maxKey, selectedMax+"");
 		                   			    }
@@ -384,7 +388,7 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
 	                    		try {
 		                    		if(!selectedMin.equalsIgnoreCase("-1")){
 		                   			    if(selectedMin.trim().length() > 0){
-		                   			    	((Search)activity).searchParams.put(minKey, Integer.parseInt(selectedMin));
+		                   			    	((Search)activity).searchParams.put(minKey, numberValue(selectedMin));
 		                   			    	((Search)activity).configJson.put(minKey, selectedMin+"");
 		                   			    	((Search)activity). defaultParams.put(minKey, selectedMin+"");
 		                   			    }
