@@ -136,7 +136,7 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
                 {
                     final String    key         = entityKey;
                     final String    sketchTag   = YearModelAdPostDlg.this.sketchTag;
-					if(firstItems != null)
+					if(!firstItems.isEmpty())
 					{
 						float minItem = Float.valueOf(values.get(((WheelView)findViewById(R.id.p1)).getCurrentPosition()));
 						float maxItem = 0.0F;
@@ -165,7 +165,7 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
                                     int minPos = firstItems.indexOf(String.valueOf(minWheel.getSelectionItem().toString()));
                                     int maxPos = secondItems.indexOf(String.valueOf(maxWheel.getSelectionItem().toString()));
                                     try {
-                                        if ("year".equalsIgnoreCase(key)) {
+                                        if (key.toLowerCase().contains("year")) {
                                             toValue=values.get(maxPos);
                                             fromValue=values.get(minPos);
                                         } else {
@@ -180,16 +180,16 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
                                         } else
                                             summaryView.setText(fromVal+" - "+toVal);
                                         // "0" is the placeholder value, so it is stored as JSON
-                                        // null instead of a number. A value Integer.parseInt
-                                        // cannot read throws and is caught below, after any
+                                        // null instead of a number. A value that is not a number
+                                        // throws and is caught below, after any
                                         // earlier put has already been made.
                                         if (!toValue.equalsIgnoreCase("0") && toValue.trim().length()>0)
-                                            ((AdNewPostActivity)activity).adData2.put(sketchTag+"To", Integer.parseInt(toValue));
+                                            ((AdNewPostActivity)activity).adData2.put(sketchTag+"To", toValue.contains(".") ? (Object) Double.parseDouble(toValue) : (Object) Integer.parseInt(toValue));
                                         else
                                             ((AdNewPostActivity)activity).adData2.put(sketchTag+"To", JSONObject.NULL);
 
                                         if (!fromValue.equalsIgnoreCase("0") && fromValue.trim().length()>0)
-                                            ((AdNewPostActivity)activity).adData2.put(sketchTag+"From", Integer.parseInt(fromValue));
+                                            ((AdNewPostActivity)activity).adData2.put(sketchTag+"From", fromValue.contains(".") ? (Object) Double.parseDouble(fromValue) : (Object) Integer.parseInt(fromValue));
                                         else
                                             ((AdNewPostActivity)activity).adData2.put(sketchTag+"From", JSONObject.NULL);
 
