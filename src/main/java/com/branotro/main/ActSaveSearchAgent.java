@@ -182,10 +182,9 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 if (indexTime >= 0)
                     intervalText.setText(timeLabels[indexTime]);
                 else {
-                    // An unknown stored email code replaces the whole agentInfo object, so keys
-                    // such as isActive or showAgentToDealer that it held are dropped here. Only
-                    // the known-code branch keeps the existing object.
-                    JSONObject agentInfoObj = new JSONObject();
+                    // An unknown stored email code is reset to the first code inside the existing
+                    // agentInfo object, so its other keys are kept.
+                    JSONObject agentInfoObj = searchJson.getJSONObject("agentInfo");
                     agentInfoObj.put("emailFrequency", timeCodes[0]);
                     searchJson.put("agentInfo", agentInfoObj);
                     intervalText.setText(timeLabels[0]);
@@ -206,11 +205,9 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 if (indexPush >= 0)
                     pushText.setText(pushLabels[indexPush]);
                 else {
-                    JSONObject agentInfoObj = new JSONObject();
-                    // An unknown stored push code replaces agentInfo with a new object holding
-                    // only pushNotificationFrequency, so the emailFrequency set just above and any
-                    // other agentInfo keys are dropped. For example, an unmatched stored code
-                    // leaves agentInfo as just {pushNotificationFrequency: pushCodes[1]}.
+                    JSONObject agentInfoObj = searchJson.getJSONObject("agentInfo");
+                    // An unknown stored push code is reset to pushCodes[1] inside the existing
+                    // agentInfo object, so emailFrequency and the other keys are kept.
                     agentInfoObj.put("pushNotificationFrequency", pushCodes[1]);
                     searchJson.put("agentInfo", agentInfoObj);
                     pushText.setText(pushLabels[1]);
