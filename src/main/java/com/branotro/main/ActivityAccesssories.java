@@ -107,9 +107,9 @@ public class ActivityAccesssories extends AppCompatActivity implements View.OnCl
         orButton = (com.rey.material.widget.RadioButton) findViewById(R.id.rb_accSearchOptOR);
         notButton = (com.rey.material.widget.RadioButton)findViewById(R.id.rb_accSearchOptNOT);
 
-        andButton.setChecked(searchOption.equalsIgnoreCase("AND"));
-        orButton.setChecked(searchOption.equalsIgnoreCase("OR"));
-        notButton.setChecked(searchOption.equalsIgnoreCase("NOT"));
+        andButton.setChecked("AND".equalsIgnoreCase(searchOption));
+        orButton.setChecked("OR".equalsIgnoreCase(searchOption));
+        notButton.setChecked("NOT".equalsIgnoreCase(searchOption));
 
         // Keeps exactly one of the three buttons checked. Unchecking the other two fires this
         // listener again with isChecked false, which is ignored, so there is no recursion.
