@@ -89,6 +89,9 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
             public void onClick(View v) {
                 // Clears every row but does not close the screen; finishing later then reports no
                 // selection.
+                if (ActivitySingleChoiceforModel.this.adapter == null) {
+                    return;
+                }
                 int i = 0;
                 while (i < ActivitySingleChoiceforModel.this.choices.size()) {
                     ((BeanItemChoice) choices.get(i)).selected = false;
@@ -178,6 +181,9 @@ public class ActivitySingleChoiceforModel extends AppCompatActivity implements C
 
     @Override
     public boolean onQueryTextChange(String s) {
+        if (this.choices == null) {
+            return true;
+        }
         String query = s.toLowerCase().toLowerCase(Locale.getDefault());
         int index = 0;
         if (query.length() > 0) {
