@@ -56,6 +56,9 @@ class AdNewPostActivity$17 implements CompoundButton.OnCheckedChangeListener {
             catch (JSONException ex) {
                 ex.printStackTrace();
             }
+            catch (NumberFormatException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }
