@@ -50,8 +50,6 @@ class AdNewPostActivity$25 implements Switch.OnCheckedChangeListener {
                 jsonObject.put("tooNewForInspections", true);
                 this.val$meterLayout.setBackgroundColor(this.val$activity.getResources().getColor(R.color.white));
                 this.val$activity.hideKeyboard();
-                // From here this switch has no listener, so later changes to it skip this handler.
-                toggledSwitch.setOnCheckedChangeListener(null);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
