@@ -177,11 +177,13 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                             case "NormalTextViewCell":
                                 validateText = true;
                                 break;
-                            // A mandatory picker is flagged on every pass, and no value is read
-                            // for it.
+                            // A mandatory picker is flagged unless adData2 holds at least one
+                            // of its bounds, as the picker may leave either end open.
                             case "tofrompicker":
                                 sketchTag = fieldTag.getString("sketchTag");
-                                if (fieldTag.getBoolean("isMandatory")) {
+                                if (fieldTag.getBoolean("isMandatory")
+                                        && this.this$0.adData2.isNull(sketchTag + "From")
+                                        && this.this$0.adData2.isNull(sketchTag + "To")) {
                                     childAt.setBackgroundColor(this.this$0.getResources().getColor(R.color.mdtryhighlight));
                                     this.this$0.fieldValues.put(sketchTag, "");
                                     if (allFilled) {
@@ -198,15 +200,15 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                             case "NormalCelltwoRadioGroup":
                                 // Passes when the register number is not requested, or when
                                 // adData2 already holds a non-null one.
+                                sketchTag = fieldTag.getString("sketchTag");
                                 if (!this.this$0.adData2.optBoolean("showRegisterNumber", false)
                                         || (this.this$0.adData2.has("registerNumber")
                                         && JSONObject.NULL != this.this$0.adData2.get("registerNumber"))) {
-                                    // Neither this branch nor the kilometer case below reads a tag
-                                    // from its own row. sketchTag still holds the value left by an
-                                    // earlier field in this pass.
+                                    // The kilometer case below reads no tag from its own row, so
+                                    // sketchTag there still holds the value left by an earlier
+                                    // field in this pass.
                                     this.this$0.fieldValues.remove(sketchTag);
                                 } else {
-                                    sketchTag = fieldTag.getString("sketchTag");
                                     childAt.setBackgroundColor(this.this$0.getResources().getColor(R.color.mdtryhighlight));
                                     this.this$0.fieldValues.put(sketchTag, "");
                                     if (allFilled) {
