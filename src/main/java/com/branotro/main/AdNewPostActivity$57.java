@@ -92,7 +92,7 @@ class AdNewPostActivity$57 implements Runnable {
                     // here.
                     if (alphabet != subVal[0].charAt(0)) {
                         alphabet = subVal[0].charAt(0);
-                        AdNewPostActivity.pendingSketches.add(new Seprator(AdNewPostActivity.thumbCache.size(), subVal[1].charAt(0) + ""));
+                        AdNewPostActivity.pendingSketches.add(new Seprator(AdNewPostActivity.thumbCache.size(), subVal[0].charAt(0) + ""));
                         AdNewPostActivity.thumbCache.add(-1);
                         AdNewPostActivity.uploadQueue.add(subVal[0].charAt(0) + "");
                     }

@@ -84,6 +84,12 @@ public class PostingJobsTest {
 		AdNewPostActivity form = Posting.openForm("sketch-" + uuid, Posting.get(Url.adPathUrl + "sketch-" + uuid));
 		assertTrue(form.adData2.has("make"));
 
+		Posting.row(form.fieldRowsContainer, "make").performClick();          // the make list is sectioned by the makes' initials
+		Posting.await(() -> form.makeChoiceAdapter != null && form.makeChoiceAdapter.sectionTitles != null && !form.makeChoiceAdapter.sectionTitles.isEmpty(), 10000);
+		for (Object section : form.makeChoiceAdapter.sectionTitles)
+			assertTrue(section.toString(), section.toString().equals("#") || Character.isLetter(section.toString().charAt(0)));
+		form.currentDialog.dismiss();
+
 		Posting.row(form.fieldRowsContainer, "bikeType").performClick();
 		Posting.await(() -> ShadowDialog.getLatestDialog() instanceof AdNewPostActivity.SingleChoiRbtnDialog
 				&& ((AdNewPostActivity.SingleChoiRbtnDialog) ShadowDialog.getLatestDialog()).adapter != null, 10000);
