@@ -31,13 +31,16 @@ public class AdShowActivity extends BaseFragmentActivity {
 			return;
 		}
 		bike = (BikeObjBean) ads.get(0);
-		final CarPager carPager = CarPager.newInstance(bike, 0, 1);
-		getSupportFragmentManager().beginTransaction().add(R.id.carframe, carPager).commit();
+		final CarPager carPager = savedInstanceState == null ? CarPager.newInstance(bike, 0, 1)
+				: (CarPager) getSupportFragmentManager().findFragmentById(R.id.carframe);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.carframe, carPager).commit();
+		}
 		// The page's loader thread exists once its view does, after this screen has started.
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				if (carPager.loaderThread != null) carPager.loaderThread.start();
+				if (carPager != null && carPager.loaderThread != null) carPager.loaderThread.start();
 			}
 		});
 	}
