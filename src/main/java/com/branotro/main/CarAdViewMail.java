@@ -202,8 +202,8 @@ public class CarAdViewMail extends BaseFragmentActivity implements OnClickListen
                 String email = e.email;
                 String number = e.mobile;
                 nameField.setText(e.firstName + " " + e.lastName);
-                phoneField.setText("" + number);
-                emailField.setText("" + email);
+                phoneField.setText(number != null ? number : "");
+                emailField.setText(email != null ? email : "");
                 // Each field is locked only when its own value is non-blank. The phone and email
                 // checks use the raw values, so a null number or email leaves that field editable.
                 if (nameField.getText().toString().trim().length() > 0) {
