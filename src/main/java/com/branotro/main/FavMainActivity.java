@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -601,6 +602,17 @@ public class FavMainActivity extends BaseFragmentActivity {
 		@Override
 		public int getCount() {
 			return 2;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			FavoritePager fragment = (FavoritePager) super.instantiateItem(container, position);
+			if (position == 0) {
+				activeTab = fragment;
+			} else if (position == 1) {
+				soldTab = fragment;
+			}
+			return fragment;
 		}
 
 		@Override
