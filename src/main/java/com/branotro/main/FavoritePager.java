@@ -677,6 +677,10 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 			    		 	// Ids already seen in this listing are skipped, so overlapping pages
 			    		 	// never add a row twice. reload(true) clears favouriteIds, so after a
 			    		 	// refresh every id is accepted again.
+			    		 	synchronized (favouriteIds) {
+			    		 	if(Thread.currentThread().isInterrupted()){
+			    		 		break;
+			    		 	}
 			    		 	if(favouriteIds.contains(currentItemJson.optString("id"))){
 			    		 		continue;
 			    		 	}
@@ -687,6 +691,7 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 			    		 	favouriteIds.add((bike).id);
 			    		 	Utility.uniqueIdSet.add((bike).id);
         					favouriteResults.add(bike);
+			    		 	}
 	    			 }	    			
 	        	} catch (Exception e) {
 	        		e.printStackTrace();
@@ -836,8 +841,15 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 					e.printStackTrace();
 			    }
 				
-				}} else if (refresh){
-					showEmptyState();
+				}} else {
+					loading = false;
+					listView.removeFooterView(footerView);
+					footerContent.setVisibility(View.GONE);
+					footerProgress.setVisibility(View.GONE);
+					footerView.setVisibility(View.GONE);
+					if (refresh){
+						showEmptyState();
+					}
 				}
 			
 		}
@@ -991,7 +1003,9 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 			loadingLayout.setVisibility(View.VISIBLE);
 			pageNumber=1;
 			pageCount=1; 
-			favouriteIds.clear();
+			synchronized (favouriteIds) {
+				favouriteIds.clear();
+			}
 		}
 		
 			favResultTask=new GetFavResultAsync(refresh);
@@ -1025,12 +1039,15 @@ public class FavoritePager extends Fragment implements View.OnClickListener, Swi
 	public void applySortOption(BeanSortoption selectedOption, int position){
 		
 		 try{	
-		    	// All sort keys are dropped first, so switching away from the closest sort leaves
-		    	// no coordinates behind.
+		    	// For any sort other than closest, all sort keys are dropped first, so switching away
+		    	// from the closest sort leaves no coordinates behind. The closest sort overwrites
+		    	// them only once a location is known.
+		    	if(!"closest".equalsIgnoreCase(selectedOption.label)){
 		    	queryParams.remove("latitude");
 		    	queryParams.remove("longitude");
 		    	queryParams.remove("sortOrder");
 		    	queryParams.remove("sortBy");
+		    	}
 		    	}catch(Exception e){
 		    		e.printStackTrace();
 		    	}
