@@ -73,7 +73,7 @@ public class ModelTypeList extends AppCompatActivity {
                     ((TextView)v.findViewById(R.id.makenameformodeltype)).setText(allData.get(i).name);
                     listContainer.addView(v);
                 }
-                for(int j=0;j<adapterData.size();j++){
+                for(int j=0;adapterData!=null && j<adapterData.size();j++){
                     View v= LayoutInflater.from(ModelTypeList.this).inflate(R.layout.modelselectionlst,null);
                     final TextView tvmakeName=((TextView)v.findViewById(R.id.tvmakeName));
                     final TextView modelName=((TextView)v.findViewById(R.id.TvmodelName)) ;
