@@ -230,7 +230,7 @@ public class OwnAdActivity extends BaseFragmentActivity {
 
 
                 // Logged names follow the same per-user-type tab order as getPageTitle.
-                if ("S".equalsIgnoreCase(user.userType)) {
+                if (user != null && "S".equalsIgnoreCase(user.userType)) {
                     if (arg0 == 0)
                         action = getResources().getString(R.string.ownad_forsale);
                     else if (arg0 == 1)
