@@ -376,6 +376,8 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							error = getResources().getString(R.string.somethingwrong);
+							return null;
 						}
 					}
 
@@ -540,7 +542,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 				// A null result concatenates to the string "null", so this catches a null return
 				// without a separate null check.
 				if (("" + result).equalsIgnoreCase("null")) {
-					searchAgent.hasAlert=true;
+					searchAgent.hasAlert=false;
 					return null;
 				}
 
@@ -548,7 +550,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 
 					try {
 						if (result.has("error")) {
-							searchAgent.hasAlert=true;
+							searchAgent.hasAlert=false;
 							return null;
 						}
 
@@ -571,7 +573,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 					}
 				}
 				else
-					searchAgent.hasAlert=true;
+					searchAgent.hasAlert=false;
 			} catch (Exception e) {
 
 				try {
@@ -704,6 +706,7 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
+				msg = getResources().getString(R.string.somethingwrong);
 			}
 
 			return null;
@@ -952,6 +955,8 @@ public class Savedsearch extends BaseFragmentActivity implements OnClickListener
 									.getJSONObject("result")
 									.getString("error_messages");
 						}
+					} else {
+						errorMessage = MyApplication.appContext.getResources().getString(R.string.somethingwrong);
 					}
 				}
 			} catch (Exception e) {
