@@ -636,7 +636,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                                     {
                                         if(allKunnum.size() > 0)
                                         {
-                                            defaultValues.put("town", municipalityValue.getText().toString());
+                                            defaultValues.put("town", strFormTheKunName);
                                         }
 
                                         municipalityValue.setText(strFormTheKunName);
@@ -903,6 +903,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 	public static JSONObject fetchSearchResults(Search topframe, JSONObject obj) throws JSONException{
 		JSONObject output = new JSONObject();
 		Context ctx = MyApplication.appContext;
+		obj = new JSONObject(obj.toString());
 		// The user id is added as excludeHidden only for a logged-in user, meaning a refresh token
 		// is present and the id is not "0".
 		if (Utility.getRefreshToken().length()>0 && !Utility.getUserId().equalsIgnoreCase("0"))
@@ -2171,9 +2172,9 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 	public final void refreshAccessories(){
 		JSONObject allowedParams=null;
 		 try {
-			  // The parameters are copied through their JSON text, and "accessories" is removed
-			  // from the copy. This keeps the key iterator over the original untouched by the
-			  // removal.
+			  // The parameters are copied through their JSON text, and the accessory keys are
+			  // removed from the copy. This keeps the key iterator over the original untouched by
+			  // the removal.
 			  allowedParams = new JSONObject(""+searchParams);
 		 } catch (Exception e) {
 			 e.printStackTrace();
@@ -2185,7 +2186,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
 
 			String k = iterator.next();
 			try{
-				if(k.equalsIgnoreCase("accessories")){
+				if(k.equalsIgnoreCase("accessories") || k.startsWith("idAcc[") || k.startsWith("idAccConn[")){
 					Objects.toString(searchParams.get(k));
 					allowedParams.remove(k);
 				}
@@ -2476,7 +2477,7 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                         }else{
                             modelTypeLayout.setVisibility(View.GONE);
                         }
-                        defaultValues.put("modelType",colorLabel.getText().toString());
+                        defaultValues.put("modelType",modelIdArray(allData).length()>0 ? modelTypeValue.getText().toString() : "");
                         // Sorting affects only the displayed text. The make and model id arrays
                         // keep input order.
                         Collections.sort(modelStrings);
