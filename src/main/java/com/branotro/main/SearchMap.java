@@ -417,6 +417,8 @@ public class SearchMap extends AppCompatActivity implements View.OnClickListener
 						}
 
 						if (webissue) {
+							rl1.setVisibility(View.GONE);
+							rl2.setVisibility(View.VISIBLE);
 							webView = (WebView) findViewById(R.id.mainWebView);
 							// Load the route in the WebView on the UI thread.
 							runOnUiThread(new Runnable() {
@@ -631,8 +633,7 @@ rl2.setVisibility(View.GONE);
 	@Override
 	public final void onPause() {
 		super.onPause();
-		// getMapAsync runs only in onCreate, so a lookup cancelled here is not restarted when the
-		// activity resumes.
+		// A lookup cancelled here is started again in onResume once the map is ready.
 		if (null != lookupTask) {
 			lookupTask.cancel(true);
 			lookupTask = null; // to make sure...
@@ -642,6 +643,10 @@ rl2.setVisibility(View.GONE);
 	public final void onResume() {
 		super.onResume();
 
+	if (target == null && null != map && null == lookupTask && InternetConnectionChangeReceiver.isNetworkConnected()) {
+		lookupTask = new LookupTask();
+		lookupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
 	// target is set only by a finished lookup, so this redraws only after one has completed.
 	if (target != null) {
 		
