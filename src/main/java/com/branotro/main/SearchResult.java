@@ -345,9 +345,10 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                     // Selecting the last loaded bike starts loading the next page in the
                     // background, as long as pageNumber + 1 does not pass pageCount. Without a
                     // connection only a toast is shown.
-                    if (position == bikes.size() - 1 && (pageNumber + 1) <= pageCount) {
+                    if (position == bikes.size() - 1 && (pageNumber + 1) <= pageCount && !loading) {
                         if (InternetConnectionChangeReceiver.isConnected()) {
-                            new SearchResultAsync(false).execute();
+                            currentTask = new SearchResultAsync(false);
+                            currentTask.execute();
                         } else {
                             Toast.makeText(SearchResult.this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
@@ -1825,7 +1826,14 @@ public class SearchResult extends BaseFragmentActivity implements View.OnClickLi
                 // Opening the sort dialog cancels any page load in progress, because choosing an
                 // option starts a new reset load.
                 if (currentTask != null) {
-                    currentTask.cancel(true);
+                    if (currentTask.cancel(true)) {
+                        loading = false;
+                        pageNumber--;
+                        resultListView.removeFooterView(footerView);
+                        footerContent.setVisibility(View.GONE);
+                        footerProgress.setVisibility(View.GONE);
+                        footerView.setVisibility(View.GONE);
+                    }
                 }
                 sortDialog = new Dialog(this);
                 sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
