@@ -478,9 +478,12 @@ public class Searchlist extends AppCompatActivity implements SearchView.OnQueryT
 		myRadioBtnAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This clears only the id set. selectedModels is discarded later, in
-				// finishWithResult, while this button is checked.
+				// This clears the id set and the selected makes, so makes checked afterwards
+				// start from an empty selection.
 				mValueSet.clear();
+				if (selectedModels != null) {
+					selectedModels.clear();
+				}
 				if(isSingleditActive) {
 					singleChoiceAdapter.notifyDataSetChanged();
 				}else{
