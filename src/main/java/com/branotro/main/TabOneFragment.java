@@ -247,9 +247,9 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 		   					boolean headerLoad = false;
 		   					if (InternetConnectionChangeReceiver.isNetworkConnected()) {
 		   						currentPage++;
-		   						// The footer is added for each load and removed in onPostExecute
-		   						// once results arrive.
-		   						adsListView.addFooterView(footerView);
+		   						// The footer is added for each load unless already present, and
+		   						// removed in onPostExecute once results arrive.
+		   						if (adsListView.getFooterViewsCount() == 0) adsListView.addFooterView(footerView);
 		   						footerLayout.setMinimumHeight((int)footerHeight);
 		   						footerLayout.setVisibility(View.VISIBLE);
 		   						footerProgressBar.setVisibility(View.VISIBLE);
@@ -302,7 +302,11 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		int viewId = v.getId();
 		if (viewId == R.id.btnsortsearch || viewId == R.id.btnsortsearchlist) {
-			resultTask.cancel(true);
+			if (resultTask != null && resultTask.cancel(true)) {
+				loading = false;
+				currentPage--;
+				adsListView.removeFooterView(footerView);
+			}
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.searchresult_sortdialog);
@@ -433,10 +437,10 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 			
 				try {
 					if (!reloadPager) {
-						// Appends resume at the page after the ads already held. For example, 20
-						// ads gives floor(2.0)+1 = 3, and 23 ads also gives 3. A sort reload keeps
+						// Appends never go back below the page onScroll advanced to, since
+						// skipped rows can leave fewer than 10 ads per page. A sort reload keeps
 						// currentPage at 1.
-						currentPage = (int)Math.floor((ads.size() / 10.0)) + 1;
+						currentPage = Math.max(currentPage, (int)Math.floor((ads.size() / 10.0)) + 1);
 					}	
 					queryParams.put("rows", 10);
 					queryParams.put("page", currentPage + "");
