@@ -324,12 +324,10 @@ public class FullBikeObj implements Serializable{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// This needs userType from adContactInfo. When it was never set, this throws, and the
-			// outer catch skips make, model, price, mileage, year, register number, engine size,
-			// model type, tax note and country for this ad.
-			if (userType.equalsIgnoreCase("seller"))
+			// This needs userType from adContactInfo. When it was never set, neither branch applies.
+			if ("seller".equalsIgnoreCase(userType))
 				sourceLabel = "";
-			else if (userType.equalsIgnoreCase("dealer"))
+			else if ("dealer".equalsIgnoreCase(userType))
 				sourceLabel = "LIIKE";
 
 			bike.setSourceLabel(sourceLabel);
@@ -359,7 +357,7 @@ public class FullBikeObj implements Serializable{
 				// Closed private-seller ads show no price. Dealers' closed ads still show it.
 				if ((status.equalsIgnoreCase("sold")
 						|| status.equalsIgnoreCase("expired") || status.equalsIgnoreCase("removed"))
-						&& userType.equalsIgnoreCase("seller"))
+						&& "seller".equalsIgnoreCase(userType))
 					priceText = "";
 				else if (dataJSONObj.has("pricePerDay")
 						&& JSONObject.NULL != dataJSONObj.get("pricePerDay")) {

@@ -66,6 +66,16 @@ public class FullBikeObjTest {
 	}
 
 	@Test
+	public void anAdWithoutTheSellersTypeStillGivesItsVehicleAndPrice() throws Exception {
+		ad.getJSONObject("adContactInfo").remove("userType");
+
+		BikeObjBean bike = new FullBikeObj().fromJson(ad);
+
+		assertEquals("Yamaha", bike.make);
+		assertEquals("6 490 €", bike.price);
+	}
+
+	@Test
 	public void aSoldPrivateAdShowsNoPriceAndTheSoldText() throws Exception {
 		ad.put("status", "sold");
 		ad.put("labels", new JSONArray().put("favorite"));
