@@ -108,7 +108,7 @@ public FullUser(JSONObject jsonObject) {
             }
 
             if (jsonObject.has("username") && JSONObject.NULL != jsonObject.get("username")) {
-                String varkki = jsonObject.getString("username");
+                this.username = jsonObject.getString("username");
             }
 
             if (jsonObject.has("email") && JSONObject.NULL != jsonObject.get("email")) {
@@ -223,7 +223,7 @@ public FullUser(JSONObject jsonObject) {
 
 
             if (jsonObject.has("memberSince") && JSONObject.NULL != jsonObject.get("memberSince")) {
-                String memberSince = jsonObject.getString("memberSince");
+                this.memberSince = jsonObject.getString("memberSince");
 
             }
             if (jsonObject.has("fax") && JSONObject.NULL != jsonObject.get("fax")) {
@@ -297,7 +297,7 @@ public FullUser(JSONObject jsonObject) {
                     this.facebookId = "";
                 }
 
-                String googleId = jsonObject.optString("googleId", "");
+                this.googleId = jsonObject.optString("googleId", "");
 
                 if (googleId == null || googleId.equalsIgnoreCase("null")) {
 
