@@ -88,7 +88,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements WelcomeFr
                         gpsTracker.stopUsingGps();
                     }
                 }
-                if (gpsTracker.location != null) {
+                if (gpsTracker != null && gpsTracker.location != null) {
                     gpsTracker.latitude = gpsTracker.location.getLatitude();
                 }
                 Typeface fontFirasans = Utility.fontTypeface;
