@@ -84,9 +84,9 @@ public abstract class ClickableListAdapter extends BaseAdapter implements Sectio
 
 
     /**
-     * Finds the section whose start is strictly before position and whose next start is strictly
-     * after it. Boundaries and positions outside give 0. Example: starts [0,5,9]: position 7 gives
-     * 1, position 5 gives 0.
+     * Finds the section whose start is at or before position and whose next start is strictly
+     * after it; the last section runs to the end. Positions before the first start give 0.
+     * Example: starts [0,5,9]: position 7 gives 1, position 5 gives 1, position 12 gives 2.
      */
     @Override
     public final int getSectionForPosition(int position) {
@@ -98,13 +98,14 @@ public abstract class ClickableListAdapter extends BaseAdapter implements Sectio
             Integer integer = itr.next();
             while (itr.hasNext()) {
                 Integer next = itr.next();
-                if (position > integer && position < next) {
+                if (position >= integer && position < next) {
                     returnPos = i;
                     break;
                 }
                 i++;
                 integer = next;
             }
+            if (position >= integer) returnPos = i;
         }
         return returnPos;
     }
