@@ -402,7 +402,7 @@ public class CommonPageAdapter extends BaseSwipeAdapter {
                     // slot never match through the modulo.
                     if (position == 1
                             || (adjustedFirstAdPosition < 34 && adjustedFirstAdPosition == position)
-                            || (position > 34 && (remaining % 30 == 0))) {
+                            || (position > 34 && remaining >= 0 && (remaining % 30 == 0))) {
                         // The position-1 slot uses the activity's single bannerAd and is filled
                         // only while the container is empty.
                         if (position == 1
