@@ -252,6 +252,9 @@ public class OwnAdsAdapter extends BaseAdapter {
 			}else if(bikeObjBean.adType.equalsIgnoreCase("forsale") && (bikeObjBean.hasPrice == false) ){
 
 				holder.price.setText(activity.getResources().getString(R.string.lblnoshpcost));
+			}else{
+
+				holder.price.setText("");
 			}
 
 			// The expanded flag on the ad restores the open or closed state when the row is
@@ -1040,7 +1043,11 @@ public class OwnAdsAdapter extends BaseAdapter {
 		protected void onPostExecute(JSONObject data) {
 			super.onPostExecute(data);
 
-			progressDialog.dismiss();
+			try {
+				progressDialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 
 			try {
 
