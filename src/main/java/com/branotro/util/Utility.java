@@ -1004,16 +1004,20 @@ public class Utility {
 						.getInt("tryCountForLogout", 0) + 1);
 				ApiInterface api = retrofit.create(ApiInterface.class);
 				HashMap<String, String> headers = new HashMap<>();
-				Response<JsonObject> response = api.oldPostCall(Url.tokenUrl, params, headers).execute();
-				int code = response.code();
-				int tryCount = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext)
-						.getInt("tryCountForLogout", 0);
-				// Lowers the count back down but never below zero.
-				if (tryCount > 0) {
-					saveLogoutTryCount(tryCount - 1);
-				} else {
-					saveLogoutTryCount(0);
+				Response<JsonObject> response;
+				try {
+					response = api.oldPostCall(Url.tokenUrl, params, headers).execute();
+				} finally {
+					int tryCount = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext)
+							.getInt("tryCountForLogout", 0);
+					// Lowers the count back down but never below zero.
+					if (tryCount > 0) {
+						saveLogoutTryCount(tryCount - 1);
+					} else {
+						saveLogoutTryCount(0);
+					}
 				}
+				int code = response.code();
 				if (code == 200) {
 					JSONObject result = new JSONObject(response.body().toString());
 					if (result.has("access_token")) {
