@@ -33,7 +33,7 @@ object QueryStateAdapter {
             // if deserialization with Kotlin serialization works, return it:
             val value_ = Json.decodeFromString(QueryState.serializer(), reader.peekJson().nextSource().readUtf8()).also {
                 // After a successful decode, this moves the real reader past the value.
-                reader.nextSource()
+                reader.nextSource().use { source -> source.readUtf8() }
             }
             return value_
         } catch (e: SerializationException) {
