@@ -318,9 +318,9 @@ internal object MungerImpl : Munger {
                                 map = map
                             )
 
-                        // An empty map still yields a value when the merged bound differs from the
-                        // right bound, so a change of bound alone is kept.
-                        if (map.isNotEmpty() || bound != r.bound) {
+                        // An empty map still yields a value when the two bounds differ, so a
+                        // change of bound alone is kept.
+                        if (map.isNotEmpty() || l.bound != r.bound) {
                             ExtendedAlgebra.Value(result)
                         } else {
                             ExtendedAlgebra.Null
@@ -348,7 +348,7 @@ internal object MungerImpl : Munger {
                                 map = map
                             )
 
-                        if (map.isNotEmpty() || bound != r.bound) {
+                        if (map.isNotEmpty() || l.bound != r.bound) {
                             ExtendedAlgebra.Value(result)
                         } else {
                             ExtendedAlgebra.Null
