@@ -2,6 +2,7 @@ package userauthentication;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -23,6 +24,10 @@ class LoginFragment$4 implements View.OnClickListener {
 		this.fragment = fragment;
 	}
 	
+	private boolean isDebuggableBuild() {
+		return (this.fragment.getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+	
 	@Override
 	public final void onClick(final View v) {
 		try {
@@ -31,10 +36,10 @@ class LoginFragment$4 implements View.OnClickListener {
 		catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		// The server switch matches both fields case-insensitively. It stores FromLiveServer with
+		// In debuggable builds only, the server switch matches both fields case-insensitively. It stores FromLiveServer with
 		// a synchronous commit so the value is written before the restart. It then clears SpUtils
 		// data and restarts from SplashScreen.
-		if (this.fragment.emailField.getText().toString().equalsIgnoreCase("test") && this.fragment.passwordField.getText().toString().equalsIgnoreCase("<server-switch-password>")) {
+		if (isDebuggableBuild() && this.fragment.emailField.getText().toString().equalsIgnoreCase("test") && this.fragment.passwordField.getText().toString().equalsIgnoreCase("<server-switch-password>")) {
 			// switch the app to the test server and restart it
 			final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).edit();
 			editor.putBoolean("FromLiveServer", false);
@@ -46,7 +51,7 @@ class LoginFragment$4 implements View.OnClickListener {
 			Toast.makeText(this.fragment.getActivity(), this.fragment.getResources().getString(R.string.test_app_configed), Toast.LENGTH_SHORT).show();
 			this.fragment.getActivity().finish();
 		}
-		else if (this.fragment.emailField.getText().toString().equalsIgnoreCase("live") && this.fragment.passwordField.getText().toString().equalsIgnoreCase("<server-switch-password>")) {
+		else if (isDebuggableBuild() && this.fragment.emailField.getText().toString().equalsIgnoreCase("live") && this.fragment.passwordField.getText().toString().equalsIgnoreCase("<server-switch-password>")) {
 			// switch the app to the live server and restart it
 			final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(MyApplication.appContext).edit();
 			editor.putBoolean("FromLiveServer", true);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -109,7 +110,13 @@ public class LoginTest {
 	public void serverSwitchOnlyRestartsTheApp() {
 		UserOptions options = options(App.start());
 		options.findViewById(R.id.llGoLoginDialog).performClick();
-		logIn(App.fragment(options, LoginFragment.class), "test", "<server-switch-password>");
+		LoginFragment login = App.fragment(options, LoginFragment.class);
+		logIn(login, "test", "<server-switch-password>");      // a release build has no switch
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(options).getBoolean("FromLiveServer", true));
+		assertFalse(options.isFinishing());
+
+		options.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		logIn(login, "test", "<server-switch-password>");
 
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(options).getBoolean("FromLiveServer", true));
 		assertEquals(SplashScreen.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
