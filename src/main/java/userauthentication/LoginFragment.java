@@ -499,7 +499,14 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
 
             progressLayout.setVisibility(View.GONE);
 
-            if (statusCode == 200)
+            if (statusCode == 200 && getActivity() == null)
+            {
+                // the host activity is gone, so only the stored state is updated
+                if (needsProfileCompletion) {
+                    Utility.saveMissingDetails(true);
+                }
+            }
+            else if (statusCode == 200)
             {
                 if (needsProfileCompletion) {
                     getActivity();
