@@ -3,7 +3,6 @@ package com.branotro.main;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.ArrayList;
 
 class AdNewPostActivity$3 implements View.OnTouchListener {
     public final AdNewPostActivity activity;
@@ -19,7 +18,6 @@ class AdNewPostActivity$3 implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         v.requestFocusFromTouch();
-        ArrayList sketches = AdNewPostActivity.pendingSketches;
         this.activity.hideKeyboard();
         return false;
     }

@@ -14,7 +14,6 @@ import com.garvolix.branotro.R;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.Switch;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -32,7 +31,6 @@ class AdNewPostActivity$36 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ArrayList sketches = AdNewPostActivity.pendingSketches;
         this.this$0.hideKeyboard();
         // The header tag must be a decimal section number, or parseInt throws here and nothing is
         // validated.

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 
 import com.garvolix.branotro.R;
 
-import java.util.ArrayList;
 import java.util.Objects;
 
 class AdNewPostActivity$38 implements Animation.AnimationListener {
@@ -19,7 +18,6 @@ class AdNewPostActivity$38 implements Animation.AnimationListener {
         com.rey.material.widget.TextView textView = (com.rey.material.widget.TextView)this.val$parentLayout.getChildAt(1);
         textView.setTextColor(this.this$0.getResources().getColor(R.color.black));
         textView.requestFocus();
-        ArrayList sketches = AdNewPostActivity.pendingSketches;
         this.this$0.scrollToViewIfHidden(textView);
         ((ImageView)this.val$parentLayout.getChildAt(2)).setImageResource(R.drawable.up_arrow);
         try {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * UI-thread half of the make loader. It builds the make list adapter from pendingItems and the
+ * UI-thread half of the make loader. It builds the make list adapter from makeChoices and the
  * shared separators, then shows it.
  */
 class AdNewPostActivity$57$1 implements Runnable {
@@ -24,8 +24,8 @@ class AdNewPostActivity$57$1 implements Runnable {
     @Override
     public final void run() {
         // Skips all UI work if the loader thread was interrupted meanwhile.
-        if (!this.makeLoader.activity.uploadThread.isInterrupted()) {
-            ArrayList items = this.makeLoader.activity.pendingItems;
+        if (!this.makeLoader.activity.makeLoaderThread.isInterrupted()) {
+            ArrayList items = this.makeLoader.activity.makeChoices;
             AdNewPostActivity.SingleMakeChoiceListAdapter adapter = this.makeLoader.activity.new SingleMakeChoiceListAdapter();
             adapter.sectionPositions = new ArrayList<>();
             adapter.sectionTitles = new ArrayList<>();
@@ -71,10 +71,10 @@ class AdNewPostActivity$57$1 implements Runnable {
             }
             this.makeLoader.activity.listView.setAdapter(this.makeLoader.activity.makeChoiceAdapter);
             ClickableListAdapter listAdapter = this.makeLoader.activity.makeChoiceAdapter;
-            ArrayList sketches = AdNewPostActivity.pendingSketches;
+            ArrayList sketches = AdNewPostActivity.makeSections;
             ArrayList positions = listAdapter.sectionPositions;
             positions.clear();
-            // The adapter shares the static pendingSketches list rather than a copy, so a later
+            // The adapter shares the static makeSections list rather than a copy, so a later
             // clear by the loader empties its separators too.
             listAdapter.sectionTitles = sketches;
             for (Seprator seprator : (ArrayList<Seprator>) sketches) {

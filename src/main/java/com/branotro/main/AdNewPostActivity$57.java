@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Background loader for the make list. It fetches makes for the chosen bike and body type and
- * builds parallel lists of ids (thumbCache) and labels (uploadQueue), including header rows. It
+ * builds parallel lists of ids (makeIds) and labels (makeNames), including header rows. It
  * then posts $57$1.
  */
 class AdNewPostActivity$57 implements Runnable {
@@ -28,7 +28,7 @@ class AdNewPostActivity$57 implements Runnable {
     @Override
     public final void run() {
         String urlStr;
-        if (!this.activity.uploadThread.isInterrupted()) {
+        if (!this.activity.makeLoaderThread.isInterrupted()) {
             try {
                 // Filters the request by whichever of bikeType and bodyType are set. If neither is
                 // set, there is no query string.
@@ -47,9 +47,9 @@ class AdNewPostActivity$57 implements Runnable {
                 // catch.
                 JSONArray jsonArray = new JSONArray("" + response);
                 // The static lists are rebuilt from scratch on each load.
-                AdNewPostActivity.thumbCache.clear();
-                AdNewPostActivity.uploadQueue.clear();
-                AdNewPostActivity.pendingSketches.clear();
+                AdNewPostActivity.makeIds.clear();
+                AdNewPostActivity.makeNames.clear();
+                AdNewPostActivity.makeSections.clear();
 
                 int selectedMake;
                 // A missing or JSON-null make becomes -1, meaning no make is selected.
@@ -66,8 +66,8 @@ class AdNewPostActivity$57 implements Runnable {
                     int valueInt = jsonObj.getInt("id");
                     String mostPopular = jsonObj.optString("mostPopular");
                     if (mostPopular.equalsIgnoreCase("true")) {
-                        AdNewPostActivity.thumbCache.add(valueInt);
-                        AdNewPostActivity.uploadQueue.add(subVal);
+                        AdNewPostActivity.makeIds.add(valueInt);
+                        AdNewPostActivity.makeNames.add(subVal);
                     }
                     // Each entry is encoded as "name##id", e.g. "Bmw##2", so sorting orders by
                     // name and keeps the id. Names must not contain "##".
@@ -79,50 +79,50 @@ class AdNewPostActivity$57 implements Runnable {
                 char alphabet = 'Z';
                 // Popular makes come first, under a "#" separator at 0 and a -1 row labelled
                 // most_popular.
-                if (AdNewPostActivity.thumbCache.size() > 0) {
-                    AdNewPostActivity.pendingSketches.add(new Seprator(0, "#"));
-                    AdNewPostActivity.thumbCache.add(0, -1);
-                    AdNewPostActivity.uploadQueue.add(0, this.activity.getResources().getString(R.string.most_popular));
+                if (AdNewPostActivity.makeIds.size() > 0) {
+                    AdNewPostActivity.makeSections.add(new Seprator(0, "#"));
+                    AdNewPostActivity.makeIds.add(0, -1);
+                    AdNewPostActivity.makeNames.add(0, this.activity.getResources().getString(R.string.most_popular));
                 }
                 for (int i = 0; i < arr.size(); i++) {
                     final String subVal[] = arr.get(i).split("##");
                     // A header row with id -1 starts whenever the first character changes, and the
-                    // separator records its index in thumbCache. For example, popular [5] then
+                    // separator records its index in makeIds. For example, popular [5] then
                     // Aprilia##9 and Bmw##2 give ids [-1, 5, -1, 9, -1, 2]. An empty name throws
                     // here.
                     if (alphabet != subVal[0].charAt(0)) {
                         alphabet = subVal[0].charAt(0);
-                        AdNewPostActivity.pendingSketches.add(new Seprator(AdNewPostActivity.thumbCache.size(), subVal[0].charAt(0) + ""));
-                        AdNewPostActivity.thumbCache.add(-1);
-                        AdNewPostActivity.uploadQueue.add(subVal[0].charAt(0) + "");
+                        AdNewPostActivity.makeSections.add(new Seprator(AdNewPostActivity.makeIds.size(), subVal[0].charAt(0) + ""));
+                        AdNewPostActivity.makeIds.add(-1);
+                        AdNewPostActivity.makeNames.add(subVal[0].charAt(0) + "");
                     }
-                    AdNewPostActivity.thumbCache.add(Integer.parseInt(subVal[1]));
-                    AdNewPostActivity.uploadQueue.add(subVal[0]);
+                    AdNewPostActivity.makeIds.add(Integer.parseInt(subVal[1]));
+                    AdNewPostActivity.makeNames.add(subVal[0]);
                 }
-                if (!this.activity.uploadThread.isInterrupted()) {
-                    this.activity.pendingItems.clear();
+                if (!this.activity.makeLoaderThread.isInterrupted()) {
+                    this.activity.makeChoices.clear();
                     // Only ids above 0 count as a selection, so -1 headers never match. The
                     // matching row gets false and all others get true.
                     if (selectedMake > 0) {
-                        for (int i = 0; i < AdNewPostActivity.thumbCache.size(); i++) {
-                            if (selectedMake == AdNewPostActivity.thumbCache.get(i).intValue()) {
-                                this.activity.pendingItems.add(new ListData.MyData(AdNewPostActivity.uploadQueue.get(i), Boolean.valueOf(false)));
+                        for (int i = 0; i < AdNewPostActivity.makeIds.size(); i++) {
+                            if (selectedMake == AdNewPostActivity.makeIds.get(i).intValue()) {
+                                this.activity.makeChoices.add(new ListData.MyData(AdNewPostActivity.makeNames.get(i), Boolean.valueOf(false)));
                             } else {
-                                this.activity.pendingItems.add(new ListData.MyData(AdNewPostActivity.uploadQueue.get(i), Boolean.valueOf(true)));
+                                this.activity.makeChoices.add(new ListData.MyData(AdNewPostActivity.makeNames.get(i), Boolean.valueOf(true)));
                             }
                         }
                     } else {
-                        for (int i = 0; i < AdNewPostActivity.thumbCache.size(); i++) {
-                            this.activity.pendingItems.add(new ListData.MyData(AdNewPostActivity.uploadQueue.get(i), Boolean.valueOf(true)));
+                        for (int i = 0; i < AdNewPostActivity.makeIds.size(); i++) {
+                            this.activity.makeChoices.add(new ListData.MyData(AdNewPostActivity.makeNames.get(i), Boolean.valueOf(true)));
                         }
                     }
                 } else {
                     // If interrupted after parsing, only one item is offered: an id-0 row labelled
                     // eivalia.
-                    AdNewPostActivity.thumbCache.add(0, 0);
-                    AdNewPostActivity.uploadQueue.add(0, this.activity.getResources().getString(R.string.eivalia));
+                    AdNewPostActivity.makeIds.add(0, 0);
+                    AdNewPostActivity.makeNames.add(0, this.activity.getResources().getString(R.string.eivalia));
 
-                    this.activity.pendingItems.add(new ListData.MyData(AdNewPostActivity.uploadQueue.get(0), Boolean.valueOf(true)));
+                    this.activity.makeChoices.add(new ListData.MyData(AdNewPostActivity.makeNames.get(0), Boolean.valueOf(true)));
                 }
             } catch (Exception e) {
                 // Any failure is printed and leaves the lists as far as they got.

@@ -37,18 +37,18 @@ class AdNewPostActivity$58
       {
         ListData.MyData localMyData = (ListData.MyData)localMakeAdapter.getItem(i);
         TextView localTextView = (TextView)layout.findViewById(R.id.tvncsbttl);
-        // thumbCache, uploadQueue and the adapter are all read at index i, so the three lists must
+        // makeIds, makeNames and the adapter are all read at index i, so the three lists must
         // stay in the same order.
-        if (((Integer)AdNewPostActivity.thumbCache.get(i)).intValue() >= 0)
+        if (((Integer)AdNewPostActivity.makeIds.get(i)).intValue() >= 0)
         {
           JSONObject localJSONObject = new JSONObject();
           try
           {
             // A failed put is only printed, and the steps below still run with whatever keys were
             // set.
-            activity.adData2.put("make", AdNewPostActivity.thumbCache.get(i));
-            activity.adData2.put("make_name", AdNewPostActivity.uploadQueue.get(i));
-            localJSONObject.put("make", AdNewPostActivity.thumbCache.get(i));
+            activity.adData2.put("make", AdNewPostActivity.makeIds.get(i));
+            activity.adData2.put("make_name", AdNewPostActivity.makeNames.get(i));
+            localJSONObject.put("make", AdNewPostActivity.makeIds.get(i));
             localJSONObject.put("model", JSONObject.NULL);
             localJSONObject.put("modelType", JSONObject.NULL);
           }
@@ -72,7 +72,7 @@ class AdNewPostActivity$58
           }
           // Model fields are cleared and the ad is saved only when the make differs from
           // pendingMake. Picking the same make again just closes the dialog.
-          if (!activity.pendingMake.equalsIgnoreCase((String)AdNewPostActivity.uploadQueue.get(i)))
+          if (!activity.pendingMake.equalsIgnoreCase((String)AdNewPostActivity.makeNames.get(i)))
           {
             try
             {

@@ -16,7 +16,7 @@ class AdNewPostActivity$59
   {
     // The interrupt only signals the thread, so whether the upload stops depends on the thread
     // checking it.
-    this.activity.uploadThread.interrupt();
+    this.activity.makeLoaderThread.interrupt();
     this.activity.currentDialog.dismiss();
   }
 }

@@ -179,7 +179,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
     public LinearLayout fieldRowsContainer;
     public LinearLayout bikeLayout;
     public TextView emptyText;
-    public Thread uploadThread;
+    public Thread makeLoaderThread;
     public boolean accessoriesIncomplete;
     public TextView statusTxt;
     public LinearLayout topLayout;
@@ -277,14 +277,14 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
     public LinearLayout imageSection;
     public ExpandableHeightGridView photoGrid;
     public final ArrayList imageList = new ArrayList<>();
-    public static final ArrayList pendingSketches = new ArrayList();
+    public static final ArrayList makeSections = new ArrayList();
     public String statusText;
-    public final ArrayList pendingItems = new ArrayList();
+    public final ArrayList makeChoices = new ArrayList();
     /**
      * Make ids and labels of the make list, row for row, header rows included (id -1).
      */
-    public static final ArrayList<Integer> thumbCache = new ArrayList<>();
-    public static final ArrayList<String> uploadQueue = new ArrayList<>();
+    public static final ArrayList<Integer> makeIds = new ArrayList<>();
+    public static final ArrayList<String> makeNames = new ArrayList<>();
     public String pendingMake = "";
     /**
      * True until a share link asks to stay: dismissing the publish dialog then opens the own ads.
@@ -1808,9 +1808,9 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
 
 		// The thread loads the make list and fills listView on the UI thread. progressView must
 		// already be assigned before the thread starts.
-		uploadThread = new Thread(null, new AdNewPostActivity$57(this));
+		makeLoaderThread = new Thread(null, new AdNewPostActivity$57(this));
 
-		uploadThread.start();
+		makeLoaderThread.start();
 
 		currentDialog.show();
 		nextButton.setOnClickListener(new AdNewPostActivity$58(this, fieldLayout));
