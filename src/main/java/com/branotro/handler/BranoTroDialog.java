@@ -22,7 +22,7 @@ import java.util.Collections;
  */
 public class BranoTroDialog extends Dialog{
 
-	public RelativeLayout contentLayout;
+	public RelativeLayout loadingOverlay;
 	public Activity activity;
 	public WheelView minWheel,maxWheel;
 	public  boolean confirmed;
@@ -33,7 +33,7 @@ public class BranoTroDialog extends Dialog{
 		this.activity = activity;
 		contentView(layout);
 		getWindow().setGravity(Gravity.CENTER);
-		contentLayout = (RelativeLayout) findViewById(R.id.myrelatiview);
+		loadingOverlay = (RelativeLayout) findViewById(R.id.myrelatiview);
 		final ProgressView progbar = (ProgressView) findViewById(R.id.myprogbar);
 		minWheel = (WheelView) findViewById(R.id.p1);
 		maxWheel = (WheelView) findViewById(R.id.p2);

@@ -222,7 +222,7 @@ public class InspectAdspostDlg extends BranoTroDialog {
                 activity2.inspectDialog.dismiss();
             }
         });
-        contentLayout = findViewById(R.id.myrelatiview);
+        loadingOverlay = findViewById(R.id.myrelatiview);
 
         try {
 
@@ -319,7 +319,7 @@ public class InspectAdspostDlg extends BranoTroDialog {
                 });
             }
 
-            contentLayout.setVisibility(View.GONE);
+            loadingOverlay.setVisibility(View.GONE);
         }
 
     }

@@ -51,7 +51,7 @@ public class MultiChoiceDialogforModelType extends Dialog implements CompleteTas
 	public ArrayList choices;
 	public MultiModelCHKBoxAdpter adapter;
 	public ArrayList selectedNames,selectedIds;
-	public RelativeLayout contentLayout;
+	public RelativeLayout loadingOverlay;
 	public String requestUrl;
 
 	public MultiChoiceDialogforModelType(Context context, int theme) {
@@ -112,7 +112,7 @@ public class MultiChoiceDialogforModelType extends Dialog implements CompleteTas
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		contentLayout.setVisibility(View.GONE);
+		loadingOverlay.setVisibility(View.GONE);
 		adapter = new MultiModelCHKBoxAdpter(activity,choices,allCheckBox);
 		listView.setAdapter(adapter);
 		listView.setAdapter(adapter);
@@ -141,7 +141,7 @@ public class MultiChoiceDialogforModelType extends Dialog implements CompleteTas
 
 
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		contentLayout = (RelativeLayout) findViewById(R.id.myrelatiview);
+		loadingOverlay = (RelativeLayout) findViewById(R.id.myrelatiview);
 		listView = (ListView) findViewById(R.id.listView);
 		findViewById(R.id.iv_ok).setVisibility(View.GONE);
 		findViewById(R.id.iv_cancel).setVisibility(View.GONE);

@@ -301,7 +301,7 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                 // button are left as they were.
                 if (this.this$0.imageAdapter.items.size() == 0 && !this.this$0.adType.equalsIgnoreCase("purchase")) {
                     ((ImageView)this.this$0.imageHeader.getChildAt(2)).setImageResource(R.drawable.up_arrow);
-                    this.this$0.imageChildLayout.setVisibility(0);
+                    this.this$0.imageChildLayout.setVisibility(View.VISIBLE);
                     this.this$0.imageChildLayout.setBackgroundColor(this.this$0.getResources().getColor(R.color.mdtryhighlight));
                     this.this$0.imageChildLayout.findViewById(R.id.llonlyvideosection).setBackgroundColor(this.this$0.getResources().getColor(R.color.white));
                     return;
@@ -313,7 +313,7 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                     return;
                 } else {
                     ((ImageView)this.this$0.imageHeader.getChildAt(2)).setImageResource(R.drawable.down_arrow);
-                    this.this$0.imageChildLayout.setVisibility(8);
+                    this.this$0.imageChildLayout.setVisibility(View.GONE);
                     this.this$0.imageChildLayout.setBackgroundColor(this.this$0.getResources().getColor(R.color.white));
                     this.this$0.imageChildLayout.findViewById(R.id.llonlyvideosection).setBackgroundColor(this.this$0.getResources().getColor(R.color.white));
                     this.this$0.imageHeader.setContentDescription("true");

@@ -1,5 +1,6 @@
 package com.branotro.main;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,7 +32,7 @@ class AdNewPostActivity$39 implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         if (this.animationCode == 35) {
             // 8 is View.GONE, so the hidden view also gives up its layout space.
-            this.activity.findViewById(this.hideViewId).setVisibility(8);
+            this.activity.findViewById(this.hideViewId).setVisibility(View.GONE);
             // The row's third child must be an ImageView, or the cast below throws
             // ClassCastException.
             this.row.setBackgroundColor(this.activity.getResources().getColor(R.color.parentgrey));

@@ -1,6 +1,7 @@
 package com.branotro.main;
 
 import android.view.LayoutInflater;
+import android.view.View;
 
 import com.branotro.util.ClickableListAdapter;
 import com.branotro.util.ListData;
@@ -86,9 +87,9 @@ class AdNewPostActivity$57$1 implements Runnable {
             this.makeLoader.activity.listView.smoothScrollToPosition(this.makeLoader.activity.makeChoiceAdapter.selectedPosition);
             this.makeLoader.activity.makeChoiceAdapter.notifyDataSetChanged();
             this.makeLoader.activity.listView.setSelection(this.makeLoader.activity.makeChoiceAdapter.selectedPosition);
-            // 8 is View.GONE, so both the progress view and contentLayout are hidden.
-            this.makeLoader.activity.progressView.setVisibility(8);
-            this.makeLoader.activity.contentLayout.setVisibility(8);
+            // With the list loaded, the progress view and the loading overlay above the list go.
+            this.makeLoader.activity.progressView.setVisibility(View.GONE);
+            this.makeLoader.activity.loadingOverlay.setVisibility(View.GONE);
         }
     }
 }

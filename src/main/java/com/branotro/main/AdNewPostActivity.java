@@ -160,7 +160,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
     public Button continueButton, backButton;
     public LinearLayout loadingLayout;
     public boolean hasPhotos;
-    public RelativeLayout contentLayout;
+    public RelativeLayout loadingOverlay;
     public Button nextButton;
     public LinearLayout accessoriesListLayout;
     public String pendingModel;
@@ -1797,7 +1797,7 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
 		nextButton.setVisibility(View.GONE);
 		titleView.setVisibility(View.GONE);
 
-		contentLayout = (RelativeLayout) currentDialog
+		loadingOverlay = (RelativeLayout) currentDialog
 				.findViewById(R.id.myrelatiview);
 		progressView = (ProgressView) currentDialog
 				.findViewById(R.id.myprogbar);
@@ -6285,9 +6285,9 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
                             submitText.setTextColor(getResources().getColor(R.color.bkg_sms));
                         }
                         if (imageAdapter.items.size() == 0) {
-                            emptyText.setVisibility(0);
+                            emptyText.setVisibility(View.VISIBLE);
                         } else {
-                            emptyText.setVisibility(8);
+                            emptyText.setVisibility(View.GONE);
                         }
                     }
                     JSONObject jSONObject3 = new JSONObject();

@@ -98,7 +98,7 @@ class CarAdViewMail$10
                         {
                             // Price rows show the unit view, accept digits only (input type 2) and
                             // are capped at 7 characters.
-                            unitView.setVisibility(0);
+                            unitView.setVisibility(View.VISIBLE);
                             valueField.setInputType(2);
                             valueField.setFilters(new InputFilter[] {
                                 new android.text.InputFilter.LengthFilter(7)
@@ -107,7 +107,7 @@ class CarAdViewMail$10
                         }
                         if(name.equalsIgnoreCase("kilometers"))
                         {
-                            unitView.setVisibility(0);
+                            unitView.setVisibility(View.VISIBLE);
                             unitView.setText("km");
                             // A prefilled kilometre value is locked below, so the digit and length
                             // setup only applies when the value is empty.
@@ -124,7 +124,7 @@ class CarAdViewMail$10
                         {
                             // INVISIBLE (4) keeps the unit's space, so year rows stay aligned with
                             // the others. Years are limited to 4 digits.
-                            unitView.setVisibility(4);
+                            unitView.setVisibility(View.INVISIBLE);
                             valueField.setInputType(2);
                             valueField.setFilters(new InputFilter[] {
                                 new android.text.InputFilter.LengthFilter(4)

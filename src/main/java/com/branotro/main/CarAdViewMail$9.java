@@ -1,6 +1,7 @@
 package com.branotro.main;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.Toast;
 
 import com.branotro.util.InternetConnectionChangeReceiver;
@@ -27,12 +28,12 @@ class CarAdViewMail$9
     {
         if(checked)
         {
-            activity.switchLayout.setVisibility(0);
+            activity.switchLayout.setVisibility(View.VISIBLE);
             // The exchange spinner is offered only to a logged-in user (non-empty refresh token).
             if(Utility.getRefreshToken().length() > 0)
-                activity.exchangeSpinnerRow.setVisibility(0);
+                activity.exchangeSpinnerRow.setVisibility(View.VISIBLE);
             else
-                activity.exchangeSpinnerRow.setVisibility(8);
+                activity.exchangeSpinnerRow.setVisibility(View.GONE);
             (new Handler()).postDelayed(new CarAdViewMail$9$1(this), 300L);
             // hasMakes is set before the request starts, so makes are fetched only once. Offline
             // leaves it false, so the next check retries.
@@ -49,7 +50,7 @@ class CarAdViewMail$9
         {
             // Hiding uses GONE and clears nothing, so the entered values return when the switch is
             // turned on again.
-            activity.switchLayout.setVisibility(8);
+            activity.switchLayout.setVisibility(View.GONE);
         }
     }
 

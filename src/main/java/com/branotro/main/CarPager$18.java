@@ -28,9 +28,9 @@ class CarPager$18
     if (expanded)
     {
       for (; i < container.getChildCount(); i++) {
-        container.getChildAt(i).setVisibility(8);
+        container.getChildAt(i).setVisibility(View.GONE);
       }
-      toggleView.setVisibility(0);
+      toggleView.setVisibility(View.VISIBLE);
       toggleView.setText(pager.getResources().getString(R.string.lbl_showamoresellers));
       // The state is read from the clicked view, so this listener has to sit on toggleView itself.
       toggleView.setTag(Boolean.FALSE);
@@ -46,9 +46,9 @@ class CarPager$18
     else
     {
       for (; i < container.getChildCount(); i++) {
-        container.getChildAt(i).setVisibility(0);
+        container.getChildAt(i).setVisibility(View.VISIBLE);
       }
-      toggleView.setVisibility(0);
+      toggleView.setVisibility(View.VISIBLE);
       toggleView.setText(pager.getResources().getString(R.string.lbl_hidesellers));
       toggleView.setTag(Boolean.TRUE);
     }
