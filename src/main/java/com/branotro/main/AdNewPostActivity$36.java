@@ -45,8 +45,8 @@ class AdNewPostActivity$36 implements View.OnClickListener {
         for (int childIndex = 0; childIndex < this.val$fieldRow.getChildCount(); childIndex++) {
             View childAt = this.val$fieldRow.getChildAt(childIndex);
             // Only visible RelativeLayout rows are checked. LinearLayout rows below are checked
-            // whether visible or not. 0 is View.VISIBLE.
-            if (childAt.getVisibility() == 0 && (childAt instanceof RelativeLayout)) {
+            // whether visible or not.
+            if (childAt.getVisibility() == View.VISIBLE && (childAt instanceof RelativeLayout)) {
                 RelativeLayout relativeLayout = (RelativeLayout)childAt;
                 Objects.toString(relativeLayout.getTag());
                 JSONObject viewTag = (JSONObject) relativeLayout.getTag();
@@ -355,13 +355,13 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                 // The next section is the first later RelativeLayout whose child 1 is visible, and
                 // its children 0 and 1 must be LinearLayouts. Only that one is marked in
                 // fieldErrors, focused and scrolled to.
-                if (view7 instanceof RelativeLayout && ((RelativeLayout)view7).getChildAt(1).getVisibility() == 0) {
+                if (view7 instanceof RelativeLayout && ((RelativeLayout)view7).getChildAt(1).getVisibility() == View.VISIBLE) {
                     LinearLayout linearLayout4 = (LinearLayout)((RelativeLayout)view7).getChildAt(1);
                     linearLayout4.setContentDescription("true");
                     this.this$0.fieldErrors.put(i3, Boolean.valueOf(true));
                     // A closed section, whose child 0 is not visible, is opened by simulating a
                     // click on its header, and openSection moves to it.
-                    if (((LinearLayout)((RelativeLayout)view7).getChildAt(0)).getVisibility() != 0) {
+                    if (((LinearLayout)((RelativeLayout)view7).getChildAt(0)).getVisibility() != View.VISIBLE) {
                         linearLayout4.performClick();
                         try {
                             this.this$0.adData2.put("openSection", "" + i3);

@@ -31,7 +31,7 @@ class AdNewPostActivity$39 implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (this.animationCode == 35) {
-            // 8 is View.GONE, so the hidden view also gives up its layout space.
+            // GONE, so the hidden view also gives up its layout space.
             this.activity.findViewById(this.hideViewId).setVisibility(View.GONE);
             // The row's third child must be an ImageView, or the cast below throws
             // ClassCastException.
