@@ -25,7 +25,7 @@ public class BranoTroDialog extends Dialog{
 	public RelativeLayout loadingOverlay;
 	public Activity activity;
 	public WheelView minWheel,maxWheel;
-	public  boolean confirmed;
+	public  boolean cancelled;
 	public final Button okButton;
 	
 	public BranoTroDialog(Activity activity,int layout) {
@@ -79,7 +79,7 @@ public class BranoTroDialog extends Dialog{
 
 			@Override
 			public void onClick(View v) {
-				confirmed = true;
+				cancelled = true;
 				dismiss();
 
 			}

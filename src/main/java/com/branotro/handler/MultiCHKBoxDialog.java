@@ -51,7 +51,7 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
      */
     public boolean useStringValues;
     public String requestUrl = "";
-    public boolean confirmed;
+    public boolean cancelled;
     public final int requestCode = 1;
     public RelativeLayout progressLayout;
     public boolean selectionFound = false;
@@ -124,9 +124,9 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
         this.negativeActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // confirmed is set only here. When it is true the dismiss listener saves nothing,
+                // cancelled is set only here. When it is true the dismiss listener saves nothing,
                 // so this button leaves the earlier selection in place.
-                confirmed = true;
+                cancelled = true;
                 dismiss();
             }
         });
@@ -135,7 +135,7 @@ public class MultiCHKBoxDialog extends Dialog implements CompleteTaskListner {
             public void onDismiss(DialogInterface arg0) {
                 // Every other dismissal saves. With no adapter yet, nothing is changed and no
                 // count is run.
-                if (!confirmed) {
+                if (!cancelled) {
                     String convkey = jsonArrayKey;
                     Context convContext = activity;
                     selectedNames.clear();

@@ -304,8 +304,8 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Both OK and cancel dismiss the dialog, so this one listener writes the wheel
-                // state back whenever confirmed is false.
-                if(!confirmed){
+                // state back whenever cancelled is false.
+                if(!cancelled){
                     String idx      = apiKeyName;
                     String minKeya  = minKey;
                     String maxKeya  = maxKey;

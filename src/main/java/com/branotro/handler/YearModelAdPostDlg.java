@@ -86,7 +86,7 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
             @Override
             public void onClick(View view) {
                 // cancel leaves the stored values as they were
-                confirmed = true;
+                cancelled = true;
                 ((AdNewPostActivity)activity).yearModelDialog.dismiss();
             }
         });
@@ -130,9 +130,9 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
         setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// The values are committed only while confirmed is false, which Cancel sets, so
+				// The values are committed only while cancelled is false. Cancel sets it, so
 				// only dismissing through OK commits.
-				if(!confirmed)
+				if(!cancelled)
                 {
                     final String    key         = entityKey;
                     final String    sketchTag   = YearModelAdPostDlg.this.sketchTag;
