@@ -366,9 +366,7 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                 }
 
                 String accessToken = loginResponse.getString("access_token");
-                getActivity();
                 Utility.saveAccessToken(accessToken);
-                getActivity();
                 Utility.saveRefreshToken(loginResponse.getString("refresh_token"));
 
                 // The user uuid comes from the access token's JWT payload, not from the token
@@ -419,13 +417,9 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                 // statusCode is set before the saves below. If any later step throws, the catch
                 // still leaves 200, and onPostExecute takes the success path.
                 this.statusCode = 200;
-                getActivity();
                 Utility.saveEmail(userInfo.getString("email"));
-                getActivity();
                 Utility.saveUserId(userInfo.getString("id"));
-                getActivity();
                 Utility.saveUuid(userInfo.getString("uuid"));
-                getActivity();
                 Utility.saveUserType(userInfo.getString("userType"));
                 Utility.isHidden = true;
 
@@ -433,9 +427,7 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                 FullUser	uc;
                 uc	=	new FullUser(userInfo);
                 database.saveUser(uc);
-                getActivity();
                 Utility.saveMaxImageLimit(uc.maxImageLimit);
-                getActivity();
                 Utility.saveMobileVerificationRequired(uc.mobileVerificationRequired);
 
                 // A dealer is detected here by the type "d". The checks in onPostExecute compare
@@ -460,14 +452,12 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                     MyApplication me	=	new MyApplication();
                     // Obtain the FirebaseAnalytics instance.
                     firebaseAnalytics = MyApplication.getFirebaseAnalytics();
-                    getActivity();
                     // analytics only receive a hash of the user id
                     String fbHashKey = Utility.bytesToHex(Utility.sha256(Utility.getUserId()));
                     firebaseAnalytics.setUserId(fbHashKey);
 
                     Tracker mTracker = me.getDefaultTracker();
 
-                    getActivity();
 
                     mTracker.set("&uid", Utility.bytesToHex(Utility.sha256(Utility.getUserId())));
 
@@ -509,7 +499,6 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
             else if (statusCode == 200)
             {
                 if (needsProfileCompletion) {
-                    getActivity();
                     Utility.saveMissingDetails(true);
                 }
 
@@ -530,7 +519,6 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                                 try
                                 {
                                     String loggedIn	=	null;
-                                    getActivity();
                                     loggedIn	=	Utility.getUserType();
 
                                     if(!loggedIn.equalsIgnoreCase("dealer"))
@@ -615,7 +603,6 @@ public class LoginFragment extends com.rey.material.app.DialogFragment {
                             try
                             {
                                 String loggedIn	=	null;
-                                getActivity();
                                 loggedIn	=	Utility.getUserType();
 
                                 if(!loggedIn.equalsIgnoreCase("dealer"))

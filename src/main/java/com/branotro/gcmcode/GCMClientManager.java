@@ -12,7 +12,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.branotro.util.PreferenceListener;
 import com.branotro.util.Utility;
 
-import java.util.Objects;
 
 /**
  * Fetches the Firebase messaging token, reusing the id already stored through Utility, and passes
@@ -65,8 +64,6 @@ public class GCMClientManager {
                                 ex.printStackTrace();
                             }
                         } else {
-                            Objects.toString(task.getException());
-                            Objects.toString(task.getException());
                         }
                     }
                 });

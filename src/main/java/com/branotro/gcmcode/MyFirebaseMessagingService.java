@@ -26,7 +26,6 @@ import com.branotro.util.Utility;
 import com.garvolix.branotro.R;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -46,7 +45,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         //create notification message
         if (remoteMessage.getData().size() > 0) {
-            Objects.toString(remoteMessage.getData());
         }
         if (remoteMessage.getNotification() != null) {
             remoteMessage.getNotification().getBody();

@@ -28,7 +28,6 @@ import com.branotro.util.Utility;
 import com.garvolix.branotro.R;
 
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -50,7 +49,6 @@ public class MyFirebaseMessagingServiceOld extends FirebaseMessagingService {
 
         //create notification message
         if (remoteMessage.getData().size() > 0) {
-            Objects.toString(remoteMessage.getData());
             message += remoteMessage.getData();
         }
         if (remoteMessage.getNotification() != null) {

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.branotro.models.FullUser;
 
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -27,7 +26,6 @@ public class Database {
         // Every construction replaces the shared context. The helper is built only once, so it
         // keeps the first context it was given.
         appContext = context;
-        Objects.toString(dbHelper);
         if (dbHelper == null) {
             dbHelper = new DatabaseHelper(
                     appContext,

@@ -158,7 +158,6 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
             @Override
             public void onCheckedChanged(Switch view, final boolean checked) {
                 agentLimitLayout.setVisibility( checked ? View.GONE : View.VISIBLE);
-                Objects.toString(searchJson);
             }
         });
         // The intent must carry extras, and "editadvResponse" must parse as a JSON object.
@@ -283,7 +282,6 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
         dealerSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(Switch view, final boolean checked) {
-                Objects.toString(searchJson);
             }
         });
         newAdsOnlySwitch=(Switch)findViewById(R.id.swPushOnlyNewAds);
@@ -295,7 +293,6 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
         newAdsOnlySwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(Switch view, final boolean checked) {
-                Objects.toString(searchJson);
             }
         });
         timeIntervalLayout.setOnClickListener(new View.OnClickListener() {
@@ -652,7 +649,6 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                 // excludeHidden is removed before both POST and PUT.
                 searchJson.remove("excludeHidden");
                 if (!isEditMode) {
-                    Objects.toString(searchJson);
                     response = client.postJson(url, searchJson);
                 } else {
                     // Edit mode sends a PUT to the bare URL plus the agent id. The id and the
@@ -664,7 +660,6 @@ public class ActSaveSearchAgent extends AppCompatActivity implements LocationCha
                     searchJson.remove("userId");
                     searchJson.remove("uuid");
                     searchJson.remove("queryString");
-                    Objects.toString(searchJson);
                     response = client.putJson(url, searchJson);
                 }
 

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import com.rey.material.widget.Switch;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -66,7 +65,6 @@ class AdNewPostActivity$30 implements Switch.OnCheckedChangeListener {
             for (int i = 0; i < group.getChildCount(); ++i) {
                 View child = group.getChildAt(i);
                 if (("" + child.getTag()).equalsIgnoreCase("null")) {
-                    Objects.toString(child.getTag());
                 } else {
                     try {
                         // A tag that is not JSON or has no sketchTag throws; the catch skips only

@@ -14,7 +14,6 @@ import com.garvolix.branotro.R;
 import com.rey.material.widget.EditText;
 import com.rey.material.widget.Switch;
 
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -48,7 +47,6 @@ class AdNewPostActivity$36 implements View.OnClickListener {
             // whether visible or not.
             if (childAt.getVisibility() == View.VISIBLE && (childAt instanceof RelativeLayout)) {
                 RelativeLayout relativeLayout = (RelativeLayout)childAt;
-                Objects.toString(relativeLayout.getTag());
                 JSONObject viewTag = (JSONObject) relativeLayout.getTag();
                 String sketchTag1;
                 try {
@@ -149,7 +147,6 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                 }
             } else if (childAt instanceof LinearLayout) {
                 LinearLayout linearLayout2 = (LinearLayout)childAt;
-                Objects.toString(linearLayout2.getTag());
                 // Any exception inside this block skips the rest of this row only, and the loop
                 // goes on with the next child.
                 try {

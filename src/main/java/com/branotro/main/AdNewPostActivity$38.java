@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 
 import com.garvolix.branotro.R;
 
-import java.util.Objects;
 
 class AdNewPostActivity$38 implements Animation.AnimationListener {
     public final AdNewPostActivity this$0;
@@ -24,7 +23,6 @@ class AdNewPostActivity$38 implements Animation.AnimationListener {
             // openSection gets the header tag as text without parsing. A null tag is stored as
             // "null" by string concatenation.
             this.this$0.adData2.put("openSection", "" + this.val$parentLayout.getTag());
-            Objects.toString(this.val$parentLayout.getTag());
         } catch (Exception e) {
             e.printStackTrace();
         }

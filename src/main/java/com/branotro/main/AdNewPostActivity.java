@@ -2425,8 +2425,6 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (!isFieldUpdated)
-            Objects.toString(json);
 
         return isFieldUpdated;
     }
@@ -2491,7 +2489,6 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
                 for (int i = 1; i <= fieldErrors.size(); i++) {
                     if (!fieldErrors.get(i)) {
                         selected = false;
-                        Objects.toString(fieldErrors.get(Integer.valueOf(i)));
                     }
                 }
             }
@@ -5706,7 +5703,6 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
                             client = new RestClient(Url.adUrl);
                             objJson = client.postJson(Url.adUrl, sketchPayload);
                         } else {
-                            Objects.toString(objJson);
                         }
                     }
                 } catch (Exception e) {
@@ -6236,7 +6232,6 @@ public class AdNewPostActivity extends BaseCompatActivity implements View.OnClic
                         if (refresh2) {
                             jSONObject = restClient2.putJson(url2, jSONObject2);
                         } else {
-                            Objects.toString(jSONObject);
                         }
                     }
                 }

@@ -18,7 +18,6 @@ import com.garvolix.branotro.R;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,7 +88,6 @@ public class AsyncActionForAd extends AsyncTask<String, Integer, JSONObject> {
 				try {
 					// The ad id is both appended to the URL and sent as the form field "ad_id".
 					object = restClient.putForm(requestUrl+adInfo.adId, headerValuePairs);
-					Objects.toString(object);
 					
 					//ping the server on success
 					if(restClient.responseCode==HttpURLConnection.HTTP_OK) {

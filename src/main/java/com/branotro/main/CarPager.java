@@ -363,7 +363,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	 * and loadAdData, since it reads bannerAd, bike, make and model.
 	 */
 	public final void addAdKeywords() {
-		getActivity();
 		boolean consent = CMPconfig.isPurposeConsentGranted();
 		ArrayList<String> interestTopics = new ArrayList<>();
 		interestTopics.add("IAB2-3");
@@ -439,7 +438,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			bannerAd.addCustomKeywords("nm_app_engineSize_CT", bike.engineSize);
 			bannerAd.addCustomKeywords("nm_app_enginePower_CT", bike.enginePower);
 
-			getActivity();
 			if (CMPconfig.isPurposeConsentGranted()) {
 				bannerAd.addCustomKeywords("nm_app_vehicleClass_RE", bike.vehicleClass);
 				bannerAd.addCustomKeywords("nm_app_vehicleBrand_RE", make);
@@ -467,7 +465,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			e.printStackTrace();
 		}
 
-		getActivity();
 		// The page view is tracked only when the consent settings allow it.
 		if (CMPconfig.isWelredorAllowed()) {
 			trackPageView();
@@ -1706,7 +1703,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 					}
 					bannerAd.setAdListener(new BannerListener());
 					addAdKeywords();
-					getActivity();
 					if (CMPconfig.isWelredorAllowed()) {
 						AdViewUtils.addWelredorTargeting(bannerAd, MyApplication.welredorProvider.getWelredor());
 					}
@@ -1743,7 +1739,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				}
 			}
 		} else if (id == R.id.carsimilar) {
-			getActivity();
 			if (!InternetConnectionChangeReceiver.isNetworkConnected()) {
 				Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 				return;
@@ -1787,7 +1782,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 			}
 			confirmCall(number);
 		} else if (id == R.id.mail) {
-			getActivity();
 			if (InternetConnectionChangeReceiver.isNetworkConnected()) {
 				// The mail button's tag holds its state. -1 means the unread count has not been
 				// fetched yet; bindViews and openMailInbox set it. -555 is set for dealer ads in
@@ -1795,11 +1789,9 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				// the unread count from a successful fetch. The cast requires every tag written to
 				// this button to be an Integer.
 				int mTag = (Integer) v.getTag();
-				getActivity();
 				// Only a logged-out visitor on a dealer ad skips this block and goes straight to
 				// openMailForm. Everyone else needs a refresh token to go any further.
 				if (Utility.getRefreshToken().length() != 0 || !bike.userType.equalsIgnoreCase("dealer")) {
-					getActivity();
 					if (Utility.getRefreshToken().length() <= 0) {
 						DialogFragment dialog = WelcomeFragment.newInstance(0, "WEL");
 						dialog.show(hostActivity.getSupportFragmentManager(), "dialog");
@@ -2027,7 +2019,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 		} else if (id == R.id.imgCloseVIF) {
 			hostActivity.onBackPressed();
 		} else if (id == R.id.tvGoToAdFromSamePerson) {
-			getActivity();
 			if (!InternetConnectionChangeReceiver.isNetworkConnected()) {
 				Toast.makeText(getActivity(), hostActivity.getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
 				return;
@@ -2385,7 +2376,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 				universalBuilder.with("locationApproximationCity", prefs.getString("pref_city", ""));
 				universalBuilder.with("locationApproximationRegion", prefs.getString("pref_region", ""));
 			}
-			getActivity();
 			universalBuilder.with("loginStatus", Utility.getRefreshToken().length() > 0 ? Boolean.TRUE : Boolean.FALSE);
 			universalBuilder.with("pageType", "itempage");
 			universalBuilder.with("primaryCategory", "itempage");
@@ -2487,7 +2477,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	}
 
 	public final void openMailForm() {
-		getActivity();
 		if (Utility.isMobileVerificationRequired()) {
 			Utility.unusedFlagM = true;
 			Utility.openUrlInBrowser(getActivity(), Url.mobileVerificationUrl);
@@ -2515,7 +2504,6 @@ public class CarPager extends Fragment implements View.OnClickListener, CustomFr
 	}
 
 	public final void openMailInbox() {
-		getActivity();
 		if (Utility.isMobileVerificationRequired()) {
 			Utility.unusedFlagM = true;
 			Utility.openUrlInBrowser(getActivity(), Url.mobileVerificationUrl);
