@@ -39,7 +39,7 @@ class AdNewPostActivity$36 implements View.OnClickListener {
         // Holds the first failing view, which is scrolled to when the section fails. It is set
         // together with openSection on the first failure, so it is never null when allFilled ends
         // false.
-        View view4 = null;
+        View firstFailingView = null;
         boolean allFilled = true;
         for (int childIndex = 0; childIndex < this.val$fieldRow.getChildCount(); childIndex++) {
             View childAt = this.val$fieldRow.getChildAt(childIndex);
@@ -139,7 +139,7 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                         } catch (Exception e3) {
                             e3.printStackTrace();
                         }
-                        view4 = relativeLayout;
+                        firstFailingView = relativeLayout;
                     }
                     allFilled = false;
                 } else {
@@ -187,7 +187,7 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                                         } catch (Exception e5) {
                                             e5.printStackTrace();
                                         }
-                                        view4 = childAt;
+                                        firstFailingView = childAt;
                                     }
                                     allFilled = false;
                                 }
@@ -212,7 +212,7 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                                         } catch (Exception e6) {
                                             e6.printStackTrace();
                                         }
-                                        view4 = childAt;
+                                        firstFailingView = childAt;
                                     }
                                     allFilled = false;
                                 }
@@ -233,7 +233,7 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                                         } catch (Exception e7) {
                                             e7.printStackTrace();
                                         }
-                                        view4 = childAt;
+                                        firstFailingView = childAt;
                                     }
                                     allFilled = false;
                                 }
@@ -283,7 +283,7 @@ class AdNewPostActivity$36 implements View.OnClickListener {
                                     } catch (Exception e8) {
                                         e8.printStackTrace();
                                     }
-                                    view4 = childAt;
+                                    firstFailingView = childAt;
                                 }
                                 allFilled = false;
                             }
@@ -348,17 +348,17 @@ class AdNewPostActivity$36 implements View.OnClickListener {
             // must match positions for the search below to start right after this section.
             int i2 = Integer.parseInt("" + this.val$headerLayout.getTag());
             for (int i3 = i2 + 1; i3 < this.this$0.fieldRowsContainer.getChildCount(); i3++) {
-                View view7 = this.this$0.fieldRowsContainer.getChildAt(i3);
+                View sectionRow = this.this$0.fieldRowsContainer.getChildAt(i3);
                 // The next section is the first later RelativeLayout whose child 1 is visible, and
                 // its children 0 and 1 must be LinearLayouts. Only that one is marked in
                 // fieldErrors, focused and scrolled to.
-                if (view7 instanceof RelativeLayout && ((RelativeLayout)view7).getChildAt(1).getVisibility() == View.VISIBLE) {
-                    LinearLayout linearLayout4 = (LinearLayout)((RelativeLayout)view7).getChildAt(1);
+                if (sectionRow instanceof RelativeLayout && ((RelativeLayout)sectionRow).getChildAt(1).getVisibility() == View.VISIBLE) {
+                    LinearLayout linearLayout4 = (LinearLayout)((RelativeLayout)sectionRow).getChildAt(1);
                     linearLayout4.setContentDescription("true");
                     this.this$0.fieldErrors.put(i3, Boolean.valueOf(true));
                     // A closed section, whose child 0 is not visible, is opened by simulating a
                     // click on its header, and openSection moves to it.
-                    if (((LinearLayout)((RelativeLayout)view7).getChildAt(0)).getVisibility() != View.VISIBLE) {
+                    if (((LinearLayout)((RelativeLayout)sectionRow).getChildAt(0)).getVisibility() != View.VISIBLE) {
                         linearLayout4.performClick();
                         try {
                             this.this$0.adData2.put("openSection", "" + i3);
@@ -375,7 +375,7 @@ class AdNewPostActivity$36 implements View.OnClickListener {
             ImageView imageView = (ImageView)this.val$headerLayout.getChildAt(0);
             imageView.setImageResource(R.drawable.deselectedtick);
             imageView.setContentDescription("false");
-            this.this$0.scrollToViewIfHidden(view4);
+            this.this$0.scrollToViewIfHidden(firstFailingView);
         }
         // Recomputed over the whole form after every validation that reaches this point.
         this.this$0.continueButton.setEnabled(this.this$0.slectFieldStatus());
