@@ -77,7 +77,8 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
         return true;
     }
 
-    private static Object numberValue(String str) {
+    /** A whole number in int range gives an Integer, any other number a Double. */
+    static Object numberValue(String str) {
         return isNumeric(str) ? (Object) Integer.valueOf(str) : (Object) Double.valueOf(str);
     }
 

@@ -184,12 +184,12 @@ public class YearModelAdPostDlg extends BranoTroDialog implements CompleteTaskLi
                                         // throws and is caught below, after any
                                         // earlier put has already been made.
                                         if (!toValue.equalsIgnoreCase("0") && toValue.trim().length()>0)
-                                            ((AdNewPostActivity)activity).adData2.put(sketchTag+"To", toValue.contains(".") ? (Object) Double.parseDouble(toValue) : (Object) Integer.parseInt(toValue));
+                                            ((AdNewPostActivity)activity).adData2.put(sketchTag+"To", WidthTypeAdv.numberValue(toValue));
                                         else
                                             ((AdNewPostActivity)activity).adData2.put(sketchTag+"To", JSONObject.NULL);
 
                                         if (!fromValue.equalsIgnoreCase("0") && fromValue.trim().length()>0)
-                                            ((AdNewPostActivity)activity).adData2.put(sketchTag+"From", fromValue.contains(".") ? (Object) Double.parseDouble(fromValue) : (Object) Integer.parseInt(fromValue));
+                                            ((AdNewPostActivity)activity).adData2.put(sketchTag+"From", WidthTypeAdv.numberValue(fromValue));
                                         else
                                             ((AdNewPostActivity)activity).adData2.put(sketchTag+"From", JSONObject.NULL);
 
