@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps the SQLite file "nettidb.db" at schema version 3. The helper is static and shared by every
- * instance, but each instance keeps its own database handle, which is opened lazily.
+ * instance. Each instance opens it lazily and keeps the helper's one handle in its own field.
  */
 public class Database {
 
@@ -219,8 +219,8 @@ public class Database {
     }
 
     /**
-     * Upserts by user_id, then closes this instance's handle. The field still references the
-     * closed handle afterwards, so the open methods will not reopen it.
+     * Upserts by user_id. The handle stays open, since every instance shares the helper's one
+     * handle.
      */
     public final void saveUser(FullUser user) {
         ContentValues contentValues = new ContentValues();
@@ -266,8 +266,6 @@ public class Database {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        database.close();
     }
 
     public static class DatabaseHelper extends SQLiteOpenHelper {

@@ -64,6 +64,8 @@ public class LoginTest {
 	@Test
 	public void seededAccountLogsInAndOutThroughTheUserOptions() {
 		Search search = App.start();
+		Database database = new Database(search);     // a handle opened before the login, as the screens keep theirs
+		database.openDatabase();
 		UserOptions options = options(search);
 		options.findViewById(R.id.llGoLoginDialog).performClick();
 		logIn(App.fragment(options, LoginFragment.class), "matti.meikalainen@example.com", "Salasana1");
@@ -77,8 +79,6 @@ public class LoginTest {
 		assertEquals(12, prefs.getInt("maxImageLimit", 0));
 		assertTrue(Utility.getRefreshToken().length() > 0);
 		assertTrue(prefs.getLong("prefAuthTimeOut", 0) > System.currentTimeMillis());
-		Database database = new Database(search);
-		database.openDatabase();
 		assertEquals("Matti", database.getUser("1001").firstName);
 		assertEquals("Matti Meikäläinen", ((TextView) options.findViewById(R.id.tvActUsrName)).getText().toString());
 
