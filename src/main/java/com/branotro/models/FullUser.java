@@ -175,9 +175,8 @@ public FullUser(JSONObject jsonObject) {
             }
 
 
-            // phone is read without a presence check. A missing key ends parsing, so userType,
-            // among the later fields, stays null.
-            this.phone = jsonObject.getString("phone");
+            // A missing phone reads as "".
+            this.phone = jsonObject.optString("phone", "");
             if (this.phone == null) {
                 this.phone = "";
             }

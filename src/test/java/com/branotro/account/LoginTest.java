@@ -21,10 +21,12 @@ import com.branotro.main.Favourites;
 import com.branotro.main.Search;
 import com.branotro.main.SplashScreen;
 import com.branotro.main.UserOptions;
+import com.branotro.models.FullUser;
 import com.branotro.testsupport.Backend;
 import com.branotro.util.Utility;
 import com.garvolix.branotro.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +88,13 @@ public class LoginTest {
 		assertEquals("", Utility.getRefreshToken());
 		assertEquals(View.VISIBLE, options.findViewById(R.id.llGoLoginDialog).getVisibility());
 		assertEquals(View.GONE, options.findViewById(R.id.llGoLogout).getVisibility());
+	}
+
+	@Test
+	public void aProfileWithoutAPhoneStillGivesTheUsersType() throws Exception {
+		FullUser dealer = new FullUser(new JSONObject("{\"id\":\"2002\",\"userType\":\"dealer\",\"gender\":\"male\"}"));
+		assertEquals("d", dealer.userType);
+		assertEquals("male", dealer.gender);
 	}
 
 	@Test
