@@ -49,18 +49,6 @@ public class MultiChoiceListAdapter extends ClickableListAdapter{
                     // Holds the most recently clicked item for callers that read it later.
                     selectedData = myData;
                     myData.enabled = !myData.enabled;
-                    // Turning an entry off always fails here.
-                    if(holder.position == 0){
-                        if(!selectedData.enabled){
-                            throw new NullPointerException();
-                        }
-
-                    }
-                    else{
-                        if(!selectedData.enabled){
-                            throw new NullPointerException();
-                        }
-                    }
                 notifyDataSetChanged();
             }
         });
