@@ -72,7 +72,7 @@ public class ActivityColorSection extends AppCompatActivity
 		}
 		JSONArray selectedTypeIdsArray = new JSONArray(selectedTypeIds);
 		// Colors are collected only once the adapter exists, which happens after the load
-		// finishes. Before that, the returned color array is "[]".
+		// finishes. Before that, no result is set, so the search keeps its selections.
 		if (adapter != null) {
 			for (int i = 0; i < colorTypes.size(); i++) {
 				if (((beancolortype) colorTypes.get(i)).selected) {
@@ -95,7 +95,8 @@ public class ActivityColorSection extends AppCompatActivity
 		resultIntent.putExtra("Color",""+selectedcolorIds);
 		resultIntent.putExtra("ColorText",""+cleared);
 		resultIntent.putExtra("selectedcolortypename",""+selectedColorsTypeName.toString().replace("[", "").replace("]", ""));
-		setResult(RESULT_OK, resultIntent);
+		if (adapter != null)
+			setResult(RESULT_OK, resultIntent);
 
 		super.onBackPressed();
 	}

@@ -2,6 +2,7 @@ package com.branotro.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.LinearLayout;
@@ -19,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +67,14 @@ public class PickersTest {
 		((Switch) Screens.row(colours, "Musta").findViewById(R.id.imgRight1)).setChecked(true);
 		picker.onBackPressed();
 		Screens.deliver(search, picker);
+		Screens.awaitCount(search, 2);
+		assertEquals("Musta", Screens.text(search, R.id.varisubtxt));
+
+		search.findViewById(R.id.vari).performClick();      // back again before the colours have loaded
+		ActivityColorSection early = Robolectric.buildActivity(ActivityColorSection.class,
+				shadowOf(search).peekNextStartedActivityForResult().intent).create().get();
+		early.onBackPressed();
+		Screens.deliver(search, early);
 		Screens.awaitCount(search, 2);
 		assertEquals("Musta", Screens.text(search, R.id.varisubtxt));
 	}
