@@ -199,6 +199,7 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
             @Override
             public void onClick(View paramAnonymousView)
             {
+            	cancelled = true;
             	((Search)activity).widthTypeObj.dismiss();
             }
         });
@@ -304,8 +305,8 @@ public class WidthTypeAdv extends BranoTroDialog implements CompleteTaskListner{
         this.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                // Both OK and cancel dismiss the dialog, so this one listener writes the wheel
-                // state back whenever cancelled is false.
+                // OK dismisses the dialog, and this listener writes the wheel state back. Cancel
+                // sets cancelled first, so nothing is written.
                 if(!cancelled){
                     String idx      = apiKeyName;
                     String minKeya  = minKey;

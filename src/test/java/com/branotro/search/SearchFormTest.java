@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.branotro.handler.InspectDlg;
+import com.branotro.handler.WidthTypeAdv;
 import com.branotro.main.Search;
 import com.branotro.testsupport.Backend;
 import com.garvolix.branotro.R;
@@ -75,6 +76,19 @@ public class SearchFormTest {
 		Screens.awaitCount(search, 5);
 		assertFalse(search.searchParams.has("coSeater") || search.searchParams.has("undrivenVehicle") || search.searchParams.has("gearType"));
 		assertFalse(search.coSeaterSwitch.isChecked() || search.switchView.isChecked());
+	}
+
+	@Test
+	public void aCancelledYearRangeLeavesTheSearchAsItWas() {
+		Search search = Screens.start();
+		Screens.awaitCount(search, 5);
+		search.findViewById(R.id.vuosimalli).performClick();
+		WidthTypeAdv years = search.widthTypeObj;
+		years.minWheel.setSelection(years.options.indexOf("2020"));
+		years.cancelButton.performClick();
+		Screens.awaitCount(search, 5);
+		assertFalse(search.searchParams.has("yearFrom"));
+		assertEquals("", Screens.text(search, R.id.vuosubtxt));
 	}
 
 	@Test
