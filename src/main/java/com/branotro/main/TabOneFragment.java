@@ -534,7 +534,10 @@ public class TabOneFragment extends Fragment implements OnClickListener {
 					}
 				}
 			} else {
-				noDataLayout.setVisibility(View.VISIBLE);
+				// A later page that fails or yields no ads keeps the listed ones in view and lets
+				// the next page load.
+				loading = false;
+				if (ads.isEmpty()) noDataLayout.setVisibility(View.VISIBLE);
 				adsListView.removeFooterView(footerView);
 				footerLayout.setVisibility(View.GONE);
 				footerProgressBar.setVisibility(View.GONE);
