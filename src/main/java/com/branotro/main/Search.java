@@ -5214,7 +5214,8 @@ public class Search extends BaseFragmentActivity implements View.OnClickListener
                         editor.commit();
                         new Date(time).toString();
                     } else {
-                        Search.showUpdateDialog(Search.this, optString, optString2, optString3, optString4);
+                        // The update button leads to the app's page in the store.
+                        Search.showUpdateDialog(Search.this, optString, optString2, optString3, "market://details?id=" + getPackageName());
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();

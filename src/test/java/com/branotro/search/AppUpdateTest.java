@@ -30,5 +30,8 @@ public class AppUpdateTest {
 		Backend.await(() -> search.consentDialog != null && search.consentDialog.isShowing(), 10000);
 		assertEquals("Uusi versio saatavilla", ((TextView) search.consentDialog.findViewById(Dialog.TITLE)).getText().toString());
 		assertFalse(Utility.checkAppUpdate);      // asked once per start
+
+		search.consentDialog.findViewById(Dialog.ACTION_POSITIVE).performClick();
+		assertEquals("market://details?id=" + search.getPackageName(), Backend.started(search).getDataString());
 	}
 }
