@@ -7,11 +7,11 @@ import java.util.Date
 
 /**
  * One stored error report. Only platform, sdkVersion and timeStamp are non-null; isPublished
- * starts false until changed.
+ * starts false until changed. The default id 0 lets the database assign the next id.
  */
 @Entity
 internal data class ErrorEntity(
-    @PrimaryKey val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val platform: Platform,
     val sdkVersion: String,
     val qlRuntimeVersion: String?,
